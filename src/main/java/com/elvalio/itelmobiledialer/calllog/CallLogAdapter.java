@@ -1,0 +1,162 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.util.ImageFileUtils;
+import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * Binds call log cursor rows, picking the icon and duration format from the type column.
+ */
+final class CallLogAdapter extends android.support.v4.widget.e {
+    
+    /**
+     * Keyed by phone number. Null results are stored too, so a number is looked up at most once.
+     */
+    HashMap nameCache;
+    HashMap photoCache;
+    final CallLogFragment fragment;
+
+    public CallLogAdapter( CallLogFragment asd )
+    {
+        super( asd.i(), false);
+        nameCache = new HashMap();
+        photoCache = new HashMap();
+        fragment = asd;
+    }
+
+    /**
+     * The header shows on the first row, or when the day differs from the previous row. For
+     * example, rows at 23:50 and 00:10 fall on different days and both get headers. The cursor
+     * position is restored because the caller keeps reading the same row.
+     */
+    private static boolean isDateHeaderNeeded(Cursor cursor)
+    {
+        int i = cursor.getPosition();
+        SimpleDateFormat simpledateformat = new SimpleDateFormat("dd, MMM yyyy");
+        String date = simpledateformat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+        String previousDate = "";
+        // At position 0 the move fails and previousDate stays empty, forcing a header.
+        if (cursor.moveToPosition(i - 1))
+            previousDate = simpledateformat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+        cursor.moveToPosition(i);
+        return previousDate.equalsIgnoreCase("") || !date.equalsIgnoreCase(previousDate);
+    }
+
+    @Override
+    public final void a(View view, Context context, Cursor cursor)
+    {
+        if( cursor != null ) {
+            CallLogHolder holder = (CallLogHolder)view.getTag();
+            holder.showHeader = isDateHeaderNeeded(cursor);
+            // The scroll position is saved on every bind so the fragment can restore it after a
+            // new cursor is swapped in.
+            fragment.savedFirstVisible = fragment.listView.getFirstVisiblePosition();
+            View view1 = fragment.listView.getChildAt(0);
+            fragment.savedTop = view1 != null ? view1.getTop() : 0;
+            if(fragment.editMode)
+                holder.selectBox.setVisibility(View.VISIBLE); else
+            {
+                holder.selectBox.setVisibility(View.GONE);
+                holder.selectBox.setChecked(false);
+            }
+            // Reaching the last loaded row triggers the next call, unless the previous load added
+            // no rows.
+            if(cursor.getPosition() == fragment.itemCount - 1 && !fragment.noMoreData) {
+                fragment.s().b(0, fragment);
+            }
+
+            if(holder.showHeader)
+            {
+                holder.headerLayout.setVisibility(View.VISIBLE);
+                SimpleDateFormat simpledateformat1 = new SimpleDateFormat("dd, MMM yyyy");
+                String s1 = simpledateformat1.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
+                if(s1.equals(simpledateformat1.format(new Date())))
+                    s1 = fragment.a(R.string.today); else
+                if(s1.equals(simpledateformat1.format(new Date(System.currentTimeMillis() - 0x5265c00L))))
+                    s1 = fragment.a(R.string.yesterday);
+                holder.headerText.setText(s1);
+            } else
+            {
+                holder.headerLayout.setVisibility(View.GONE);
+            }
+            String number = cursor.getString(cursor.getColumnIndex("number"));
+            String s2 = cursor.getString(cursor.getColumnIndex("duration"));
+            int type = cursor.getInt(cursor.getColumnIndex("type"));
+            long time = cursor.getLong(cursor.getColumnIndex("date"));
+            long id = cursor.getLong(cursor.getColumnIndex("_id"));
+            holder.id = id;
+            // A raw list matched by equals against a boxed long, so stored ids must be Long;
+            // Integer values never match.
+            if(fragment.selectedIds.contains(holder.id))
+                holder.selectBox.setChecked(true); else
+                holder.selectBox.setChecked(false);
+            // Style 3 is DateFormat.SHORT: the time only, in the default locale.
+            holder.timeText.setText(java.text.DateFormat.getTimeInstance(3).format(new Date(time)));
+            // Type 1 is incoming, 0 outgoing, 2 missed and 3 call-through. Any other value leaves
+            // the background the view already had.
+            if(type == 1)
+                holder.typeIcon.setBackgroundResource(android.R.drawable.sym_call_incoming); else
+            if(type == 0)
+                holder.typeIcon.setBackgroundResource(android.R.drawable.sym_call_outgoing); else
+            if(type == 2)
+                holder.typeIcon.setBackgroundResource(android.R.drawable.sym_call_missed); else
+            if(type == 3)
+                holder.typeIcon.setBackgroundResource(R.drawable.outgoing_callthrough);
+            // Posted, so name and photo appear after binding returns, on the handler's thread.
+            fragment.handler.post(new CallerNameTask(this, number, holder));
+            fragment.handler.post(new CallerPhotoTask(this, number, holder));
+            // Type 3 uses the call-through duration format; every other type uses formatDuration.
+            // The column must parse as a long or parseLong throws.
+            if(type == 3)
+                holder.durationText.setText(ImageFileUtils.formatCallThroughDuration(Long.parseLong(s2)).toString()); else
+                holder.durationText.setText(ImageFileUtils.formatDuration(Long.parseLong(s2)).toString());
+            holder.itemLayout.setOnClickListener(new CallLogItemClickListener(this, number, holder));
+            holder.itemLayout.setOnLongClickListener(new CallLogItemLongClickListener(this));
+            holder.selectBox.setOnCheckedChangeListener(new CallLogCheckedChangeListener(this));
+        }
+    }
+    
+    @Override
+    public boolean areAllItemsEnabled()
+    {
+      // False makes the list ask isEnabled for each row instead of assuming every row is enabled.
+      return false;
+    }
+
+
+    @Override
+    public final View a(Context context, Cursor cursor, ViewGroup viewgroup)
+    {
+        CallLogHolder holder = new CallLogHolder();
+        android.view.LayoutInflater layoutinflater = fragment.b(CallLogFragment.savedState);
+        View view = layoutinflater.inflate(R.layout.calllog_items, null);
+        holder = new CallLogHolder();
+        holder.selectBox = (CheckBox)view.findViewById(R.id.item_select);
+        holder.itemLayout = (LinearLayout)view.findViewById(R.id.log_item);
+        holder.showHeader = isDateHeaderNeeded(cursor);
+        holder.headerText = (TextView)view.findViewById(R.id.header);
+        holder.nameText = (TextView)view.findViewById(R.id.pcl_name);
+        holder.typeIcon = (ImageView)view.findViewById(R.id.pcl_type);
+        holder.numberText = (TextView)view.findViewById(R.id.pcl_number);
+        holder.timeText = (TextView)view.findViewById(R.id.pcl_time);
+        holder.contactImage = (ImageView)view.findViewById(R.id.contact_image);
+        holder.headerLayout = (LinearLayout)view.findViewById(R.id.header_spec);
+        holder.durationText = (TextView)view.findViewById(R.id.pcl_duration);
+        // The bind method casts the tag back to CallLogHolder, so it only handles views created
+        // here.
+        view.setTag(holder);
+        return view;
+    }
+}

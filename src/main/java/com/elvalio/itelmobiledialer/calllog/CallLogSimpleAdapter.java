@@ -1,0 +1,152 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.util.ImageFileUtils;
+import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * Binds call log cursor rows into calllog_items views. Every row here gets the call-through icon
+ * and the call-through duration format, whatever its type column holds.
+ */
+final class CallLogSimpleAdapter extends android.support.v4.widget.e {
+    
+    /**
+     * Keyed by phone number. A null result is stored too, so containsKey marks a number as already
+     * looked up and it is not queried again.
+     */
+    HashMap nameCache;
+    HashMap photoCache;
+    final SimpleCallLogFragment fragment;
+
+    public CallLogSimpleAdapter( SimpleCallLogFragment asd )
+    {
+        super( asd.i(), false);
+        nameCache = new HashMap();
+        photoCache = new HashMap();
+        fragment = asd;
+    }
+
+    /**
+     * A row gets a date header when it is the first row, or when its day differs from the row
+     * above. For example, 10:15 and 09:40 on the same day format to equal strings, so the second
+     * row gets no header. The cursor is moved back afterwards because the caller goes on reading
+     * the current row.
+     */
+    private static boolean isDateHeaderNeeded(Cursor cursor)
+    {
+        int i = cursor.getPosition();
+        SimpleDateFormat simpledateformat = new SimpleDateFormat("dd, MMM yyyy");
+        String s = simpledateformat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+        String s1 = "";
+        // Position 0 has no previous row, so the previous date stays empty and the header is
+        // always shown.
+        if (cursor.moveToPosition(i - 1))
+            s1 = simpledateformat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+        cursor.moveToPosition(i);
+        return s1.equalsIgnoreCase("") || !s.equalsIgnoreCase(s1);
+    }
+
+    @Override
+    public final void a(View view, Context context, Cursor cursor)
+    {
+        if( cursor != null ) {
+            SimpleCallLogHolder holder = (SimpleCallLogHolder)view.getTag();
+            holder.showHeader = isDateHeaderNeeded(cursor);
+            // The scroll position is saved on every bind so the fragment can restore it after a
+            // new cursor arrives.
+            fragment.savedFirstVisible = fragment.listView.getFirstVisiblePosition();
+            View view1 = fragment.listView.getChildAt(0);
+            fragment.savedTop = view1 != null ? view1.getTop() : 0;
+            if(fragment.editMode)
+                holder.selectBox.setVisibility(View.VISIBLE); else
+            {
+                holder.selectBox.setVisibility(View.GONE);
+                holder.selectBox.setChecked(false);
+            }
+            // Binding the last loaded row triggers the next call, but only while noMoreData is
+            // unset.
+            if(cursor.getPosition() == fragment.itemCount - 1 && !fragment.noMoreData)
+                fragment.s().b(0, fragment);
+            if(holder.showHeader)
+            {
+                holder.headerLayout.setVisibility(View.VISIBLE);
+                SimpleDateFormat simpledateformat1 = new SimpleDateFormat("dd, MMM yyyy");
+                String s1 = simpledateformat1.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
+                if(s1.equals(simpledateformat1.format(new Date())))
+                    s1 = fragment.a(R.string.today); else
+                if(s1.equals(simpledateformat1.format(new Date(System.currentTimeMillis() - 0x5265c00L))))
+                    s1 = fragment.a(R.string.yesterday);
+                holder.headerText.setText(s1);
+            } else
+            {
+                holder.headerLayout.setVisibility(View.GONE);
+            }
+            String s = cursor.getString(cursor.getColumnIndex("number"));
+            String s2 = cursor.getString(cursor.getColumnIndex("duration"));
+            cursor.getInt(cursor.getColumnIndex("type"));
+            long l1 = cursor.getLong(cursor.getColumnIndex("date"));
+            holder.id = cursor.getLong(cursor.getColumnIndex("_id"));
+            // selectedIds is a raw list checked with equals against a boxed long, so it must hold
+            // Long values; Integer ids never match.
+            if(fragment.selectedIds.contains(holder.id))
+                holder.selectBox.setChecked(true); else
+                holder.selectBox.setChecked(false);
+            // Style 3 is DateFormat.SHORT: the time only, in the default locale.
+            holder.timeText.setText(java.text.DateFormat.getTimeInstance(3).format(new Date(l1)));
+            holder.typeIcon.setBackgroundResource(R.drawable.outgoing_callthrough);
+            // The lookups are posted rather than run here, so they fill the holder after binding
+            // returns, on the handler's thread.
+            fragment.handler.post(new SimpleCallerNameTask(this, s, holder));
+            fragment.handler.post(new SimpleCallerPhotoTask(this, s, holder));
+            // The duration column must hold a decimal number; null or other text makes parseLong
+            // throw.
+            holder.durationText.setText(ImageFileUtils.formatCallThroughDuration(Long.parseLong(s2)).toString());
+            holder.itemLayout.setOnClickListener(new SimpleCallLogItemClickListener(this, s, holder));
+            holder.itemLayout.setOnLongClickListener(new SimpleCallLogItemLongClickListener(this));
+            holder.selectBox.setOnCheckedChangeListener(new SimpleCallLogCheckedChangeListener(this));
+        }
+    }
+    
+    @Override
+    public boolean areAllItemsEnabled()
+    {
+      // False makes the list ask isEnabled for each row instead of assuming every row is enabled.
+      return false;
+    }
+
+
+    @Override
+    public final View a(Context context, Cursor cursor, ViewGroup viewgroup)
+    {
+        SimpleCallLogHolder holder = new SimpleCallLogHolder();
+        android.view.LayoutInflater layoutinflater = fragment.b(SimpleCallLogFragment.savedState);
+        View view = layoutinflater.inflate(R.layout.calllog_items, null);
+        holder = new SimpleCallLogHolder();
+        holder.selectBox = (CheckBox)view.findViewById(R.id.item_select);
+        holder.itemLayout = (LinearLayout)view.findViewById(R.id.log_item);
+        holder.showHeader = isDateHeaderNeeded(cursor);
+        holder.headerText = (TextView)view.findViewById(R.id.header);
+        holder.nameText = (TextView)view.findViewById(R.id.pcl_name);
+        holder.typeIcon = (ImageView)view.findViewById(R.id.pcl_type);
+        holder.numberText = (TextView)view.findViewById(R.id.pcl_number);
+        holder.timeText = (TextView)view.findViewById(R.id.pcl_time);
+        holder.contactImage = (ImageView)view.findViewById(R.id.contact_image);
+        holder.headerLayout = (LinearLayout)view.findViewById(R.id.header_spec);
+        holder.durationText = (TextView)view.findViewById(R.id.pcl_duration);
+        // The bind method casts this tag back, so it only works on views created here.
+        view.setTag(holder);
+        return view;
+    }
+}

@@ -1,0 +1,47 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import com.elvalio.itelmobiledialer.util.ContactUtils;
+import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
+
+final class SimpleCallerNameTask implements Runnable {
+    
+    final String number;
+    final SimpleCallLogHolder holder;
+    final CallLogSimpleAdapter adapter;
+
+    SimpleCallerNameTask(CallLogSimpleAdapter adapter1, String s, SimpleCallLogHolder holder1)
+    {
+      super();
+      adapter = adapter1;
+      number = s;
+      holder = holder1;
+    }
+
+    @Override
+    public final void run()
+    {
+        // A cached null still counts as looked up, so a number with no contact name is queried
+        // once.
+        String s = null;
+        if(!adapter.nameCache.containsKey(number))
+        {
+            s = ContactUtils.getContactName(adapter.fragment.i(), number);
+            adapter.nameCache.put(number, s);
+        } else
+        {
+            s = (String)adapter.nameCache.get(number);
+        }
+        // With no name, the number moves to the name line and the number line takes
+        // R.string.unknown.
+        if(s == null || s.equals(""))
+        {
+            holder.nameText.setText(number);
+            holder.numberText.setText(adapter.fragment.a(R.string.unknown));
+        } else
+        {
+            holder.nameText.setText(s);
+            holder.numberText.setText(number);
+        }
+    }
+
+}

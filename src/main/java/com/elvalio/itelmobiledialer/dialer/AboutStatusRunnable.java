@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.widget.ImageView;
+
+import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
+
+final class AboutStatusRunnable implements Runnable {
+	final AboutActivity activity;
+    final int status;
+
+	AboutStatusRunnable(final AboutActivity activity, int status) {
+		this.activity = activity;
+        this.status = status;
+	}
+
+	@Override
+	public final void run() {
+		((ImageView) activity.findViewById(R.id.registration_status)).setBackgroundResource(status);
+	}
+}

@@ -1,0 +1,139 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.ContactsContract;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elvalio.itelmobiledialer.util.ContactsScrollListener;
+import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
+
+import java.util.Objects;
+
+public final class InviteFriendsFragment extends android.support.v4.app.ar implements android.support.v4.app.av, OnClickListener {
+
+    private ListView contactsList = null;
+    EditText searchText = null;
+    private Handler handler = null;
+
+    private Bundle savedState;
+
+    private ViewGroup rootView = null;
+
+    private String[] projection = {"_id", "display_name", "photo_id"};
+    String searchQuery;
+
+    ContactsAdapter adapter;
+
+    @Override
+    public final android.support.v4.content.j a_(int id) {
+        if (searchText != null) {
+            searchQuery = searchText.getText().toString();
+        }
+        Uri baseUri;
+        if (searchQuery != null && !searchQuery.equals("")) {
+            baseUri = Uri.withAppendedPath(
+                    ContactsContract.Contacts.CONTENT_FILTER_URI,
+                    Uri.encode(searchQuery));
+        } else {
+            baseUri = ContactsContract.Contacts.CONTENT_URI;
+        }
+        return new android.support.v4.content.g(i(),
+                baseUri, projection, "((display_name"
+                + " NOTNULL) AND (" + "has_phone_number" + "=1) AND (" + "display_name" + " != '' ))",
+                "display_name COLLATE LOCALIZED ASC");
+    }
+
+    @Override
+    public final void a(android.support.v4.content.j loader, Object object) {
+        Cursor data = (Cursor) object;
+        adapter.swapCursor(data);
+    }
+
+    @Override
+    public final void a(android.support.v4.content.j loader) {
+        adapter.swapCursor(null);
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container,
+                        Bundle savedInstanceState) {
+        rootView = (ViewGroup) inflater.inflate(
+                R.layout.invite_friends_layout, null);
+        InviteFriendsActivity.appContext = inflater.getContext().getApplicationContext();
+
+        return rootView;
+    }
+
+    @Override
+    public final void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        this.savedState = savedInstanceState;
+
+        handler = new Handler();
+
+        searchText = (EditText) rootView.findViewById(R.id.searchText);
+        searchText.addTextChangedListener(new SearchTextWatcher(this, (byte) 0));
+        contactsList = (ListView) rootView.findViewById(android.R.id.list);
+        adapter = new ContactsAdapter(Objects.requireNonNull(((InviteFriendsActivity) i())));
+        contactsList.setAdapter(adapter);
+        InviteFriendsActivity.scrollListener = new ContactsScrollListener(adapter);
+        contactsList.setOnScrollListener(InviteFriendsActivity.scrollListener);
+
+        rootView.findViewById(R.id.invite_by_sms).setOnClickListener(this);
+        rootView.findViewById(R.id.invite_by_email).setOnClickListener(this);
+        handler.post(new InviteContactsPostRunnable(this));
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Log.i("Button Pressed", "Button id: " + v.getId());
+
+        ((InviteFriendsActivity) i()).selectedContacts =
+                ((ContactsAdapter) contactsList.getAdapter()).getSelectedContacts();
+
+        // No contact selected: 103/104, otherwise 101/102
+        if (((InviteFriendsActivity) i()).selectedContacts.size() == 0) {
+            switch (v.getId()) {
+                case R.id.invite_by_sms:
+                    ((InviteFriendsActivity) i()).removeDialog(103);
+                    ((InviteFriendsActivity) i()).showDialog(103);
+                    break;
+
+                case R.id.invite_by_email:
+                    ((InviteFriendsActivity) i()).removeDialog(104);
+                    ((InviteFriendsActivity) i()).showDialog(104);
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            switch (v.getId()) {
+                case R.id.invite_by_sms:
+                    ((InviteFriendsActivity) i()).removeDialog(101);
+                    ((InviteFriendsActivity) i()).showDialog(101);
+                    break;
+                case R.id.invite_by_email:
+                    ((InviteFriendsActivity) i()).removeDialog(102);
+                    ((InviteFriendsActivity) i()).showDialog(102);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
+
+final class RateDurationRunnable implements Runnable {
+
+	final ITelMobileDialerGUI gui;
+    final String title;
+    final String duration;
+
+	RateDurationRunnable(final ITelMobileDialerGUI gui, final String title, final String duration) {
+		this.gui = gui;
+        this.title = title;
+        this.duration = duration;
+	}
+
+	@Override
+	public final void run() {
+		this.gui.rateText.setText(
+                this.gui.getString(R.string.rate) + this.title);
+        this.gui.durationText.setText(
+                this.gui.getString(R.string.duration) + this.duration);
+	}
+}
