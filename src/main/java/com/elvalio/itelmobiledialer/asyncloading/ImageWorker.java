@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -86,7 +87,7 @@ public abstract class ImageWorker {
 					// If bitmapData is not yet set or it differs from the new
 					// data
 					if (bitmapData == null || !bitmapData.equals(data)) {
-						task.c();
+						task.cancel(true);
 					} else {
 						// The same work is already in progress
 						bitmapWorkerCancelled = false;
@@ -99,7 +100,7 @@ public abstract class ImageWorker {
 					// how getLoadTask finds it on a later call for the same view.
 					final AsyncDrawable asyncDrawable = new AsyncDrawable(resources, loadingBitmap, asyncTask);
 					imageView.setImageDrawable(asyncDrawable);
-					asyncTask.a(AsyncTask.b, data);
+					asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data);
 				}
 			}
 		}
@@ -117,10 +118,10 @@ public abstract class ImageWorker {
 		loadingBitmap = bitmap;
 	}
 
-	public final void initCache(android.support.v4.app.s fragmentManager, ImageCacheParams cacheParams) {
+	public final void initCache(android.support.v4.app.FragmentManager fragmentManager, ImageCacheParams cacheParams) {
 		this.cacheParams = cacheParams;
 		imageCache = ImageCache.getInstance(fragmentManager, this.cacheParams);
-		new ImageLoaderTask(this).b(new Object[] { 1 });
+		new ImageLoaderTask(this).execute(new Object[] { 1 });
 	}
 
 	public final void enableFadeIn() {
@@ -201,11 +202,11 @@ public abstract class ImageWorker {
 	}
 
 	public final void clearDiskCache() {
-		new ImageLoaderTask(this).b(new Object[] { 2 });
+		new ImageLoaderTask(this).execute(new Object[] { 2 });
 	}
 
 	public final void clearMemoryCache() {
-		new ImageLoaderTask(this).b(new Object[] { 3 });
+		new ImageLoaderTask(this).execute(new Object[] { 3 });
 
 	}
 }

@@ -22,7 +22,7 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 	TextView accessNumberTab;
 	private Button deleteButton;
 	private ViewPager viewPager;
-	private android.support.v4.app.af pagerAdapter;
+	private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
 	VoipCallLogFragment voipFragment = null;
 	CallLogListFragment callThroughFragment = null;
 	CallLogFragment allFragment = null;
@@ -56,9 +56,9 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 		}
 
 		// Page indices follow the order the fragments were added: 0 all, 1 VoIP, 2 call-through.
-		pagerAdapter = new CallLogPagerAdapter(a(), fragments);
-		viewPager.a(pagerAdapter);
-		viewPager.a(0);
+		pagerAdapter = new CallLogPagerAdapter(getSupportFragmentManager(), fragments);
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setCurrentItem(0);
 
 		// With a single page, a plain title is shown instead of the tab strip.
 		if (fragments.size() == 1) {
@@ -71,7 +71,7 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 
 		// Without both flags, the tab strip is hidden and no page listener is added.
 		if (SIPProvider.getInstance().VOIP && SIPProvider.getInstance().CALLTHROUGH)
-			viewPager.a(new CallLogPageListener(this));
+			viewPager.setOnPageChangeListener(new CallLogPageListener(this));
 		else {
 			findViewById(R.id.calllog_tabs).setVisibility(View.GONE);
 		}
@@ -89,21 +89,21 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 
 		// Tab indices must match the order of the fragments list built in onCreate.
 		case R.id.all_tab:
-			viewPager.a(0);
+			viewPager.setCurrentItem(0);
 			break;
 
 		case R.id.voip_call_tab:
-			viewPager.a(1);
+			viewPager.setCurrentItem(1);
 			break;
 
 		case R.id.access_number_tab:
-			viewPager.a(2);
+			viewPager.setCurrentItem(2);
 			break;
 
 		case R.id.delete_call_log:
 			// The delete button acts on whichever page is showing, using the same 0, 1, 2 page
 			// order.
-			int currentPage = viewPager.b();
+			int currentPage = viewPager.getCurrentItem();
 			if (currentPage == 0) {
 				if (allFragment != null)
 					allFragment.toggleEditMode();

@@ -19,7 +19,7 @@ import java.util.HashMap;
 /**
  * Binds call log cursor rows, picking the icon and duration format from the type column.
  */
-final class CallLogAdapter extends android.support.v4.widget.e {
+final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
     
     /**
      * Keyed by phone number. Null results are stored too, so a number is looked up at most once.
@@ -30,7 +30,7 @@ final class CallLogAdapter extends android.support.v4.widget.e {
 
     public CallLogAdapter( CallLogFragment asd )
     {
-        super( asd.i(), false);
+        super( asd.getActivity(), null, false);
         nameCache = new HashMap();
         photoCache = new HashMap();
         fragment = asd;
@@ -55,7 +55,7 @@ final class CallLogAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor)
+    public final void bindView(View view, Context context, Cursor cursor)
     {
         if( cursor != null ) {
             CallLogHolder holder = (CallLogHolder)view.getTag();
@@ -74,7 +74,7 @@ final class CallLogAdapter extends android.support.v4.widget.e {
             // Reaching the last loaded row triggers the next call, unless the previous load added
             // no rows.
             if(cursor.getPosition() == fragment.itemCount - 1 && !fragment.noMoreData) {
-                fragment.s().b(0, fragment);
+                fragment.getLoaderManager().restartLoader(0, null, fragment);
             }
 
             if(holder.showHeader)
@@ -83,9 +83,9 @@ final class CallLogAdapter extends android.support.v4.widget.e {
                 SimpleDateFormat simpledateformat1 = new SimpleDateFormat("dd, MMM yyyy");
                 String s1 = simpledateformat1.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
                 if(s1.equals(simpledateformat1.format(new Date())))
-                    s1 = fragment.a(R.string.today); else
+                    s1 = fragment.getString(R.string.today); else
                 if(s1.equals(simpledateformat1.format(new Date(System.currentTimeMillis() - 0x5265c00L))))
-                    s1 = fragment.a(R.string.yesterday);
+                    s1 = fragment.getString(R.string.yesterday);
                 holder.headerText.setText(s1);
             } else
             {
@@ -137,10 +137,10 @@ final class CallLogAdapter extends android.support.v4.widget.e {
 
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup viewgroup)
+    public final View newView(Context context, Cursor cursor, ViewGroup viewgroup)
     {
         CallLogHolder holder = new CallLogHolder();
-        android.view.LayoutInflater layoutinflater = fragment.b(CallLogFragment.savedState);
+        android.view.LayoutInflater layoutinflater = fragment.getLayoutInflater(CallLogFragment.savedState);
         View view = layoutinflater.inflate(R.layout.calllog_items, null);
         holder = new CallLogHolder();
         holder.selectBox = (CheckBox)view.findViewById(R.id.item_select);

@@ -18,14 +18,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-final class CallLogAdapter2 extends android.support.v4.widget.e {
+final class CallLogAdapter2 extends android.support.v4.widget.CursorAdapter {
 
 	final VoipCallLogFragment fragment;
 	HashMap nameCache = new HashMap();
 	HashMap photoCache = new HashMap();
 
 	public CallLogAdapter2(VoipCallLogFragment fragment) {
-		super(fragment.i(), false);
+		super(fragment.getActivity(), null, false);
 		this.fragment = fragment;
 	}
 
@@ -58,7 +58,7 @@ final class CallLogAdapter2 extends android.support.v4.widget.e {
 	}
 
 	@Override
-	public final void a(View view, Context context, final Cursor cur) {
+	public final void bindView(View view, Context context, final Cursor cur) {
 
 		if (cur != null) {
 			final CallLogViewHolder holder = (CallLogViewHolder) view.getTag();
@@ -79,7 +79,7 @@ final class CallLogAdapter2 extends android.support.v4.widget.e {
 			// Reaching the last loaded row asks the fragment for more rows, unless noMoreData is
 			// set.
 			if ((cur.getPosition() == fragment.itemCount - 1) && (fragment.noMoreData == false)) {
-				fragment.s().b(0, fragment);
+				fragment.getLoaderManager().restartLoader(0, null, fragment);
 			}
 
 			if (holder.showHeader) {
@@ -87,13 +87,13 @@ final class CallLogAdapter2 extends android.support.v4.widget.e {
 				SimpleDateFormat sdf = new SimpleDateFormat("dd, MMM yyyy");
 				String date = sdf.format(new Date(cur.getLong(cur.getColumnIndex("date"))));
 				if (date.equals(sdf.format(new Date()))) {
-					date = fragment.a(R.string.today);
+					date = fragment.getString(R.string.today);
 				} else {
 					// 86400000 ms is 24 hours, so the day that was current 24 hours ago is
 					// labelled as yesterday.
 					long ms = System.currentTimeMillis() - 86400000;
 					if (date.equals(sdf.format(new Date(ms)))) {
-						date = fragment.a(R.string.yesterday);
+						date = fragment.getString(R.string.yesterday);
 					}
 				}
 				holder.headerText.setText(date);
@@ -152,10 +152,10 @@ final class CallLogAdapter2 extends android.support.v4.widget.e {
 	}
 
 	@Override
-	public final View a(Context context, Cursor cursor, ViewGroup parent) {
+	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 		new CallLogViewHolder();
 
-		LayoutInflater inflater = (LayoutInflater) fragment.b(VoipCallLogFragment.savedState);
+		LayoutInflater inflater = (LayoutInflater) fragment.getLayoutInflater(VoipCallLogFragment.savedState);
 		View v = inflater.inflate(R.layout.calllog_items, null);
 		CallLogViewHolder holder = new CallLogViewHolder();
 

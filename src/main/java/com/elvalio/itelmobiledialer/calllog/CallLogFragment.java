@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.calllog;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.av;
+import android.support.v4.app.LoaderManager;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,7 +21,7 @@ import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
 import java.util.ArrayList;
 
 public final class CallLogFragment extends android.support.v4.app.Fragment
-    implements av, android.view.View.OnClickListener
+    implements LoaderManager.LoaderCallbacks, android.view.View.OnClickListener
 {
   
     ListView listView;
@@ -65,20 +65,20 @@ public final class CallLogFragment extends android.support.v4.app.Fragment
     }
 
     /**
-     * The parent of i() must be a RootActivity; anything else throws ClassCastException.
+     * The parent of getActivity() must be a RootActivity; anything else throws ClassCastException.
      */
     static void sendToRootActivity(CallLogFragment fragment, String s)
     {
-        ((RootActivity)fragment.i().getParent()).onNumberSelected(s);
+        ((RootActivity)fragment.getActivity().getParent()).onNumberSelected(s);
     }
 
     @Override
-    public final void a(android.support.v4.content.j loader, Object obj)
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object obj)
     {
         Cursor cursor1 = (Cursor)obj;
         // The cursor is handed over first, so the saved scroll position below is applied to the
         // new rows.
-        callLogAdapter.b(cursor1);
+        callLogAdapter.swapCursor(cursor1);
         if(itemCount != lastItemCount)
         {
             // Restores the spot captured during binding, so the list does not jump to the top when
@@ -95,7 +95,7 @@ public final class CallLogFragment extends android.support.v4.app.Fragment
     }
 
     @Override
-    public final View a(android.view.LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public final View onCreateView(android.view.LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         savedState = bundle;
         rootView = (ViewGroup)layoutinflater.inflate(R.layout.calllog_main, null);
@@ -110,9 +110,9 @@ public final class CallLogFragment extends android.support.v4.app.Fragment
     }
 
     @Override
-    public final void c(Bundle bundle)
+    public final void onActivityCreated(Bundle bundle)
     {
-        super.c(bundle);
+        super.onActivityCreated(bundle);
         savedState = bundle;
         // Order matters: the handler must exist before the adapter posts name and photo tasks, and
         // the view must exist before the list is looked up.
@@ -128,24 +128,24 @@ public final class CallLogFragment extends android.support.v4.app.Fragment
     public final void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo)
     {
         super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-        android.view.MenuInflater menuinflater = i().getMenuInflater();
+        android.view.MenuInflater menuinflater = getActivity().getMenuInflater();
         menuinflater.inflate(R.menu.context_menu_edit_options, contextmenu);
     }
 
     @Override
-    public final boolean a(MenuItem menuitem)
+    public final boolean onContextItemSelected(MenuItem menuitem)
     {
         boolean flag = true;
         switch(menuitem.getItemId())
         {
         default:
-            flag = super.a(menuitem);
+            flag = super.onContextItemSelected(menuitem);
             break;
         case R.id.delete_item:
             AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)menuitem.getMenuInfo();
             if(adaptercontextmenuinfo != null)
             {
-                ImsDatabaseHelper imsdatabasehelper = ImsDatabaseHelper.getInstance(i());
+                ImsDatabaseHelper imsdatabasehelper = ImsDatabaseHelper.getInstance(getActivity());
                 // The id of the long-pressed row is passed as a decimal string, e.g. 42 becomes
                 // "42".
                 imsdatabasehelper.deleteCallLogs((new StringBuilder()).append(adaptercontextmenuinfo.id).toString());
@@ -157,22 +157,22 @@ public final class CallLogFragment extends android.support.v4.app.Fragment
     }
 
     @Override
-    public final void a(Bundle bundle)
+    public final void onCreate(Bundle bundle)
     {
-        super.a(bundle);
+        super.onCreate(bundle);
     }
 
     @Override
-    public final android.support.v4.content.j a_(int i)
+    public final android.support.v4.content.Loader onCreateLoader(int i, Bundle bundle)
     {
       // Every id gets the same loader.
-      return new CallLogCursorLoader(this, i());
+      return new CallLogCursorLoader(this, getActivity());
     }
 
     @Override
-    public final void a(android.support.v4.content.j loader)
+    public final void onLoaderReset(android.support.v4.content.Loader loader)
     {
-      callLogAdapter.b(null);
+      callLogAdapter.swapCursor(null);
     }
 
     @Override
@@ -193,11 +193,11 @@ public final class CallLogFragment extends android.support.v4.app.Fragment
             // With select-all checked, every entry is deleted and the id list is ignored.
             if(selectAllCheckBox.isChecked())
             {
-                ImsDatabaseHelper imsdatabasehelper = ImsDatabaseHelper.getInstance(i());
+                ImsDatabaseHelper imsdatabasehelper = ImsDatabaseHelper.getInstance(getActivity());
                 imsdatabasehelper.deleteAllCallLogs();
             } else
             {
-                ImsDatabaseHelper imsdatabasehelper1 = ImsDatabaseHelper.getInstance(i());
+                ImsDatabaseHelper imsdatabasehelper1 = ImsDatabaseHelper.getInstance(getActivity());
                 imsdatabasehelper1.deleteCallLogs(s);
             }
             selectAllHeader.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public final class CallLogFragment extends android.support.v4.app.Fragment
                 editMode = true;
                 selectAllHeader.setVisibility(View.VISIBLE);
                 selectAllCheckBox.setChecked(false);
-                i().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
+                getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
                 callLogAdapter.notifyDataSetChanged();
             }
         } else
@@ -234,15 +234,15 @@ public final class CallLogFragment extends android.support.v4.app.Fragment
         {
             editMode = false;
             selectAllHeader.setVisibility(View.GONE);
-            i().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+            getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             callLogAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void w()
+    public final void onResume()
     {
-        super.w();
+        super.onResume();
         // Leaves edit mode whenever this callback runs, so checkboxes are not shown on return.
         exitEditMode();
     }

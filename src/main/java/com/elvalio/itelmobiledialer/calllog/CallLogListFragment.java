@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.av;
+import android.support.v4.app.LoaderManager;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Shows call logs with a selection mode for bulk delete. Each loader result replaces the adapter's
  * cursor.
  */
-public final class CallLogListFragment extends Fragment implements av, View.OnClickListener {
+public final class CallLogListFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
 
 	ListView listView = null;
 	Handler handler = null;
@@ -47,11 +47,11 @@ public final class CallLogListFragment extends Fragment implements av, View.OnCl
 	boolean selectionMode = false;
 
 	void dialNumber(String number) {
-		((RootActivity) i().getParent()).dialNumber(number);
+		((RootActivity) getActivity().getParent()).dialNumber(number);
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// savedState is static, so every instance shares the last saved bundle.
 		savedState = savedInstanceState;
@@ -67,9 +67,9 @@ public final class CallLogListFragment extends Fragment implements av, View.OnCl
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
+	public final void onActivityCreated(Bundle savedInstanceState) {
 
-		super.c(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		savedState = savedInstanceState;
 		handler = new Handler();
 		listView = (ListView) rootView.findViewById(R.id.list_call_logs);
@@ -83,13 +83,13 @@ public final class CallLogListFragment extends Fragment implements av, View.OnCl
 	@Override
 	public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		MenuInflater inflater = i().getMenuInflater();
+		MenuInflater inflater = getActivity().getMenuInflater();
 		inflater.inflate(R.menu.context_menu_edit_options, menu);
 
 	}
 
 	@Override
-	public final boolean a(MenuItem item) {
+	public final boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 
 		case R.id.delete_item:
@@ -97,32 +97,32 @@ public final class CallLogListFragment extends Fragment implements av, View.OnCl
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			if (info != null) {
 				// Deletes the single long-pressed row, passing its adapter id as a string.
-				ImsDatabaseHelper.getInstance(i()).deleteCallLogs("" + info.id);
+				ImsDatabaseHelper.getInstance(getActivity()).deleteCallLogs("" + info.id);
 			}
 			return true;
 
 		default:
-			return super.a(item);
+			return super.onContextItemSelected(item);
 		}
 
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
+	public final void onCreate(Bundle savedInstanceState) {
 
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public final android.support.v4.content.j a_(int id) {
-		return new CallLogLoader(this, i());
+	public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+		return new CallLogLoader(this, getActivity());
 	}
 
 	@Override
-	public final void a(android.support.v4.content.j loader, Object data) {
+	public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 		Cursor cursor = (Cursor) data;
 
-		adapter.b(cursor);
+		adapter.swapCursor(cursor);
 		// The scroll position is restored only when the row count changed since the last load.
 		// Otherwise noChange records that nothing new arrived.
 		if (currentCount != previousCount) {
@@ -135,8 +135,8 @@ public final class CallLogListFragment extends Fragment implements av, View.OnCl
 	}
 
 	@Override
-	public final void a(android.support.v4.content.j loader) {
-		adapter.b(null);
+	public final void onLoaderReset(android.support.v4.content.Loader loader) {
+		adapter.swapCursor(null);
 
 	}
 
@@ -159,9 +159,9 @@ public final class CallLogListFragment extends Fragment implements av, View.OnCl
 
 			// Select-all deletes every call log, whatever selectedIds holds.
 			if (selectAllBox.isChecked()) {
-				ImsDatabaseHelper.getInstance(i()).deleteAllCallLogs();
+				ImsDatabaseHelper.getInstance(getActivity()).deleteAllCallLogs();
 			} else {
-				ImsDatabaseHelper.getInstance(i()).deleteCallLogs(ids);
+				ImsDatabaseHelper.getInstance(getActivity()).deleteCallLogs(ids);
 			}
 			selectAllHeader.setVisibility(View.GONE);
 			selectAllBox.setChecked(false);
@@ -184,7 +184,7 @@ public final class CallLogListFragment extends Fragment implements av, View.OnCl
 			selectAllHeader.setVisibility(View.VISIBLE);
 			selectAllBox.setChecked(false);
 			// The activity's delete button icon shows which mode is active.
-			i().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
+			getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
 			adapter.notifyDataSetChanged();
 
 		} else {
@@ -200,7 +200,7 @@ public final class CallLogListFragment extends Fragment implements av, View.OnCl
 		if (selectionMode == true) {
 			selectionMode = false;
 			selectAllHeader.setVisibility(View.GONE);
-			i().findViewById(R.id.delete_call_log)
+			getActivity().findViewById(R.id.delete_call_log)
 					.setBackgroundResource(android.R.drawable.ic_menu_delete);
 			adapter.notifyDataSetChanged();
 		}
@@ -208,9 +208,9 @@ public final class CallLogListFragment extends Fragment implements av, View.OnCl
 	}
 
 	@Override
-	public final void w() {
+	public final void onResume() {
 
-		super.w();
+		super.onResume();
 		// Selection mode does not survive this lifecycle callback.
 		exitSelectionMode();
 

@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.calllog;
 
-import android.support.v4.view.cv;
+import android.support.v4.view.ViewPager;
 
 import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
 
@@ -8,7 +8,7 @@ import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
  * Keeps the three tab labels in step with the pager and leaves edit mode on the page concerned.
  */
 final class CallLogPageListener
-    implements cv
+    implements ViewPager.OnPageChangeListener
 {
   
     final CallLogActivity activity;
@@ -20,7 +20,7 @@ final class CallLogPageListener
     }
 
     @Override
-    public final void b(int i)
+    public final void onPageScrollStateChanged(int i)
     {
         // Page 0 clears edit mode on the call log fragment if there is one, otherwise on the
         // contacts fragment. Pages 1 and 2 need their fragments non-null. Any other value does
@@ -41,12 +41,12 @@ final class CallLogPageListener
     }
 
     @Override
-    public final void a(int i, float f)
+    public final void onPageScrolled(int i, float f, int i1)
     {
     }
 
     @Override
-    public final void a(int i)
+    public final void onPageSelected(int i)
     {
         // Exactly one tab gets its selected drawable and white text; the other two get plain
         // drawables and black text. Values outside 0 to 2 leave the tabs unchanged.

@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Binds call log cursor rows into calllog_items views. Every row here gets the call-through icon
  * and the call-through duration format, whatever its type column holds.
  */
-final class CallLogSimpleAdapter extends android.support.v4.widget.e {
+final class CallLogSimpleAdapter extends android.support.v4.widget.CursorAdapter {
     
     /**
      * Keyed by phone number. A null result is stored too, so containsKey marks a number as already
@@ -32,7 +32,7 @@ final class CallLogSimpleAdapter extends android.support.v4.widget.e {
 
     public CallLogSimpleAdapter( SimpleCallLogFragment asd )
     {
-        super( asd.i(), false);
+        super( asd.getActivity(), null, false);
         nameCache = new HashMap();
         photoCache = new HashMap();
         fragment = asd;
@@ -59,7 +59,7 @@ final class CallLogSimpleAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor)
+    public final void bindView(View view, Context context, Cursor cursor)
     {
         if( cursor != null ) {
             SimpleCallLogHolder holder = (SimpleCallLogHolder)view.getTag();
@@ -78,16 +78,16 @@ final class CallLogSimpleAdapter extends android.support.v4.widget.e {
             // Binding the last loaded row triggers the next call, but only while noMoreData is
             // unset.
             if(cursor.getPosition() == fragment.itemCount - 1 && !fragment.noMoreData)
-                fragment.s().b(0, fragment);
+                fragment.getLoaderManager().restartLoader(0, null, fragment);
             if(holder.showHeader)
             {
                 holder.headerLayout.setVisibility(View.VISIBLE);
                 SimpleDateFormat simpledateformat1 = new SimpleDateFormat("dd, MMM yyyy");
                 String s1 = simpledateformat1.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
                 if(s1.equals(simpledateformat1.format(new Date())))
-                    s1 = fragment.a(R.string.today); else
+                    s1 = fragment.getString(R.string.today); else
                 if(s1.equals(simpledateformat1.format(new Date(System.currentTimeMillis() - 0x5265c00L))))
-                    s1 = fragment.a(R.string.yesterday);
+                    s1 = fragment.getString(R.string.yesterday);
                 holder.headerText.setText(s1);
             } else
             {
@@ -128,10 +128,10 @@ final class CallLogSimpleAdapter extends android.support.v4.widget.e {
 
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup viewgroup)
+    public final View newView(Context context, Cursor cursor, ViewGroup viewgroup)
     {
         SimpleCallLogHolder holder = new SimpleCallLogHolder();
-        android.view.LayoutInflater layoutinflater = fragment.b(SimpleCallLogFragment.savedState);
+        android.view.LayoutInflater layoutinflater = fragment.getLayoutInflater(SimpleCallLogFragment.savedState);
         View view = layoutinflater.inflate(R.layout.calllog_items, null);
         holder = new SimpleCallLogHolder();
         holder.selectBox = (CheckBox)view.findViewById(R.id.item_select);

@@ -27,7 +27,7 @@ final class CallerNameTask
         // must not be queried again.
         if(!adapter.nameCache.containsKey(number))
         {
-            s = ContactUtils.getContactName( adapter.fragment.i(), number);
+            s = ContactUtils.getContactName( adapter.fragment.getActivity(), number);
             adapter.nameCache.put(number, s);
         } else
         {
@@ -38,7 +38,7 @@ final class CallerNameTask
         if(s == null || s.equals(""))
         {
             holder.nameText.setText(number);
-            holder.numberText.setText( adapter.fragment.a(R.string.unknown));
+            holder.numberText.setText( adapter.fragment.getString(R.string.unknown));
         } else
         {
             holder.nameText.setText(s);

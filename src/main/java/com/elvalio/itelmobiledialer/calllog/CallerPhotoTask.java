@@ -28,7 +28,7 @@ final class CallerPhotoTask
       // A cached null means "no photo" and is reused, so the contact lookup runs once per number.
       if(!adapter.photoCache.containsKey(number))
       {
-          bitmap = ContactUtils.getContactPhoto( adapter.fragment.i(), number);
+          bitmap = ContactUtils.getContactPhoto( adapter.fragment.getActivity(), number);
         adapter.photoCache.put(number, bitmap);
       } else
       {

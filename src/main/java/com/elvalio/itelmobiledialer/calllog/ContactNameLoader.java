@@ -21,7 +21,7 @@ final class ContactNameLoader implements Runnable {
     public final void run() {
         String name;
         if (!this.adapter.nameCache.containsKey(this.number)) {
-            name = ContactUtils.getContactName(this.adapter.fragment.i(), this.number);
+            name = ContactUtils.getContactName(this.adapter.fragment.getActivity(), this.number);
             this.adapter.nameCache.put(this.number, name);
         } else {
             name = (String) this.adapter.nameCache.get(this.number);
@@ -30,7 +30,7 @@ final class ContactNameLoader implements Runnable {
         // unknown label.
         if (name == null || name.equals("")) {
             this.holder.nameText.setText(this.number);
-            this.holder.numberText.setText(this.adapter.fragment.a(R.string.unknown));
+            this.holder.numberText.setText(this.adapter.fragment.getString(R.string.unknown));
             return;
         }
         this.holder.nameText.setText(name);

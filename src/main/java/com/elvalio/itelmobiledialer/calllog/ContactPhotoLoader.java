@@ -23,7 +23,7 @@ final class ContactPhotoLoader implements Runnable {
     public final void run() {
         Bitmap bitmap;
         if (!this.adapter.photoCache.containsKey(this.number)) {
-            bitmap = ContactUtils.getContactPhoto(this.adapter.fragment.i(), this.number);
+            bitmap = ContactUtils.getContactPhoto(this.adapter.fragment.getActivity(), this.number);
             this.adapter.photoCache.put(this.number, bitmap);
         } else {
             bitmap = (Bitmap) this.adapter.photoCache.get(this.number);

@@ -25,7 +25,7 @@ final class SimpleCallerNameTask implements Runnable {
         String s = null;
         if(!adapter.nameCache.containsKey(number))
         {
-            s = ContactUtils.getContactName(adapter.fragment.i(), number);
+            s = ContactUtils.getContactName(adapter.fragment.getActivity(), number);
             adapter.nameCache.put(number, s);
         } else
         {
@@ -36,7 +36,7 @@ final class SimpleCallerNameTask implements Runnable {
         if(s == null || s.equals(""))
         {
             holder.nameText.setText(number);
-            holder.numberText.setText(adapter.fragment.a(R.string.unknown));
+            holder.numberText.setText(adapter.fragment.getString(R.string.unknown));
         } else
         {
             holder.nameText.setText(s);

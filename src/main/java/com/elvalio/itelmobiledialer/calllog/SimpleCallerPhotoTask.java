@@ -27,7 +27,7 @@ final class SimpleCallerPhotoTask implements Runnable {
       // not trigger another lookup.
       if(!adapter.photoCache.containsKey(number))
       {
-          bitmap = ContactUtils.getContactPhoto( adapter.fragment.i(), number);
+          bitmap = ContactUtils.getContactPhoto( adapter.fragment.getActivity(), number);
         adapter.photoCache.put(number, bitmap);
       } else
       {

@@ -18,7 +18,7 @@ import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
 
 import java.util.Objects;
 
-public final class InviteFriendsFragment extends android.support.v4.app.ar implements android.support.v4.app.av, OnClickListener {
+public final class InviteFriendsFragment extends android.support.v4.app.ListFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, OnClickListener {
 
     private ListView contactsList = null;
     EditText searchText = null;
@@ -34,7 +34,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar imple
     ContactsAdapter adapter;
 
     @Override
-    public final android.support.v4.content.j a_(int id) {
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
         if (searchText != null) {
             searchQuery = searchText.getText().toString();
         }
@@ -46,25 +46,25 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar imple
         } else {
             baseUri = ContactsContract.Contacts.CONTENT_URI;
         }
-        return new android.support.v4.content.g(i(),
+        return new android.support.v4.content.CursorLoader(getActivity(),
                 baseUri, projection, "((display_name"
-                + " NOTNULL) AND (" + "has_phone_number" + "=1) AND (" + "display_name" + " != '' ))",
+                + " NOTNULL) AND (" + "has_phone_number" + "=1) AND (" + "display_name" + " != '' ))", null,
                 "display_name COLLATE LOCALIZED ASC");
     }
 
     @Override
-    public final void a(android.support.v4.content.j loader, Object object) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object object) {
         Cursor data = (Cursor) object;
         adapter.swapCursor(data);
     }
 
     @Override
-    public final void a(android.support.v4.content.j loader) {
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
         adapter.swapCursor(null);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(
                 R.layout.invite_friends_layout, null);
@@ -74,8 +74,8 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar imple
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         this.savedState = savedInstanceState;
 
@@ -84,7 +84,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar imple
         searchText = (EditText) rootView.findViewById(R.id.searchText);
         searchText.addTextChangedListener(new SearchTextWatcher(this, (byte) 0));
         contactsList = (ListView) rootView.findViewById(android.R.id.list);
-        adapter = new ContactsAdapter(Objects.requireNonNull(((InviteFriendsActivity) i())));
+        adapter = new ContactsAdapter(Objects.requireNonNull(((InviteFriendsActivity) getActivity())));
         contactsList.setAdapter(adapter);
         InviteFriendsActivity.scrollListener = new ContactsScrollListener(adapter);
         contactsList.setOnScrollListener(InviteFriendsActivity.scrollListener);
@@ -95,28 +95,28 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar imple
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public final void onClick(View v) {
         Log.i("Button Pressed", "Button id: " + v.getId());
 
-        ((InviteFriendsActivity) i()).selectedContacts =
+        ((InviteFriendsActivity) getActivity()).selectedContacts =
                 ((ContactsAdapter) contactsList.getAdapter()).getSelectedContacts();
 
         // No contact selected: 103/104, otherwise 101/102
-        if (((InviteFriendsActivity) i()).selectedContacts.size() == 0) {
+        if (((InviteFriendsActivity) getActivity()).selectedContacts.size() == 0) {
             switch (v.getId()) {
                 case R.id.invite_by_sms:
-                    ((InviteFriendsActivity) i()).removeDialog(103);
-                    ((InviteFriendsActivity) i()).showDialog(103);
+                    ((InviteFriendsActivity) getActivity()).removeDialog(103);
+                    ((InviteFriendsActivity) getActivity()).showDialog(103);
                     break;
 
                 case R.id.invite_by_email:
-                    ((InviteFriendsActivity) i()).removeDialog(104);
-                    ((InviteFriendsActivity) i()).showDialog(104);
+                    ((InviteFriendsActivity) getActivity()).removeDialog(104);
+                    ((InviteFriendsActivity) getActivity()).showDialog(104);
                     break;
                 default:
                     break;
@@ -124,12 +124,12 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar imple
         } else {
             switch (v.getId()) {
                 case R.id.invite_by_sms:
-                    ((InviteFriendsActivity) i()).removeDialog(101);
-                    ((InviteFriendsActivity) i()).showDialog(101);
+                    ((InviteFriendsActivity) getActivity()).removeDialog(101);
+                    ((InviteFriendsActivity) getActivity()).showDialog(101);
                     break;
                 case R.id.invite_by_email:
-                    ((InviteFriendsActivity) i()).removeDialog(102);
-                    ((InviteFriendsActivity) i()).showDialog(102);
+                    ((InviteFriendsActivity) getActivity()).removeDialog(102);
+                    ((InviteFriendsActivity) getActivity()).showDialog(102);
                     break;
                 default:
                     break;

@@ -25,18 +25,18 @@ import java.util.HashMap;
  * unread badge and a selection box. Names and photos are cached per number for as long as the
  * adapter lives.
  */
-final class HistoryCursorAdapter extends android.support.v4.widget.e {
+final class HistoryCursorAdapter extends android.support.v4.widget.CursorAdapter {
 	final IMSHistoryFragment fragment;
 	private HashMap nameCache = new HashMap();;
 	private HashMap photoCache = new HashMap();;
 
 	public HistoryCursorAdapter(IMSHistoryFragment fragment) {
-		super(fragment.i(), false);
+		super(fragment.getActivity(), null, false);
 		this.fragment = fragment;
 	}
 
 	@Override
-	public final void a(View view, Context context, Cursor cursor) {
+	public final void bindView(View view, Context context, Cursor cursor) {
 
 		ViewHolder holder = (ViewHolder) view.getTag();
 
@@ -59,7 +59,7 @@ final class HistoryCursorAdapter extends android.support.v4.widget.e {
 		// added no rows.
 		if (cursor.getPosition() == fragment.itemCount - 1
 				&& !fragment.endReached) {
-			fragment.s().b(0, fragment);
+			fragment.getLoaderManager().restartLoader(0, null, fragment);
 
 		}
 
@@ -112,9 +112,9 @@ final class HistoryCursorAdapter extends android.support.v4.widget.e {
 					.currentTimeMillis() - 24 * 60 * 60 * 1000));
 
 			if (formattedString.equals(currentdate)) {
-				formattedString = fragment.a(R.string.today);
+				formattedString = fragment.getString(R.string.today);
 			} else if (formattedString.equals(yesterdaydate)) {
-				formattedString = fragment.a(R.string.yesterday);
+				formattedString = fragment.getString(R.string.yesterday);
 
 			}
 
@@ -151,7 +151,7 @@ final class HistoryCursorAdapter extends android.support.v4.widget.e {
 		// A null name is cached too, so a number with no contact is looked up only once.
 		if (!nameCache.containsKey(number)) {
 
-			name = ContactUtils.getContactName(fragment.i(), number);
+			name = ContactUtils.getContactName(fragment.getActivity(), number);
 			nameCache.put(number, name);
 		} else {
 			name = (String) nameCache.get(number);
@@ -161,11 +161,11 @@ final class HistoryCursorAdapter extends android.support.v4.widget.e {
 		// number.
 		if (groupid != null) {
 
-			holder.nameText.setText(ImsDatabaseHelper.getInstance(fragment.i())
+			holder.nameText.setText(ImsDatabaseHelper.getInstance(fragment.getActivity())
 					.getGroupName(groupid));
 
 			holder.numberText
-					.setText(ImsDatabaseHelper.getInstance(fragment.i())
+					.setText(ImsDatabaseHelper.getInstance(fragment.getActivity())
 							.getGroupMembers(groupid).length
 							+ " Participants");
 
@@ -180,7 +180,7 @@ final class HistoryCursorAdapter extends android.support.v4.widget.e {
 			} else {
 				holder.nameText.setText(number);
 				holder.numberText.setText(fragment
-						.a(R.string.unknown));
+						.getString(R.string.unknown));
 			}
 		}
 
@@ -188,7 +188,7 @@ final class HistoryCursorAdapter extends android.support.v4.widget.e {
 
 		// A null photo is cached as well, so each number is looked up once.
 		if (!photoCache.containsKey(number)) {
-			bitmap = ContactUtils.getContactPhoto(fragment.i(), number);
+			bitmap = ContactUtils.getContactPhoto(fragment.getActivity(), number);
 			photoCache.put(number, bitmap);
 		} else {
 			bitmap = (Bitmap) photoCache.get(number);
@@ -210,10 +210,10 @@ final class HistoryCursorAdapter extends android.support.v4.widget.e {
 
 		// Unread counts are taken per number for single chats and per group for group rows.
 		if (groupid == null) {
-			count = ImsDatabaseHelper.getInstance(fragment.i())
+			count = ImsDatabaseHelper.getInstance(fragment.getActivity())
 					.getUnreadCountForNumber(number);
 		} else {
-			count = ImsDatabaseHelper.getInstance(fragment.i())
+			count = ImsDatabaseHelper.getInstance(fragment.getActivity())
 					.getUnreadCountForGroup(groupid);
 		}
 
@@ -235,10 +235,10 @@ final class HistoryCursorAdapter extends android.support.v4.widget.e {
 	}
 
 	@Override
-	public final View a(Context context, Cursor cursor, ViewGroup parent) {
+	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 
 		View view = fragment
-				.b(fragment.savedState).inflate(
+				.getLayoutInflater(fragment.savedState).inflate(
 						R.layout.ims_history_items, null);
 
 		ViewHolder holder = new ViewHolder();

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * mode in which the selected groups, or all messages, are deleted.
  */
 public final class IMSHistoryFragment extends Fragment implements
-		android.support.v4.app.av, View.OnClickListener {
+		android.support.v4.app.LoaderManager.LoaderCallbacks, View.OnClickListener {
 
 	String selectedNumber;
 	private LinearLayout selectAllHeader;
@@ -68,16 +68,16 @@ public final class IMSHistoryFragment extends Fragment implements
 	HistoryCursorAdapter historyAdapter;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		savedState = savedInstanceState;
 		// HistoryCursorAdapter asks again with the same id 0 when the last row is bound.
-		s().a(0, this);
+		getLoaderManager().initLoader(0, null, this);
 
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = (ViewGroup) inflater.inflate(R.layout.ims_history_layout,
 				null);
@@ -108,8 +108,8 @@ public final class IMSHistoryFragment extends Fragment implements
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		handler = new Handler();
 		historyList = (ListView) rootView.findViewById(R.id.ims_history);
 		historyAdapter = new HistoryCursorAdapter(IMSHistoryFragment.this);
@@ -121,36 +121,36 @@ public final class IMSHistoryFragment extends Fragment implements
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onResume() {
+		super.onResume();
 		exitEditMode();
 		hideKeyboard();
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onPause() {
+		super.onPause();
 		hideKeyboard();
 	}
 
 	private void hideKeyboard() {
-		InputMethodManager inputManager = (InputMethodManager) i()
+		InputMethodManager inputManager = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Needs searchText, so this only works once the view has been built.
 		inputManager.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 	}
 
 	@Override
-	public android.support.v4.content.j a_(int id) {
+	public android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
 		return new HistoryLoader(this,
-				i());
+				getActivity());
 	}
 
 	@Override
-	public void a(android.support.v4.content.j loader, Object result) {
+	public void onLoadFinished(android.support.v4.content.Loader loader, Object result) {
 		Cursor data = (Cursor) result;
 
-		historyAdapter.b(data);
+		historyAdapter.swapCursor(data);
 		// A load that leaves itemCount unchanged marks the end, and the adapter stops asking for
 		// more. Otherwise the list returns to the row and offset recorded during binding.
 		if (itemCount != previousItemCount) {
@@ -168,13 +168,13 @@ public final class IMSHistoryFragment extends Fragment implements
 	}
 
 	@Override
-	public void a(android.support.v4.content.j loader) {
-		historyAdapter.b(null);
+	public void onLoaderReset(android.support.v4.content.Loader loader) {
+		historyAdapter.swapCursor(null);
 
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// On RESULT_OK the data must hold a selectednumbers list, or the call throws. The numbers
 		// and the group name go to SendMessageActivity with create_group set.
 		if (requestCode == 1001) {
@@ -186,17 +186,17 @@ public final class IMSHistoryFragment extends Fragment implements
 
 				Log.d("MobileDialer", "Selected numbers " + selectedNumbers);
 
-				Intent activity = new Intent(i(),
+				Intent activity = new Intent(getActivity(),
 						SendMessageActivity.class);
 				activity.putExtra("selectednumbers",
 						selectedNumbers.toArray(new String[selectedNumbers
 								.size()]));
 				activity.putExtra("groupname", grpName);
 				activity.putExtra("create_group", true);
-				a(activity);
+				startActivity(activity);
 			}
 			if (resultCode == Activity.RESULT_CANCELED) {
-				Toast.makeText(i(),
+				Toast.makeText(getActivity(),
 						R.string.selection_cancelled, Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -226,13 +226,13 @@ public final class IMSHistoryFragment extends Fragment implements
 			// Select all deletes every message, not just the listed groups, and ignores ids
 			// entirely.
 			if (selectAllCheckBox.isChecked()) {
-				ImsDatabaseHelper.getInstance(i()).deleteAllMessages();
+				ImsDatabaseHelper.getInstance(getActivity()).deleteAllMessages();
 			} else {
 
-				ImsDatabaseHelper.getInstance(i()).deleteMessagesOfGroups(ids);
+				ImsDatabaseHelper.getInstance(getActivity()).deleteMessagesOfGroups(ids);
 			}
 
-			((IMSFragmentActivity) i()).onMessagesDeleted();
+			((IMSFragmentActivity) getActivity()).onMessagesDeleted();
 			exitEditMode();
 
 			break;
@@ -249,7 +249,7 @@ public final class IMSHistoryFragment extends Fragment implements
 				editMode = true;
 				selectAllHeader.setVisibility(View.VISIBLE);
 				selectAllCheckBox.setChecked(false);
-				i().findViewById(R.id.delete_ims_log)
+				getActivity().findViewById(R.id.delete_ims_log)
 						.setBackgroundResource(android.R.drawable.ic_delete);
 				historyAdapter.notifyDataSetChanged();
 			}
@@ -266,7 +266,7 @@ public final class IMSHistoryFragment extends Fragment implements
 		if (editMode) {
 			editMode = false;
 			selectAllHeader.setVisibility(View.GONE);
-			i()
+			getActivity()
 					.findViewById(R.id.delete_ims_log)
 					.setBackgroundResource(android.R.drawable.ic_menu_delete);
 			historyAdapter.notifyDataSetChanged();

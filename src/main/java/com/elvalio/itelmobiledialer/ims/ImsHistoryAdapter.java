@@ -27,7 +27,7 @@ import java.util.HashMap;
  */
 final class ImsHistoryAdapter extends CursorAdapter {
 	public ImsHistoryAdapter(HistoryActivity context) {
-		super(context.i(), false);
+		super(context.getActivity(), null, false);
 
 		activity = context;
 
@@ -66,7 +66,7 @@ final class ImsHistoryAdapter extends CursorAdapter {
                 && !activity.allLoaded) {
             // This fires only while allLoaded is false. With loadLimit 20 it triggers when row 19
             // is bound.
-            activity.s().b(0, activity);
+            activity.getLoaderManager().restartLoader(0, null, activity);
         }
 
         final String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -111,10 +111,10 @@ final class ImsHistoryAdapter extends CursorAdapter {
 			// Today and yesterday are found by comparing formatted strings. Yesterday means
 			// exactly 86400000 ms (24 hours) before now.
 			if (tempString.equals(formatter.format(new Date()))) {
-				tempString = activity.a(R.string.today);
+				tempString = activity.getString(R.string.today);
 			} else if (tempString.equals(formatter.format(new Date(System
 					.currentTimeMillis() - 86400000)))) {
-				tempString = activity.a(R.string.yesterday);
+				tempString = activity.getString(R.string.yesterday);
 			}
 			holder.headerText.setText(tempString);
 		} else {
@@ -153,7 +153,7 @@ final class ImsHistoryAdapter extends CursorAdapter {
 		if (!activity.contactNameCache.containsKey(number)) {
 
 			text = ContactUtils.getContactName(activity
-					.i(), number);
+					.getActivity(), number);
 			activity.contactNameCache.put(number, text);
 		} else {
 			text = activity.contactNameCache.get(number);
@@ -162,9 +162,9 @@ final class ImsHistoryAdapter extends CursorAdapter {
 		// Group rows take their name and participant count from the database and ignore the
 		// contact name.
 		if (groupId != null) {
-			holder.nameText.setText(ImsDatabaseHelper.getInstance(activity.i())
+			holder.nameText.setText(ImsDatabaseHelper.getInstance(activity.getActivity())
 					.getGroupName(groupId));
-			holder.numberText.setText(ImsDatabaseHelper.getInstance(activity.i())
+			holder.numberText.setText(ImsDatabaseHelper.getInstance(activity.getActivity())
 					.getGroupMembers(groupId).length + " Participants");
 		}
 
@@ -173,7 +173,7 @@ final class ImsHistoryAdapter extends CursorAdapter {
 			holder.numberText.setText(number);
 		} else {
 			holder.nameText.setText(number);
-			holder.numberText.setText(activity.a(R.string.unknown));
+			holder.numberText.setText(activity.getString(R.string.unknown));
 		}
 
 		Bitmap bmp = null;
@@ -220,7 +220,7 @@ final class ImsHistoryAdapter extends CursorAdapter {
 				}
 			}
 		} else {
-			duration.setText(EmoticonUtils.getSmiledText(activity.i(),
+			duration.setText(EmoticonUtils.getSmiledText(activity.getActivity(),
 					messageContent));
 		}
 
@@ -228,10 +228,10 @@ final class ImsHistoryAdapter extends CursorAdapter {
 		// Unread counts are queried from the database on every bind.
 		if (groupId == null)
 			unreadCount = ImsDatabaseHelper.getInstance(
-					activity.i()).getUnreadMessageCount(number);
+					activity.getActivity()).getUnreadMessageCount(number);
 		else
 			unreadCount = ImsDatabaseHelper.getInstance(
-					activity.i()).getGroupUnreadMessageCount(groupId);
+					activity.getActivity()).getGroupUnreadMessageCount(groupId);
 		if (unreadCount > 0) {
 			holder.notificationText.setVisibility(View.VISIBLE);
 			holder.notificationText.setText(String.valueOf(unreadCount));
@@ -252,7 +252,7 @@ final class ImsHistoryAdapter extends CursorAdapter {
 	public final View newView(Context context, Cursor cursor,
 			ViewGroup parent) {
 
-		View v = activity.b(activity.savedState)
+		View v = activity.getLayoutInflater(activity.savedState)
 				.inflate(R.layout.ims_history_items, null);
 		// The holder is stored in the view's tag so bindView can skip the findViewById calls.
 		HistoryViewHolder holder = new HistoryViewHolder();

@@ -21,35 +21,35 @@ public final class MultimediaShareFragment extends Fragment {
 	}
 
 	@Override
-	public final View a(final LayoutInflater inflater,
+	public final View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(
 				R.layout.fragment_multimedia_share, container, false);
 
 		final GridView gridview = (GridView) rootView
 				.findViewById(R.id.multimedia_share_grid_view);
-		gridview.setAdapter(new MultimediaShareAdapter(MultimediaShareFragment.this, i()));
+		gridview.setAdapter(new MultimediaShareAdapter(MultimediaShareFragment.this, getActivity()));
 
 		return rootView;
 	}
 
 	@Override
-	public final void a(final Activity activity) {
-		super.a(activity);
+	public final void onAttach(final Activity activity) {
+		super.onAttach(activity);
 
 		// Any other activity makes attaching throw a ClassCastException.
 		try {
 			optionListener = (OnOptionClickedListener) activity;
 		} catch (final ClassCastException e) {
-			throw new ClassCastException(m().toString()
+			throw new ClassCastException(getFragmentManager().toString()
 					+ " must implement OnOptionClickedListener");
 		}
 
 	}
 
 	@Override
-    public final void e() {
-        super.e();
+    public final void onStart() {
+        super.onStart();
     }
 
 	

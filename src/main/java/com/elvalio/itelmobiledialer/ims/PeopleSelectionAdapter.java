@@ -27,7 +27,7 @@ final class PeopleSelectionAdapter extends CursorAdapter {
     ArrayList selectedNumbers = null;
 
     public PeopleSelectionAdapter(IMSPeopleSelectionActivity activity) {
-        super(activity, false);
+        super(activity, null, false);
         this.activity = activity;
         selectedNumbers = new ArrayList();
     }

@@ -65,7 +65,7 @@ import java.util.Map;
  * Chat screen for either one number or a group. Much of its state is static, so it is shared by
  * every instance and read from outside the activity; a new instance overwrites it in onCreate.
  */
-public class SendMessageActivity extends FragmentActivity implements android.support.v4.app.av,
+public class SendMessageActivity extends FragmentActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks,
 		PopupWindow.OnDismissListener,
 		OnRecordingListener,
 		OnEmoticonSelectedListener,
@@ -198,12 +198,12 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	 * hasMore and messageSent as they were.
 	 */
 	@Override
-	public final void a(final android.support.v4.content.j loader,
+	public final void onLoadFinished(final android.support.v4.content.Loader loader,
 			Object data) {
 
 		Cursor cursor = (Cursor) data;
 		if (cursor != null) {
-			chatAdapter.b(cursor);
+			chatAdapter.swapCursor(cursor);
 			// With fewer than pageSize (50) rows loaded, position follows loadedCount, so 30
 			// loaded gives position 30. With 50 or more, position is capped at 50.
 			if (loadedCount < pageSize) {
@@ -337,7 +337,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		chatAdapter = new ChatFragment(SendMessageActivity.this);
 		messageList.setAdapter(chatAdapter);
 
-		b().a(0, this);
+		getSupportLoaderManager().initLoader(0, null, this);
 		sendButton = (ImageButton) findViewById(R.id.button_send);
 		sendButton.setOnClickListener(new SendClickListener(this));
 		
@@ -475,7 +475,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		thumbLoader = new ThumbnailLoader(
 				SendMessageActivity.this, thumbSize);
 		thumbLoader.setLoadingImage(placeholderImage);
-		thumbLoader.addImageCache(a(), cacheParams);
+		thumbLoader.addImageCache(getSupportFragmentManager(), cacheParams);
 		thumbLoader.start();
 		
 		if(getIntent().hasExtra("compose")){
@@ -573,13 +573,13 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	}
 
 	@Override
-	public final android.support.v4.content.j a_(int arg0) {
+	public final android.support.v4.content.Loader onCreateLoader(int arg0, Bundle args) {
 		return new MessageCursorLoader(this, SendMessageActivity.this);
 	}
 
 	@Override
-	public final void a(android.support.v4.content.j loader) {
-		chatAdapter.b(null);
+	public final void onLoaderReset(android.support.v4.content.Loader loader) {
+		chatAdapter.swapCursor(null);
 	}
 
 
@@ -697,11 +697,11 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 			lastClickedId = view.getId();
 			emoPadContainer.setVisibility(View.VISIBLE);
 			if (view.getId() == R.id.button_emoticon) {
-				a().a().b(R.id.emo_pad_container, new EmoticonPadFragment(), "emopadfragment").b();
+				getSupportFragmentManager().beginTransaction().replace(R.id.emo_pad_container, new EmoticonPadFragment(), "emopadfragment").commit();
 			} else if (view.getId() == R.id.button_filetransfer) {
-				a().a().b(R.id.emo_pad_container, new FileTransferFragment(), "filetransferfragment").b();
+				getSupportFragmentManager().beginTransaction().replace(R.id.emo_pad_container, new FileTransferFragment(), "filetransferfragment").commit();
 			} else if (view.getId() == R.id.button_sound) {
-				a().a().b(R.id.emo_pad_container, new SoundRecorderFragment(), "soundrecorderfragment").b();
+				getSupportFragmentManager().beginTransaction().replace(R.id.emo_pad_container, new SoundRecorderFragment(), "soundrecorderfragment").commit();
 			}
 		}
 	}
@@ -719,13 +719,13 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	}
 
 	void showMembersDialog(String[] members) {
-		android.support.v4.app.aj transaction = a().a();
-		Fragment previous = a().a("dialog");
+		android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		Fragment previous = getSupportFragmentManager().findFragmentByTag("dialog");
 		if (previous != null) {
-			transaction.b(previous);
+			transaction.remove(previous);
 		}
-		transaction.a((String) null);
-		GroupMembersDialog.newInstance(members, groupName, groupId).a(transaction, "dialog");
+		transaction.addToBackStack((String) null);
+		GroupMembersDialog.newInstance(members, groupName, groupId).show(transaction, "dialog");
 	}
 
 	void createGroup(String[] members, String name) {

@@ -99,13 +99,13 @@ public final class SoundRecorderFragment extends Fragment {
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);		
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);		
 
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater,
+	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_sound_recorder,
 				container, false);
@@ -117,13 +117,13 @@ public final class SoundRecorderFragment extends Fragment {
 	}
 	
 	@Override
-    public final void x() {
-        super.x();
+    public final void onPause() {
+        super.onPause();
         Log.d("Jdoe", "Audio recorder dialog on Pause");
         // Only an active recording is cancelled here. The recorder is always released, but the
         // partial file is deleted only when stop throws.
         if (recorder != null) {
-            Toast.makeText(i(), R.string.recording_cancelled,
+            Toast.makeText(getActivity(), R.string.recording_cancelled,
                             Toast.LENGTH_SHORT).show();
             try {
                 recorder.stop();
@@ -142,15 +142,15 @@ public final class SoundRecorderFragment extends Fragment {
     }
 
 	@Override
-	public final void w() {
-		super.w();
+	public final void onResume() {
+		super.onResume();
 
 		
 	}
 
 	@Override
-	public final void a(Activity activity) {
-		super.a(activity);
+	public final void onAttach(Activity activity) {
+		super.onAttach(activity);
 		
 		// The activity must implement OnRecordingListener, otherwise attaching throws a
 		// ClassCastException.
@@ -164,8 +164,8 @@ public final class SoundRecorderFragment extends Fragment {
 	}
 
 	@Override
-	public final void d() {
-		super.d();
+	public final void onDetach() {
+		super.onDetach();
 		
 		// After this, stopRecording still keeps long recordings but notifies no one.
 		recordingListener = null;

@@ -80,7 +80,7 @@ public final class StatusChangeFragment extends Fragment implements
 		Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// One explicit intent per camera activity, so each camera appears as its own chooser entry
 		// and writes to imageUri.
-		for (ResolveInfo info : fragment.i().getPackageManager()
+		for (ResolveInfo info : fragment.getActivity().getPackageManager()
 				.queryIntentActivities(captureIntent, 0)) {
 			String packageName = info.activityInfo.packageName;
 			Intent intent = new Intent(captureIntent);
@@ -106,7 +106,7 @@ public final class StatusChangeFragment extends Fragment implements
 			ViewGroup container, Bundle savedInstanceState) {
 		rootView = (ViewGroup) inflater.inflate(
 				R.layout.ims_status_change_new_layout, null);
-		preferences = i().getSharedPreferences("MobileDialer",
+		preferences = getActivity().getSharedPreferences("MobileDialer",
 				0);
 		// Credentials default to "" and are later passed to the picture upload.
 		username = preferences.getString("username", "");
@@ -153,19 +153,19 @@ public final class StatusChangeFragment extends Fragment implements
 		statusLayout.setOnClickListener(this);
 
 		statusText.setText(EmoticonUtils.getSmiledText(
-				i(), preferences.getString("presence_note", "")));
+				getActivity(), preferences.getString("presence_note", "")));
 
 		ownerImage = (ImageView) rootView.findViewById(R.id.ownerImage);
 
 		// The view has not been laid out yet, so both sizes are 0 here. Fallbacks are the owner's
 		// contact photo, then the placeholder.
 		Bitmap bmp = ProfilePictures.decodeSampledBitmap(ProfilePictures
-				.getProfilePictureFile(i(), null).getAbsolutePath(),
+				.getProfilePictureFile(getActivity(), null).getAbsolutePath(),
 				ownerImage.getHeight(), ownerImage.getWidth());
 		if (bmp != null) {
 			ownerImage.setImageBitmap(bmp);
 		} else {
-			Uri imgUri = ContactUtils.getOwnerPhotoUri(i());
+			Uri imgUri = ContactUtils.getOwnerPhotoUri(getActivity());
 			if (imgUri != null) {
 				ownerImage.setImageURI(imgUri);
 			} else {
@@ -182,8 +182,8 @@ public final class StatusChangeFragment extends Fragment implements
 
 		upload_btn.setOnClickListener(new UploadImageClickListener(this));
 
-		// g() unregisters this receiver.
-		LocalBroadcastManager.getInstance(i()).registerReceiver(uploadReceiver,
+		// onDestroyView() unregisters this receiver.
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver,
 				new IntentFilter("uploadComplete"));
 		return rootView;
 
@@ -192,9 +192,9 @@ public final class StatusChangeFragment extends Fragment implements
 	private BroadcastReceiver uploadReceiver;
 
 	@Override
-	public final void g() {
-		LocalBroadcastManager.getInstance(i()).unregisterReceiver(uploadReceiver);
-		super.g();
+	public final void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(uploadReceiver);
+		super.onDestroyView();
 	}
 
 	public final void postStatus() {
@@ -206,11 +206,11 @@ public final class StatusChangeFragment extends Fragment implements
 
 		Intent dialerIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		dialerIntent.putExtra("changestatus", new String[0]);
-		LocalBroadcastManager.getInstance(i()).sendBroadcast(dialerIntent);
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(dialerIntent);
 
 		statusText.setTextKeepState(EmoticonUtils.getSmiledText(
-				i(), presenceNote));
-		Toast.makeText(i(), R.string.status_posted, Toast.LENGTH_LONG)
+				getActivity(), presenceNote));
+		Toast.makeText(getActivity(), R.string.status_posted, Toast.LENGTH_LONG)
 				.show();
 	}
 
@@ -220,9 +220,9 @@ public final class StatusChangeFragment extends Fragment implements
 
 		case R.id.ims_status_layout:
 			AlertDialog.Builder builder = new AlertDialog.Builder(
-					i());
+					getActivity());
 			builder.setTitle(R.string.set_status);
-			final EditText input = new EditText(i());
+			final EditText input = new EditText(getActivity());
 
 			input.setText(statusText.getText().toString());
 			// The note is capped at 500 characters and the cursor is placed at its end.
@@ -332,39 +332,39 @@ public final class StatusChangeFragment extends Fragment implements
 					// Gallery pick: the file created for the camera is not used, so it is deleted.
 					selectedImage = returnedIntent == null ? null
 							: returnedIntent.getData();
-					deleteFile(FileChooserUtils.getPath(i(),
+					deleteFile(FileChooserUtils.getPath(getActivity(),
 							imageUri));
 				}
 				Log.d("Jdoe", "Image uri " + selectedImage);
 				if (selectedImage != null) {
-					imagePath = FileChooserUtils.getPath(i(),
+					imagePath = FileChooserUtils.getPath(getActivity(),
 							selectedImage);
 
 					File file = imagePath == null ? null : new File(imagePath);
 					// The upload runs only when the path resolves to an existing file.
 					if (imagePath != null && file.exists()) {
 
-						new ProfilePictures(i())
+						new ProfilePictures(getActivity())
 								.uploadProfilePicture(SIPProvider.getInstance().profilePictureBaseUrl
 										.toString(), ownerImage, username,
 										password, imagePath);
 
 					} else {
 						Toast.makeText(
-								i(),
+								getActivity(),
 								R.string.selected_file_path_could_not_be_resolved,
 								Toast.LENGTH_SHORT).show();
 
 					}
 				} else {
-					Toast.makeText(i(), R.string.no_image_was_selected,
+					Toast.makeText(getActivity(), R.string.no_image_was_selected,
 							Toast.LENGTH_SHORT).show();
 				}
 			} else if (resultCode == Activity.RESULT_CANCELED) {
-				Toast.makeText(i(), R.string.no_image_was_selected,
+				Toast.makeText(getActivity(), R.string.no_image_was_selected,
 						Toast.LENGTH_SHORT).show();
 				// On cancel, the file created for the camera is deleted as well.
-				deleteFile(FileChooserUtils.getPath(i(), imageUri));
+				deleteFile(FileChooserUtils.getPath(getActivity(), imageUri));
 			}
 		}
 	}
@@ -377,10 +377,10 @@ public final class StatusChangeFragment extends Fragment implements
 	}
 
 	@Override
-	public final void x() {
-		super.x();
+	public final void onPause() {
+		super.onPause();
 		// Hides the keyboard opened for the status text's window.
-		InputMethodManager imm = (InputMethodManager) i()
+		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(statusText.getWindowToken(), 0);
 	}

@@ -1,11 +1,11 @@
 package com.elvalio.itelmobiledialer.ims;
 
-import android.support.v4.view.cv;
+import android.support.v4.view.ViewPager;
 
 import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
 
 /** Updates the tab headers when the page changes. */
-final class TabPageChangeListener implements cv {
+final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 	final IMSFragmentActivity activity;
 
 	TabPageChangeListener(IMSFragmentActivity activity) {
@@ -13,7 +13,7 @@ final class TabPageChangeListener implements cv {
 	}
 
 	@Override
-	public final void b(int state) {
+	public final void onPageScrollStateChanged(int state) {
 
 		// State 0 takes the first tab fragment out of edit mode and state 1 the second. State 2
 		// and any other value change nothing.
@@ -32,11 +32,11 @@ final class TabPageChangeListener implements cv {
 	}
 
 	@Override
-	public final void a(int position, float offset) {
+	public final void onPageScrolled(int position, float offset, int offsetPixels) {
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		// Exactly one tab gets the selected background and white text, while the other two get the
 		// plain background and black text. Positions 0 and 1 both call onLeftOrMiddleTabSelected,
 		// 2 calls onRightTabSelected, and any other position changes nothing.

@@ -33,7 +33,7 @@ final class ConnectTask extends AsyncTask {
                 SessionState.progressDialog.dismiss();
             }
 
-            fragment.alertBuilder = (new AlertDialog.Builder(fragment.i())).setMessage(fragment.getString(R.string.connection_closed_alert)).setPositiveButton(android.R.string.yes, new AlertOkListener(fragment));
+            fragment.alertBuilder = (new AlertDialog.Builder(fragment.getActivity())).setMessage(fragment.getString(R.string.connection_closed_alert)).setPositiveButton(android.R.string.yes, new AlertOkListener(fragment));
             fragment.alertBuilder.show();
         }
 
@@ -46,7 +46,7 @@ final class ConnectTask extends AsyncTask {
             SessionState.progressDialog.dismiss();
         }
 
-        SessionState.progressDialog = ProgressDialog.show(fragment.i(), fragment.getString(R.string.getting_data), fragment.getString(R.string.please_wait));
+        SessionState.progressDialog = ProgressDialog.show(fragment.getActivity(), fragment.getString(R.string.getting_data), fragment.getString(R.string.please_wait));
         SessionState.progressDialog.setCancelable(true);
     }
 

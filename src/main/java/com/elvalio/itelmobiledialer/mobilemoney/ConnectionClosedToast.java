@@ -13,6 +13,6 @@ final class ConnectionClosedToast implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(this.task.fragment.i(), R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.task.fragment.getActivity(), R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
     }
 }

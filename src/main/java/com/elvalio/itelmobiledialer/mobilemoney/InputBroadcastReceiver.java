@@ -29,7 +29,7 @@ final class InputBroadcastReceiver extends BroadcastReceiver {
             this.fragment.loadCountries(this.fragment.selectedCountryIndex);
             this.fragment.countryAdapter.notifyDataSetChanged();
             if (this.fragment.countryRequestPending) {
-                this.fragment.selectedBankId = ((BankItem) ((MoneyTransferActivity) this.fragment.i()).bankItems.get(this.fragment.selectedCountryIndex)).getId();
+                this.fragment.selectedBankId = ((BankItem) ((MoneyTransferActivity) this.fragment.getActivity()).bankItems.get(this.fragment.selectedCountryIndex)).getId();
                 (new RequestAmountTask(this.fragment, (byte) 0)).execute(new Void[0]);
                 this.fragment.countryRequestPending = false;
             }

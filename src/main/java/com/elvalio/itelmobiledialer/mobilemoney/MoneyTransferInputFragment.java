@@ -59,10 +59,10 @@ public final class MoneyTransferInputFragment extends Fragment {
     private BroadcastReceiver inputReceiver = new InputBroadcastReceiver(this);
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.active = true;
-        this.fragmentTag = ((MoneyTransferActivity) this.i()).fragmentName;
+        this.fragmentTag = ((MoneyTransferActivity) this.getActivity()).fragmentName;
         this.isConfirmFragment = "MoneyTransferConfirmFragment".equals(this.fragmentTag);
     }
 
@@ -88,13 +88,13 @@ public final class MoneyTransferInputFragment extends Fragment {
         this.notificationNumberField = (EditText) view.findViewById(R.id.notification_number);
         this.countrySpinner = (Spinner) view.findViewById(R.id.country_name);
         this.countrySpinner.setOnItemSelectedListener(new CountrySelectedListener(this));
-        this.countryAdapter = new ArrayAdapter(this.i(), R.layout.simple_spinner_item, this.countryNames);
+        this.countryAdapter = new ArrayAdapter(this.getActivity(), R.layout.simple_spinner_item, this.countryNames);
         this.countrySpinner.setAdapter(this.countryAdapter);
         this.transactionTypeSpinner = (Spinner) view.findViewById(R.id.transaction_type);
-        this.transactionTypeAdapter = new ArrayAdapter(this.i(), R.layout.simple_spinner_item, this.transactionTypes);
+        this.transactionTypeAdapter = new ArrayAdapter(this.getActivity(), R.layout.simple_spinner_item, this.transactionTypes);
         this.transactionTypeSpinner.setAdapter(this.transactionTypeAdapter);
         this.accountTypeSpinner = (Spinner) view.findViewById(R.id.account_type);
-        this.accountTypeAdapter = new ArrayAdapter(this.i(), R.layout.simple_spinner_item, this.accountTypeNames);
+        this.accountTypeAdapter = new ArrayAdapter(this.getActivity(), R.layout.simple_spinner_item, this.accountTypeNames);
         this.accountTypeSpinner.setAdapter(this.accountTypeAdapter);
         this.transactionTypeSpinner.setOnItemSelectedListener(new TransactionTypeSelectedListener(this));
         this.submitButton = (Button) view.findViewById(R.id.submit_button);
@@ -103,15 +103,15 @@ public final class MoneyTransferInputFragment extends Fragment {
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onResume() {
+        super.onResume();
         this.handler = new Handler();
         IntentFilter filter = new IntentFilter();
         filter.addAction("bank_list_action");
         filter.addAction("counrty_list_action");
         filter.addAction("login_success_action");
         filter.addAction("retry_amount_request_action");
-        this.i().registerReceiver(this.inputReceiver, filter);
+        this.getActivity().registerReceiver(this.inputReceiver, filter);
         if (this.active) {
             this.loadCountries(0);
             if (this.fragmentTag.equals("MoneyTransferReportFragment")) {
@@ -133,16 +133,16 @@ public final class MoneyTransferInputFragment extends Fragment {
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onPause() {
+        super.onPause();
         this.active = false;
     }
 
     @Override
-    public final void y() {
-        super.y();
+    public final void onDestroy() {
+        super.onDestroy();
         try {
-            this.i().unregisterReceiver(this.inputReceiver);
+            this.getActivity().unregisterReceiver(this.inputReceiver);
         } catch (IllegalArgumentException e) {
             // the receiver was not registered
         }
@@ -150,12 +150,12 @@ public final class MoneyTransferInputFragment extends Fragment {
 
     void loadCountries(int position) {
         this.countryNames.clear();
-        for (int i = 0; i < ((MoneyTransferActivity) this.i()).bankItems.size(); ++i) {
-            this.countryNames.add(((BankItem) ((MoneyTransferActivity) this.i()).bankItems.get(i)).getName());
+        for (int i = 0; i < ((MoneyTransferActivity) this.getActivity()).bankItems.size(); ++i) {
+            this.countryNames.add(((BankItem) ((MoneyTransferActivity) this.getActivity()).bankItems.get(i)).getName());
         }
         this.countryAdapter.notifyDataSetChanged();
         if (this.isConfirmFragment) {
-            position = ((MoneyTransferActivity) this.i()).countryIndex;
+            position = ((MoneyTransferActivity) this.getActivity()).countryIndex;
         }
         this.countrySpinner.setSelection(position);
     }
@@ -172,7 +172,7 @@ public final class MoneyTransferInputFragment extends Fragment {
         }
         this.transactionTypeAdapter.notifyDataSetChanged();
         this.accountTypeAdapter.notifyDataSetChanged();
-        int tIndex = this.isConfirmFragment ? ((MoneyTransferActivity) this.i()).transactionTypeIndex : 0;
+        int tIndex = this.isConfirmFragment ? ((MoneyTransferActivity) this.getActivity()).transactionTypeIndex : 0;
         this.transactionTypeSpinner.setSelection(tIndex);
         this.loadAccountTypes((String) this.serviceTypes.get(tIndex));
     }
@@ -194,7 +194,7 @@ public final class MoneyTransferInputFragment extends Fragment {
         }
 
         if (s == -1) {
-            Toast.makeText(this.i(), R.string.no_service_type_found, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getActivity(), R.string.no_service_type_found, Toast.LENGTH_SHORT).show();
         } else {
             ArrayList aTypeGroup;
             if (this.accountTypeGroups != null && this.accountTypeGroups.size() > 0) {
@@ -207,7 +207,7 @@ public final class MoneyTransferInputFragment extends Fragment {
             }
 
             this.accountTypeAdapter.notifyDataSetChanged();
-            int aTypeIndex = this.isConfirmFragment ? ((MoneyTransferActivity) this.i()).accountTypeIndex : 0;
+            int aTypeIndex = this.isConfirmFragment ? ((MoneyTransferActivity) this.getActivity()).accountTypeIndex : 0;
             this.accountTypeSpinner.setSelection(aTypeIndex);
         }
 
@@ -223,13 +223,13 @@ public final class MoneyTransferInputFragment extends Fragment {
             String contactNumber;
             // 12321: contact picked for the account number, 12323: for the notification number
             if (requestCode == 12321) {
-                contactNumber = ContactNumberReader.getInstance().readNumber(this.i().getApplicationContext(), data.getData());
+                contactNumber = ContactNumberReader.getInstance().readNumber(this.getActivity().getApplicationContext(), data.getData());
                 if (contactNumber != null) {
                     contactNumber = contactNumber.replaceAll("\\D", "");
                     this.transactionNumberField.setText(contactNumber);
                 }
             } else if (requestCode == 12323) {
-                contactNumber = ContactNumberReader.getInstance().readNumber(this.i().getApplicationContext(), data.getData());
+                contactNumber = ContactNumberReader.getInstance().readNumber(this.getActivity().getApplicationContext(), data.getData());
                 if (contactNumber != null) {
                     contactNumber = contactNumber.replaceAll("\\D", "");
                     this.notificationNumberField.setText(contactNumber);

@@ -16,7 +16,7 @@ import com.elvalio.itelmobiledialer.database.ImsDatabaseHelper;
 import com.elvalio.itelmobiledialer.util.ForegroundTracker;
 import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
 
-public final class MoneyTransferLogFragment extends Fragment implements android.support.v4.app.av {
+public final class MoneyTransferLogFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks {
     public static boolean cachedCountriesShown = false;
     ListView historyList;
     private Button newTransferButton;
@@ -28,15 +28,15 @@ public final class MoneyTransferLogFragment extends Fragment implements android.
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // starts the history loader
-        this.s().a(0, this);
-        if ("".equals(((MoneyTransferActivity) this.i()).fragmentName)) {
-            String[] savedCountries = ImsDatabaseHelper.getInstance(this.i()).getSavedNumbers();
+        this.getLoaderManager().initLoader(0, null, this);
+        if ("".equals(((MoneyTransferActivity) this.getActivity()).fragmentName)) {
+            String[] savedCountries = ImsDatabaseHelper.getInstance(this.getActivity()).getSavedNumbers();
             if (savedCountries.length > 0 && !MoneyTransferActivity.historyLoaded) {
                 cachedCountriesShown = true;
-                ((MoneyTransferActivity) this.i()).showCachedCountries(savedCountries);
+                ((MoneyTransferActivity) this.getActivity()).showCachedCountries(savedCountries);
             }
         }
 
@@ -54,34 +54,34 @@ public final class MoneyTransferLogFragment extends Fragment implements android.
     }
 
     @Override
-    public final void w() {
+    public final void onResume() {
         ForegroundTracker.markResumed();
         IntentFilter filter = new IntentFilter();
         filter.addAction("check_status_action");
-        this.i().registerReceiver(this.historyReceiver, filter);
-        super.w();
+        this.getActivity().registerReceiver(this.historyReceiver, filter);
+        super.onResume();
     }
 
     @Override
-    public final void x() {
-        this.i().unregisterReceiver(this.historyReceiver);
-        super.x();
+    public final void onPause() {
+        this.getActivity().unregisterReceiver(this.historyReceiver);
+        super.onPause();
     }
 
     @Override
-    public final android.support.v4.content.j a_(int id) {
-        return new HistoryCursorLoader(this, this.i());
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+        return new HistoryCursorLoader(this, this.getActivity());
     }
 
     @Override
-    public final void a(android.support.v4.content.j loader, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         MoneyTransferLogAdapter adapter = new MoneyTransferLogAdapter(this, cursor, "date");
         this.historyList.setAdapter(adapter);
     }
 
     @Override
-    public final void a(android.support.v4.content.j loader) {
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
         this.historyList.setAdapter(null);
     }
 }

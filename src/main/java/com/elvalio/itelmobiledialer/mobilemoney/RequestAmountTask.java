@@ -43,7 +43,7 @@ final class RequestAmountTask extends AsyncTask {
                 SessionState.progressDialog.dismiss();
             }
 
-            this.fragment.alertBuilder = (new AlertDialog.Builder(this.fragment.i())).setMessage(this.fragment.getString(R.string.connection_closed_alert)).setPositiveButton(android.R.string.yes, new AlertOkListener(this.fragment));
+            this.fragment.alertBuilder = (new AlertDialog.Builder(this.fragment.getActivity())).setMessage(this.fragment.getString(R.string.connection_closed_alert)).setPositiveButton(android.R.string.yes, new AlertOkListener(this.fragment));
             this.fragment.alertBuilder.show();
         }
 
@@ -56,7 +56,7 @@ final class RequestAmountTask extends AsyncTask {
             SessionState.progressDialog.dismiss();
         }
 
-        SessionState.progressDialog = ProgressDialog.show(this.fragment.i(), this.fragment.getString(R.string.getting_data), this.fragment.getString(R.string.please_wait));
+        SessionState.progressDialog = ProgressDialog.show(this.fragment.getActivity(), this.fragment.getString(R.string.getting_data), this.fragment.getString(R.string.please_wait));
         SessionState.progressDialog.setCancelable(true);
         this.fragment.countryRequestPending = true;
     }

@@ -52,35 +52,35 @@ final class SubmitClickListener implements View.OnClickListener {
             this.inputFragment.transactionTypeSpinner.requestFocus();
             this.inputFragment.accountNumberHolder.setBackgroundResource(R.drawable.edit_text_background);
             this.inputFragment.amountField.setBackgroundResource(R.drawable.edit_text_background);
-            this.inputFragment.alertBuilder = (new AlertDialog.Builder(this.inputFragment.i())).setMessage(this.inputFragment.getString(R.string.not_available)).setPositiveButton(android.R.string.yes, new AlertOkListener(this.inputFragment));
+            this.inputFragment.alertBuilder = (new AlertDialog.Builder(this.inputFragment.getActivity())).setMessage(this.inputFragment.getString(R.string.not_available)).setPositiveButton(android.R.string.yes, new AlertOkListener(this.inputFragment));
             this.inputFragment.alertBuilder.show();
         } else if (this.inputFragment.accountNumber.length() == 0) {
             this.inputFragment.transactionTypeSpinner.setBackgroundResource(R.drawable.edit_text_background);
             this.inputFragment.accountNumberHolder.setBackgroundResource(R.drawable.edit_text_background_error);
             this.inputFragment.accountNumberHolder.requestFocus();
             this.inputFragment.amountField.setBackgroundResource(R.drawable.edit_text_background);
-            this.inputFragment.alertBuilder = (new AlertDialog.Builder(this.inputFragment.i())).setMessage(this.inputFragment.getString(R.string.give_account_number)).setPositiveButton(android.R.string.yes, new AlertOkListener(this.inputFragment));
+            this.inputFragment.alertBuilder = (new AlertDialog.Builder(this.inputFragment.getActivity())).setMessage(this.inputFragment.getString(R.string.give_account_number)).setPositiveButton(android.R.string.yes, new AlertOkListener(this.inputFragment));
             this.inputFragment.alertBuilder.show();
         } else if (this.inputFragment.amountText.length() == 0) {
             this.inputFragment.transactionTypeSpinner.setBackgroundResource(R.drawable.edit_text_background);
             this.inputFragment.accountNumberHolder.setBackgroundResource(R.drawable.edit_text_background);
             this.inputFragment.amountField.setBackgroundResource(R.drawable.edit_text_background_error);
             this.inputFragment.amountField.requestFocus();
-            this.inputFragment.alertBuilder = (new AlertDialog.Builder(this.inputFragment.i())).setMessage(this.inputFragment.getString(R.string.give_amount)).setPositiveButton(android.R.string.yes, new AlertOkListener(this.inputFragment));
+            this.inputFragment.alertBuilder = (new AlertDialog.Builder(this.inputFragment.getActivity())).setMessage(this.inputFragment.getString(R.string.give_amount)).setPositiveButton(android.R.string.yes, new AlertOkListener(this.inputFragment));
             this.inputFragment.alertBuilder.show();
         } else if (this.inputFragment.amountStatus == 0) {
             this.inputFragment.transactionTypeSpinner.setBackgroundResource(R.drawable.edit_text_background);
             this.inputFragment.accountNumberHolder.setBackgroundResource(R.drawable.edit_text_background);
             this.inputFragment.amountField.setBackgroundResource(R.drawable.edit_text_background_error);
             this.inputFragment.amountField.requestFocus();
-            this.inputFragment.alertBuilder = (new AlertDialog.Builder(this.inputFragment.i())).setMessage(this.inputFragment.getString(R.string.zero_amount_alert)).setPositiveButton(android.R.string.yes, new AlertOkListener(this.inputFragment));
+            this.inputFragment.alertBuilder = (new AlertDialog.Builder(this.inputFragment.getActivity())).setMessage(this.inputFragment.getString(R.string.zero_amount_alert)).setPositiveButton(android.R.string.yes, new AlertOkListener(this.inputFragment));
             this.inputFragment.alertBuilder.show();
         } else if (this.inputFragment.amountStatus == -1) {
             this.inputFragment.transactionTypeSpinner.setBackgroundResource(R.drawable.edit_text_background);
             this.inputFragment.accountNumberHolder.setBackgroundResource(R.drawable.edit_text_background);
             this.inputFragment.amountField.setBackgroundResource(R.drawable.edit_text_background_error);
             this.inputFragment.amountField.requestFocus();
-            this.inputFragment.alertBuilder = (new AlertDialog.Builder(this.inputFragment.i())).setMessage(this.inputFragment.getString(R.string.invalid_amount)).setPositiveButton(android.R.string.yes, new AlertOkListener(this.inputFragment));
+            this.inputFragment.alertBuilder = (new AlertDialog.Builder(this.inputFragment.getActivity())).setMessage(this.inputFragment.getString(R.string.invalid_amount)).setPositiveButton(android.R.string.yes, new AlertOkListener(this.inputFragment));
             this.inputFragment.alertBuilder.show();
         }
 

@@ -60,7 +60,7 @@ final class SubmitTransferTask extends AsyncTask {
                 SessionState.progressDialog.dismiss();
             }
 
-            this.fragment.alertBuilder = (new AlertDialog.Builder(this.fragment.i())).setMessage(this.fragment.getString(R.string.connection_closed_alert)).setPositiveButton(android.R.string.yes, new AlertOkListener(this.fragment));
+            this.fragment.alertBuilder = (new AlertDialog.Builder(this.fragment.getActivity())).setMessage(this.fragment.getString(R.string.connection_closed_alert)).setPositiveButton(android.R.string.yes, new AlertOkListener(this.fragment));
             this.fragment.alertBuilder.show();
         }
 
@@ -74,13 +74,13 @@ final class SubmitTransferTask extends AsyncTask {
         }
 
         if (!MoneyTransferInputFragment.dataLoaded) {
-            SessionState.progressDialog = ProgressDialog.show(this.fragment.i(), this.fragment.getString(R.string.getting_data), this.fragment.getString(R.string.please_wait));
+            SessionState.progressDialog = ProgressDialog.show(this.fragment.getActivity(), this.fragment.getString(R.string.getting_data), this.fragment.getString(R.string.please_wait));
             SessionState.progressDialog.setCancelable(true);
         }
 
-        ((MoneyTransferActivity) this.fragment.i()).countryIndex = this.fragment.countrySpinner.getSelectedItemPosition();
-        ((MoneyTransferActivity) this.fragment.i()).transactionTypeIndex = this.fragment.transactionTypeSpinner.getSelectedItemPosition();
-        ((MoneyTransferActivity) this.fragment.i()).accountTypeIndex = this.fragment.accountTypeSpinner.getSelectedItemPosition();
+        ((MoneyTransferActivity) this.fragment.getActivity()).countryIndex = this.fragment.countrySpinner.getSelectedItemPosition();
+        ((MoneyTransferActivity) this.fragment.getActivity()).transactionTypeIndex = this.fragment.transactionTypeSpinner.getSelectedItemPosition();
+        ((MoneyTransferActivity) this.fragment.getActivity()).accountTypeIndex = this.fragment.accountTypeSpinner.getSelectedItemPosition();
     }
 
     SubmitTransferTask(MoneyTransferInputFragment inputFragment, byte b) {

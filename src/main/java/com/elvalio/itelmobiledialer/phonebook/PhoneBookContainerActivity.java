@@ -34,7 +34,7 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Deta
 			
 			listFragment = new PhoneBookFrargment();
 			listFragment.setArguments(getIntent().getExtras());
-			getSupportFragmentManager().beginTransaction().a(R.id.fragment_container, listFragment).b();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, listFragment).commit();
 		}
 		else
 		{
@@ -57,9 +57,9 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Deta
 			ShowDetailsFragment newDetails = new ShowDetailsFragment();			
 			newDetails.setArguments(values);				
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.b(R.id.fragment_container,newDetails, "showDetailsFragment");
+			transaction.replace(R.id.fragment_container,newDetails, "showDetailsFragment");
 			transaction.addToBackStack(null);
-			transaction.b();
+			transaction.commit();
 		}
 	}
 

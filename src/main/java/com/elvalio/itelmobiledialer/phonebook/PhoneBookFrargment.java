@@ -32,8 +32,8 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 	View rootView;
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);		
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);		
 	}
 	
 	@Override
@@ -62,15 +62,15 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 
 		tabAdapter = new TabPagerAdapter(PhoneBookFrargment.this, fragments);
 		viewPager.setAdapter(tabAdapter);		
-		viewPager.a(0);		
+		viewPager.setCurrentItem(0);		
 		allTab.setOnClickListener(this);
 		subscribedTab.setOnClickListener(this);
 		favouritesTab.setOnClickListener(this);
-		viewPager.c();
+		viewPager.getOffscreenPageLimit();
 		
 		allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
 		allTab.setTextColor(getResources().getColor(R.color.white));
-		viewPager.a(new TabPageChangeListener(PhoneBookFrargment.this));
+		viewPager.setOnPageChangeListener(new TabPageChangeListener(PhoneBookFrargment.this));
 
 		return rootView;
 
@@ -84,13 +84,13 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		// Each tab maps to a fixed page index, whatever the IM flag is.
 		switch (v.getId()) {
 			case R.id.all_tab:
-				viewPager.a(0);
+				viewPager.setCurrentItem(0);
 				break;
 			case R.id.subscribed_numbers_tab:
-				viewPager.a(1);
+				viewPager.setCurrentItem(1);
 				break;
 			case R.id.favourites_tab:
-				viewPager.a(2);
+				viewPager.setCurrentItem(2);
 				break;
 		}
 	}
@@ -104,12 +104,12 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		if (details != null) {			
 			if(position ==1){
 				Log.d("Mkhan", "From Contact View");
-				ContactsFragment suy = (ContactsFragment) tabAdapter.a(viewPager, 1);		
+				ContactsFragment suy = (ContactsFragment) tabAdapter.instantiateItem(viewPager, 1);		
 		        suy.refresh();	
 			}
 			else if(position == 2){
 				Log.d("Mkhan", "From Show Fav");
-				FavouritesFragment fav = (FavouritesFragment) tabAdapter.a(viewPager, 0);		
+				FavouritesFragment fav = (FavouritesFragment) tabAdapter.instantiateItem(viewPager, 0);		
 				fav.refreshFavourites();						
 			}
 		}

@@ -279,7 +279,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
         // LocalBroadcastManager delivers only to receivers registered in this process.
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(key, value);
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
     }
 

@@ -67,8 +67,8 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     private View rootView;
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onStop() {
+        super.onStop();
     }
 
     @SuppressLint("NewApi")
@@ -102,7 +102,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
         imsButton = (ImageButton) optionsLayout.findViewById(R.id.ims_button);
         imsButton.setOnClickListener(this);
         optionsLayout.setVisibility(View.GONE);
-        // Must stay paired with the unregister call in y(), or the receiver outlives the fragment.
+        // Must stay paired with the unregister call in onDestroy(), or the receiver outlives the fragment.
         LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(dialpadReceiver,
                 new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
@@ -189,20 +189,20 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     private void sendIntent(String key, String value) {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(key, value);
-        LocalBroadcastManager.getInstance(this.getActivity()).a(intent);
+        LocalBroadcastManager.getInstance(this.getActivity()).sendBroadcast(intent);
 
     }
 
     @Override
-    public final void y() {
+    public final void onDestroy() {
         LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(dialpadReceiver);
-        super.y();
+        super.onDestroy();
     }
 
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onResume() {
+        super.onResume();
         // Track current activity as in app foreground
         ForegroundTracker.activityResumed();
     }
