@@ -30,7 +30,7 @@ public class ContactsProvider extends ContentProvider {
 	private static final String PHONE = "vnd.android.cursor.item/phone_v2";
 	private static final String PHOTO = "vnd.android.cursor.item/photo";
 	private static final String CONTACT_COLUMNS = "lookup, display_name, starred, has_phone_number, photo_id, photo_uri, photo_thumb_uri, in_visible_group";
-	private static final int CONTACTS = 1, CONTACT = 2, FILTER = 3, PHOTOS = 4, LOOKUP = 5, PHONES = 6, PHONE_ID = 7, DATA = 8, PROFILE = 9;
+	private static final int CONTACTS = 1, CONTACT = 2, FILTER = 3, PHOTOS = 4, LOOKUP = 5, PHONES = 6, DATA = 7, PROFILE = 8;
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		String a = ContactsContract.AUTHORITY;
@@ -42,7 +42,6 @@ public class ContactsProvider extends ContentProvider {
 		MATCHER.addURI(a, "contacts/#/display_photo", PHOTOS);
 		MATCHER.addURI(a, "phone_lookup/*", LOOKUP);
 		MATCHER.addURI(a, "data/phones", PHONES);
-		MATCHER.addURI(a, "data/phones/#", PHONE_ID);
 		MATCHER.addURI(a, "data", DATA);
 		MATCHER.addURI(a, "profile", PROFILE);
 	}
@@ -151,11 +150,6 @@ public class ContactsProvider extends ContentProvider {
 		case PHONES:
 			table = "data_v";
 			where = "mimetype = '" + PHONE + "'";
-			break;
-		case PHONE_ID:
-			table = "data_v";
-			where = "mimetype = '" + PHONE + "' AND _id = ?";
-			arg = uri.getLastPathSegment();
 			break;
 		case DATA:
 			table = "data_v";

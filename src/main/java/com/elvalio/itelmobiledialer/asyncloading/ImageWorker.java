@@ -173,13 +173,13 @@ public abstract class ImageWorker {
 		}
 	}
 
-	protected final void flushCache() {
+	public final void flushCache() {
 		if (imageCache != null) {
 			imageCache.flush();
 		}
 	}
 
-	protected final void closeCache() {
+	public final void closeCache() {
 		if (imageCache != null) {
 			imageCache.close();
 		}

@@ -17,7 +17,6 @@ public class ParallaxScrollView extends ScrollView {
 
 	public ParallaxScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOverScrollMode(OVER_SCROLL_ALWAYS);
 	}
 
 	public void setParallaxImage(ImageView image) {
