@@ -1,0 +1,8 @@
+package com.elvalio.itelmobiledialer.media;
+
+final class LinkQualityTick implements Runnable {
+	@Override
+	public final void run() {
+		LinkQualityMonitor.rate();
+	}
+}
