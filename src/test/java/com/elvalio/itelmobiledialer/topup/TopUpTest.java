@@ -185,7 +185,10 @@ public class TopUpTest {
 		ConfirmTopUpActivity c = topUp(0, 2, "60121234567");
 		assertEquals("Balance too low", ((TextView) c.findViewById(R.id.info)).getText().toString());
 		assertEquals(R.drawable.ic_mtu_failure, iconOf(c.findViewById(R.id.registration_status)));
-		assertEquals(0, ImsDatabaseHelper.getInstance(app).getPendingTopUpIds().length);
+		Cursor log = ImsDatabaseHelper.getInstance(app).getTopUpLog();
+		assertTrue(log.moveToFirst());
+		assertEquals(0, log.getInt(log.getColumnIndex("status")));
+		log.close();
 	}
 
 	@Test
