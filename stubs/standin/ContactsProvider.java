@@ -24,11 +24,12 @@ import java.nio.charset.StandardCharsets;
  * lacks: install with Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts").
  * An in-memory SQLite address book filled from contacts.txt beside this file, serving the URIs the
  * app asks: contacts (by id, name filter, the owner's profile, photo), phone_lookup by number,
- * data and data/phones; updates of contacts (the starred flag).
+ * data (phones, photos, e-mails) and data/phones; updates of contacts (the starred flag).
  */
 public class ContactsProvider extends ContentProvider {
 	private static final String PHONE = "vnd.android.cursor.item/phone_v2";
 	private static final String PHOTO = "vnd.android.cursor.item/photo";
+	private static final String EMAIL = "vnd.android.cursor.item/email_v2";
 	private static final String CONTACT_COLUMNS = "lookup, display_name, starred, has_phone_number, photo_id, photo_uri, photo_thumb_uri, in_visible_group";
 	private static final int CONTACTS = 1, CONTACT = 2, FILTER = 3, PHOTOS = 4, LOOKUP = 5, PHONES = 6, DATA = 7, PROFILE = 8;
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
@@ -79,7 +80,7 @@ public class ContactsProvider extends ContentProvider {
 		return in;
 	}
 
-	// fields: name, flags (* starred, me owner), photo file or -, comma-separated numbers
+	// fields: name, flags (* starred, me owner), photo file or -, comma-separated numbers, e-mail addresses (optional)
 	private void add(long id, String[] f) throws IOException {
 		ContentValues contact = new ContentValues();
 		contact.put("_id", id);
@@ -109,6 +110,13 @@ public class ContactsProvider extends ContentProvider {
 			phone.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
 			phone.put("min_match", minMatch(number));
 			db.insert("data", null, phone);
+		}
+		for (String email : f.length < 5 || f[4].isEmpty() ? new String[0] : f[4].split(",")) {
+			ContentValues row = new ContentValues();
+			row.put("contact_id", id);
+			row.put("mimetype", EMAIL);
+			row.put("data1", email);
+			db.insert("data", null, row);
 		}
 	}
 
