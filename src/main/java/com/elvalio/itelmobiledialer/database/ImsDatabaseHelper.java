@@ -18,13 +18,16 @@ import java.util.Collections;
  */
 public final class ImsDatabaseHelper extends SQLiteOpenHelper {
 	private static ImsDatabaseHelper instance;
+	private final Context application;
 
-	private ImsDatabaseHelper(Context context) {
-		super(context, "ims.db", null, 1);
+	private ImsDatabaseHelper(Context application) {
+		super(application, "ims.db", null, 1);
+		this.application = application;
 	}
 
+	/** One helper per application (a test host starts a new application for each test). */
 	public static synchronized ImsDatabaseHelper getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.application != context.getApplicationContext()) {
 			instance = new ImsDatabaseHelper(context.getApplicationContext());
 		}
 		return instance;
