@@ -37,7 +37,7 @@ public final class ImsDatabaseHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE calllog (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, duration INTEGER, type INTEGER, date INTEGER)");
 		db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, messagecontent TEXT, messagetype INTEGER, date INTEGER, groupid TEXT, deliverystatus INTEGER, readstatus INTEGER)");
-		db.execSQL("CREATE TABLE groups (groupid TEXT PRIMARY KEY, name TEXT, members TEXT, adminflag INTEGER, memberflag INTEGER)");
+		db.execSQL("CREATE TABLE chatgroups (groupid TEXT PRIMARY KEY, name TEXT, members TEXT, adminflag INTEGER, memberflag INTEGER)");
 		db.execSQL("CREATE TABLE presence (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT UNIQUE, name TEXT, presencestate INTEGER, presencenote TEXT)");
 		db.execSQL("CREATE TABLE moneytransfer (_id INTEGER PRIMARY KEY AUTOINCREMENT, transactionid INTEGER UNIQUE, number TEXT, amount TEXT, status INTEGER, date INTEGER)");
 		db.execSQL("CREATE TABLE countries (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
@@ -161,15 +161,15 @@ public final class ImsDatabaseHelper extends SQLiteOpenHelper {
 		values.put("members", TextUtils.join(";", members));
 		values.put("adminflag", adminFlag);
 		values.put("memberflag", memberFlag);
-		getWritableDatabase().insertWithOnConflict("groups", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		getWritableDatabase().insertWithOnConflict("chatgroups", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	public String getGroupName(String groupId) {
-		return string("SELECT name FROM groups WHERE groupid = ?", groupId);
+		return string("SELECT name FROM chatgroups WHERE groupid = ?", groupId);
 	}
 
 	public String[] getGroupMembers(String groupId) {
-		String members = string("SELECT members FROM groups WHERE groupid = ?", groupId);
+		String members = string("SELECT members FROM chatgroups WHERE groupid = ?", groupId);
 		return members == null || members.length() == 0 ? new String[0] : members.split(";");
 	}
 
@@ -184,7 +184,7 @@ public final class ImsDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	private int flag(String column, String groupId) {
-		String value = string("SELECT " + column + " FROM groups WHERE groupid = ?", groupId);
+		String value = string("SELECT " + column + " FROM chatgroups WHERE groupid = ?", groupId);
 		return value == null ? 1 : Integer.parseInt(value);
 	}
 
