@@ -39,6 +39,7 @@ import android.widget.ToggleButton;
 
 import com.elvalio.itelmobiledialer.customview.MultiDirectionSlidingDrawer;
 import com.elvalio.itelmobiledialer.media.CallMediaState;
+import com.elvalio.itelmobiledialer.media.LinkQualityMonitor;
 import com.elvalio.itelmobiledialer.media.MediaCounters;
 import com.elvalio.itelmobiledialer.media.PacketLossStats;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
@@ -796,4 +797,30 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		}
 	}
 
+	// Every few seconds of the call (CallStatusReceiver counts the duration updates)
+	final void removePendingDigit()
+	{
+		resetPendingDigits(this);
+	}
+
+	// Shows the latest link rating
+	final void initialize_TrustApplicationListener()
+	{
+		linkQuality.setVisibility(View.VISIBLE);
+		linkQualityImage.setVisibility(View.VISIBLE);
+	}
+
+	// On ringing and on connecting: the speaker toggle shows the speaker choice, and the link gets
+	// rated while the call lasts
+	final void setupInitialComponentState(boolean speakerOn)
+	{
+		speakerButton.setChecked(speakerOn);
+		LinkQualityMonitor.setRating(new LinkQualityRunnable(this));
+	}
+
+	final void onNoBluetoothHeadset()
+	{
+		Toast.makeText(this, R.string.no_connected_device, Toast.LENGTH_LONG).show();
+		bluetoothButton.setChecked(false);
+	}
 }

@@ -1,0 +1,57 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TabHost;
+
+import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
+
+/** The launcher: a tab host whose tabs are the app's main screens, the dialer first. */
+public class RootActivity extends TabActivity
+{
+	private TabHost tabHost;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.root);
+		tabHost = getTabHost();
+		// one line a tab, in the order they show
+		addTab("dialer", R.string.tab_dialer, ITelMobileDialerGUI.class);
+	}
+
+	private void addTab(String tag, int label, Class screen)
+	{
+		tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(getString(label)).setContent(new Intent(this, screen)));
+	}
+
+	public void showDialer()
+	{
+		tabHost.setCurrentTabByTag("dialer");
+	}
+
+	/** A number picked in another tab goes into the dialer's number field. */
+	public void onNumberSelected(String number)
+	{
+		showDialer();
+		((ITelMobileDialerGUI) getLocalActivityManager().getActivity("dialer")).setNumber(number);
+	}
+
+	/** A number picked in another tab is called at once. */
+	public void dialNumber(String number)
+	{
+		onNumberSelected(number);
+		((ITelMobileDialerGUI) getLocalActivityManager().getActivity("dialer")).call(number);
+	}
+
+	/** Back in another tab returns to the dialer; in the dialer it leaves. */
+	public void onBackKeyPressed()
+	{
+		if ("dialer".equals(tabHost.getCurrentTabTag()))
+			finish();
+		else
+			showDialer();
+	}
+}

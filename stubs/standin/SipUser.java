@@ -1,0 +1,206 @@
+package standin;
+
+import android.content.res.Resources;
+
+import com.elvalio.itelmobiledialer.signalling.SipMessage;
+import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stands in for the far party's phone: a small SIP user agent on its own UDP sockets, registered
+ * with VoipServer. It rings (180) on an INVITE, answers BYE, INFO and MESSAGE with 200, a CANCEL
+ * with 200 and 487, ACKs final answers to its INVITE; a test answers, rejects, calls, hangs up,
+ * sends messages and RTP, and awaits what arrives: "INVITE", "MESSAGE", "200 INVITE", "486"...
+ */
+public final class SipUser
+{
+	public final String name;
+	/** RTP packets that reached this phone. */
+	public volatile int rtpReceived;
+	private final DatagramSocket socket = new DatagramSocket(), rtp = new DatagramSocket();
+	private final InetSocketAddress server;
+	private final String host;
+	private final LinkedBlockingQueue<SipMessage> received = new LinkedBlockingQueue<>();
+	private volatile SipMessage call;
+	private volatile InetSocketAddress remoteRtp;
+	private int cseq;
+
+	/** Registers; throws when the server refuses. */
+	public SipUser(String name, String password) throws IOException
+	{
+		this.name = name;
+		Resources res = RuntimeEnvironment.getApplication().getResources();
+		host = res.getString(R.string.sip_server_host);
+		server = new InetSocketAddress(host, res.getInteger(R.integer.sip_server_port));
+		daemon(this::receiveSip);
+		daemon(this::receiveRtp);
+		String uri = "sip:" + host;
+		send(request("REGISTER", name, "r" + name));
+		String challenge = await("401").header("WWW-Authenticate"), nonce = SipMessage.param(challenge, "nonce"), realm = SipMessage.param(challenge, "realm");
+		send(request("REGISTER", name, "r" + name).set("Authorization", "Digest username=\"" + name + "\", realm=\"" + realm + "\", nonce=\"" + nonce
+				+ "\", uri=\"" + uri + "\", response=\"" + SipMessage.digest(name, realm, password, "REGISTER", uri, nonce) + "\""));
+		SipMessage answer = await("");
+		if (answer.status() != 200)
+			throw new IOException(name + " not registered: " + answer.start[2]);
+	}
+
+	/** Waits up to 5 s for a request of this method or a response starting with this code, dropping what comes before it. */
+	public SipMessage await(String what)
+	{
+		try
+		{
+			for (SipMessage m; (m = received.poll(5, TimeUnit.SECONDS)) != null;)
+				if ((m.isResponse() ? m.status() + " " + m.method() : m.start[0]).startsWith(what))
+					return m;
+		}
+		catch (InterruptedException e)
+		{
+		}
+		throw new AssertionError(name + " got no " + what);
+	}
+
+	public void call(String number) throws IOException
+	{
+		call = sdp(request("INVITE", number, Long.toHexString(System.nanoTime())));
+		send(call);
+	}
+
+	public void answer() throws IOException
+	{
+		send(sdp(call.response(200, "OK")));
+	}
+
+	public void reject(int code, String reason) throws IOException
+	{
+		send(call.response(code, reason));
+	}
+
+	public void cancel() throws IOException
+	{
+		SipMessage cancel = request("CANCEL", call.toUser(), call.header("Call-ID"));
+		send(cancel.set("CSeq", call.header("CSeq").replace("INVITE", "CANCEL")));
+	}
+
+	public void bye() throws IOException
+	{
+		send(request("BYE", name.equals(call.fromUser()) ? call.toUser() : call.fromUser(), call.header("Call-ID")));
+	}
+
+	public void message(String to, String contentType, String text) throws IOException
+	{
+		SipMessage m = request("MESSAGE", to, Long.toHexString(System.nanoTime())).set("Content-Type", contentType);
+		m.body = text;
+		send(m);
+	}
+
+	/** Sends RTP packets with these sequence numbers to the media address of the call's SDP. */
+	public void sendRtp(int... sequence) throws IOException
+	{
+		for (int seq : sequence)
+		{
+			byte[] packet = new byte[172];
+			packet[0] = (byte) 0x80;
+			packet[2] = (byte) (seq >> 8);
+			packet[3] = (byte) seq;
+			rtp.send(new DatagramPacket(packet, packet.length, remoteRtp));
+		}
+	}
+
+	private void receiveSip()
+	{
+		byte[] buffer = new byte[65536];
+		while (true)
+		{
+			try
+			{
+				DatagramPacket p = new DatagramPacket(buffer, buffer.length);
+				socket.receive(p);
+				SipMessage m = SipMessage.parse(buffer, p.getLength());
+				if (m == null)
+					continue;
+				String method = m.isResponse() ? null : m.start[0];
+				if ("INVITE".equals(method))
+				{
+					call = m;
+					remoteRtp = media(m.body);
+					send(m.response(180, "Ringing"));
+				}
+				else if (method != null && !method.equals("ACK"))
+					send(m.response(200, "OK"));
+				if ("CANCEL".equals(method))
+					send(call.response(487, "Request Terminated"));
+				if (method == null && m.method().equals("INVITE") && m.status() >= 200)
+				{
+					send(request("ACK", m.toUser(), m.header("Call-ID")));
+					if (m.status() == 200)
+						remoteRtp = media(m.body);
+				}
+				received.add(m);
+			}
+			catch (IOException e)
+			{
+				return;
+			}
+		}
+	}
+
+	private void receiveRtp()
+	{
+		byte[] buffer = new byte[2048];
+		while (true)
+		{
+			try
+			{
+				rtp.receive(new DatagramPacket(buffer, buffer.length));
+				rtpReceived++;
+			}
+			catch (IOException e)
+			{
+				return;
+			}
+		}
+	}
+
+	private SipMessage request(String method, String to, String callId)
+	{
+		return new SipMessage(method + " sip:" + (method.equals("REGISTER") ? "" : to + "@") + host + " SIP/2.0")
+				.set("Via", "SIP/2.0/UDP 127.0.0.1:" + socket.getLocalPort() + ";branch=z9hG4bK" + System.nanoTime())
+				.set("From", "<sip:" + name + "@" + host + ">;tag=" + name).set("To", "<sip:" + to + "@" + host + ">")
+				.set("Call-ID", callId).set("CSeq", ++cseq + " " + method).set("Contact", "<sip:" + name + "@127.0.0.1:" + socket.getLocalPort() + ">");
+	}
+
+	private SipMessage sdp(SipMessage m)
+	{
+		m.set("Content-Type", "application/sdp").body = "v=0\r\no=- 0 0 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio " + rtp.getLocalPort() + " RTP/AVP 0\r\n";
+		return m;
+	}
+
+	private static InetSocketAddress media(String sdp)
+	{
+		Matcher m = Pattern.compile("c=IN IP4 (\\S+)[\\s\\S]*m=audio (\\d+)").matcher(sdp);
+		return m.find() ? new InetSocketAddress(m.group(1), Integer.parseInt(m.group(2))) : null;
+	}
+
+	private void send(SipMessage m) throws IOException
+	{
+		byte[] data = m.bytes();
+		socket.send(new DatagramPacket(data, data.length, server));
+	}
+
+	private static void daemon(Runnable r)
+	{
+		Thread t = new Thread(r, "sip-user");
+		t.setDaemon(true);
+		t.start();
+	}
+}
