@@ -266,6 +266,9 @@ public final class SIPProvider implements Runnable, ThreadFactory
 		{
 			if (code >= 200)
 				send(inDialogFor(m, "ACK"));
+			// answered after we cancelled: hang up at once
+			if (code == 200 && !ours)
+				send(inDialogFor(m, "BYE"));
 			if (!ours || callState != CallState.CALLING)
 				return;
 			if (code == 180 || code == 183)
