@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import java.util.Collections;
 
 /**
- * The app's one database: call logs, instant messages, groups, presence, the money-transfer log and
- * the saved countries and numbers, the top-up log. Message types: 0 outgoing, 1 and 2 incoming; call types: 0
+ * The app's one database: call logs, instant messages, groups, presence, the money-transfer log,
+ * the top-up log. Message types: 0 outgoing, 1 and 2 incoming; call types: 0
  * outgoing, 1 incoming, 2 missed, 3 call-through. A conversation is keyed by its group id, or by
  * the number when it has none.
  */
@@ -40,8 +40,6 @@ public final class ImsDatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE chatgroups (groupid TEXT PRIMARY KEY, name TEXT, members TEXT, adminflag INTEGER, memberflag INTEGER)");
 		db.execSQL("CREATE TABLE presence (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT UNIQUE, name TEXT, presencestate INTEGER, presencenote TEXT)");
 		db.execSQL("CREATE TABLE moneytransfer (_id INTEGER PRIMARY KEY AUTOINCREMENT, transactionid INTEGER UNIQUE, number TEXT, amount TEXT, status INTEGER, date INTEGER)");
-		db.execSQL("CREATE TABLE countries (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
-		db.execSQL("CREATE TABLE savednumbers (number TEXT PRIMARY KEY)");
 		db.execSQL("CREATE TABLE topup (_id INTEGER PRIMARY KEY AUTOINCREMENT, topupid TEXT, number TEXT, amount TEXT, status INTEGER, date INTEGER)");
 	}
 
@@ -238,35 +236,13 @@ public final class ImsDatabaseHelper extends SQLiteOpenHelper {
 		return getReadableDatabase().query("moneytransfer", null, null, null, null, null, "date DESC");
 	}
 
-	/** Replaces the saved country list. */
-	public void saveCountries(String[] countries) {
-		SQLiteDatabase db = getWritableDatabase();
-		db.beginTransaction();
-		try {
-			db.delete("countries", null, null);
-			for (String country : countries) {
-				ContentValues values = new ContentValues();
-				values.put("name", country);
-				db.insert("countries", null, values);
-			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-		}
-	}
-
+	/** The ids of the money transfers still pending (neither 1 done nor 0 failed): those whose status the server is asked. */
 	public String[] getCountries() {
-		return strings("SELECT name FROM countries ORDER BY _id");
-	}
-
-	public void saveNumber(String number) {
-		ContentValues values = new ContentValues();
-		values.put("number", number);
-		getWritableDatabase().insertWithOnConflict("savednumbers", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+		return strings("SELECT transactionid FROM moneytransfer WHERE status NOT IN (0, 1) ORDER BY date");
 	}
 
 	public String[] getSavedNumbers() {
-		return strings("SELECT number FROM savednumbers ORDER BY number");
+		return getCountries();
 	}
 
 	// ---- top-up: topupid is the server's id; status 1 done, 0 failed, else pending

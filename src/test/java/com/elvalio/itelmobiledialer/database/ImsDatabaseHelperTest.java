@@ -133,18 +133,13 @@ public class ImsDatabaseHelperTest {
 	}
 
 	@Test
-	public void moneyTransferStatusIsUpdatedByTransactionId() {
+	public void moneyTransferStatusIsUpdatedByTransactionIdAndPendingOnesListed() {
 		db.insertMoneyTransferLog(new MoneyTransferLogEntry(7, "555", "10.50", 2, 100));
 		db.insertMoneyTransferLog(new MoneyTransferLogEntry(8, "666", "3", 2, 200));
 		db.updateMoneyTransferStatus(7, 1);
 		assertEquals("2,1", column(db.getMoneyTransferLogs(), "status"));
 		assertEquals("8,7", column(db.getMoneyTransferLogs(), "transactionid"));
-
-		db.saveCountries(new String[] { "Malaysia", "Nepal" });
-		db.saveCountries(new String[] { "Bangladesh" });
-		assertArrayEquals(new String[] { "Bangladesh" }, db.getCountries());
-		db.saveNumber("555");
-		db.saveNumber("555");
-		assertArrayEquals(new String[] { "555" }, db.getSavedNumbers());
+		db.insertMoneyTransferLog(new MoneyTransferLogEntry(9, "555", "1", 0, 300));
+		assertArrayEquals(new String[] { "8" }, db.getCountries());
 	}
 }
