@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the operator's VoIP server. On UDP loopback at the port of settings.xml it is a
@@ -34,9 +35,10 @@ public final class VoipServer implements Runnable
 {
 	static final String REALM = "itel";
 	private static boolean started;
+	private static VoipServer server;
 
 	private final DatagramSocket socket;
-	private final Map<String, String[]> accounts = new HashMap<>();
+	private final Map<String, String[]> accounts = new ConcurrentHashMap<>();
 	private final Map<String, String> rates = new HashMap<>();
 	private final Map<String, SocketAddress> bindings = new HashMap<>();
 	private final Map<String, SocketAddress[]> calls = new HashMap<>();
@@ -57,7 +59,8 @@ public final class VoipServer implements Runnable
 			return;
 		try
 		{
-			Thread t = new Thread(new VoipServer(RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.sip_server_port)), "voip-server");
+			server = new VoipServer(RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.sip_server_port));
+			Thread t = new Thread(server, "voip-server");
 			t.setDaemon(true);
 			t.start();
 		}
@@ -66,6 +69,12 @@ public final class VoipServer implements Runnable
 			// already serving in this JVM, started from another Robolectric sandbox
 		}
 		started = true;
+	}
+
+	/** An account the sign-up stand-in made (no balance yet), or a number's new password on signing up again. */
+	static void addAccount(String number, String password)
+	{
+		server.accounts.put(number, new String[] { number, password, "0.00" });
 	}
 
 	static List<String[]> read(String file) throws IOException

@@ -7,7 +7,7 @@ import android.media.AudioManager;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
-/** The screens' commands to the dialer core (dialerguiintent): one extra each; a new command is one more branch. */
+/** The screens' commands to the dialer core (dialerguiintent): one extra each (sign-up's with its number and PIN); a new command is one more branch. */
 final class DialerCommandReceiver extends BroadcastReceiver
 {
 	final ITelMobileDialerGUI activity;
@@ -28,6 +28,8 @@ final class DialerCommandReceiver extends BroadcastReceiver
 			provider.sendDtmf(value);
 		else if ((value = intent.getStringExtra("startcall")) != null)
 			activity.call(value);
+		else if ((value = intent.getStringExtra("requesttype")) != null)
+			new SignupRequestTask(activity, intent.getStringExtra("number"), intent.getStringExtra("pin")).execute(value);
 	}
 
 	private void callCommand(SIPProvider provider, String command)

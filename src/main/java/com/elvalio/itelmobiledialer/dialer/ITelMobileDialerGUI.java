@@ -71,9 +71,15 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 		findViewById(R.id.callthrough_button).setVisibility(provider.CALLTHROUGH ? View.VISIBLE : View.GONE);
 		LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
 		SharedPreferences preferences = getSharedPreferences("MobileDialer", MODE_PRIVATE);
-		account = preferences.getString("username", null);
+		signIn(preferences.getString("username", null), preferences.getString("password", ""));
+	}
+
+	/** Registers the account: the stored one, or the one sign-up just made. */
+	void signIn(String user, String password)
+	{
+		account = user;
 		if (account != null)
-			provider.register(account, preferences.getString("password", ""));
+			provider.register(account, password);
 		showTitle(R.string.registering_as);
 	}
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.GridView;
 
+import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
 import com.elvalio.itelmobiledialer.topup.MobileTopUpActivity;
 import com.elvalio.itelmobiledialer.topup.TopUpLogReportActivity;
 import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
@@ -24,7 +25,10 @@ public final class MorePageActivity extends Activity {
 		itemSize = getResources().getDisplayMetrics().widthPixels / 3;
 		add(R.string.more_topup, R.drawable.more_topup, MobileTopUpActivity.class);
 		add(R.string.more_topup_log, R.drawable.more_topup_log, TopUpLogReportActivity.class);
+		add(R.string.more_money_transfer, R.drawable.more_money_transfer, MoneyTransferActivity.class);
 		add(R.string.more_invite, R.drawable.more_invite, InviteFriendsActivity.class);
+		add(R.string.more_about, R.drawable.more_about, AboutActivity.class);
+		add(R.string.more_rate, R.drawable.more_rate, RateActivity.class);
 		((GridView) findViewById(R.id.more_grid)).setAdapter(new MorePageAdapter(this, items));
 	}
 

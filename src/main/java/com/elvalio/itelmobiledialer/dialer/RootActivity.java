@@ -20,6 +20,10 @@ public class RootActivity extends TabActivity
 		tabHost = getTabHost();
 		// one line a tab, in the order they show
 		addTab("dialer", R.string.tab_dialer, ITelMobileDialerGUI.class);
+		addTab("more", R.string.tab_more, MorePageActivity.class);
+		// with no account stored the app opens sign-up
+		if (!getSharedPreferences("MobileDialer", MODE_PRIVATE).contains("username"))
+			startActivity(new Intent(this, getResources().getBoolean(R.bool.feature_signup_reads_sms) ? SignupActivity.class : SignupActivityWithSMS.class));
 	}
 
 	private void addTab(String tag, int label, Class screen)

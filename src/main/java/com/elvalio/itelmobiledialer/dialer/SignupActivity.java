@@ -113,7 +113,7 @@ public class SignupActivity extends Activity {
 
 	/** Stores the account: the number, with the PIN as its password. */
 	void completeSignup() {
-		preferences.edit().putString("username", number).putString("password", preferences.getString("TEMP_PIN", "")).remove("TEMP_PIN").commit();
+		preferences.edit().putString("username", number).putString("password", preferences.getString("TEMP_PIN", "")).commit();
 	}
 
 	void onSignupFinished() {

@@ -1,15 +1,20 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import static org.junit.Assert.assertEquals;
+import static com.elvalio.itelmobiledialer.dialer.Phone.waitFor;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.SmsMessage;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,11 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.SignupServer;
 
 /** Sign-up: both screens against the sign-in service stand-in through the core, and the PIN verification's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupTest {
-	private final Context app = RuntimeEnvironment.getApplication();
+	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<?>> started = new ArrayList<>();
 
 	@After
@@ -63,9 +71,47 @@ public class SignupTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The start with no account, the core and the sign-in service running. */
+	private RootActivity startWithNoAccount() throws Exception {
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		SignupServer.start();
+		return Robolectric.buildActivity(RootActivity.class).setup().get();
+	}
+
+	@Test
+	public void withNoAccountTheStartSignsUpByTheSmsPinAndRegisters() throws Exception {
+		startWithNoAccount();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(SignupActivity.class.getName(), next.getComponent().getClassName());
+		SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, next).setup().get();
+		type(signup, R.id.signup_number, "60177000001", "signup");
+		waitFor(signup::isFinishing);
+		assertEquals(app.getString(R.string.signup_success), ShadowToast.getTextOfLatestToast());
+		SharedPreferences account = app.getSharedPreferences("MobileDialer", 0);
+		assertEquals("60177000001", account.getString("username", null));
+		assertTrue(account.getString("password", "").matches("\\d{4}"));
+		waitFor(() -> ITelMobileDialerGUI.statusTitle.equals("60177000001 · registered"));
+	}
+
+	@Test
+	public void typedPinSignsUpAndAWrongOneFails() throws Exception {
+		startWithNoAccount();
+		SignupActivityWithSMS signup = start(SignupActivityWithSMS.class);
+		type(signup, R.id.signup_number, "60177000002", "signup");
+		waitFor(() -> signup.findViewById(R.id.signup_pin_row).getVisibility() == View.VISIBLE);
+		type(signup, R.id.signup_pin, "x", "pin");
+		waitFor(() -> app.getString(R.string.signup_failed).equals(ShadowToast.getTextOfLatestToast()));
+		Intent sms = shadowOf(app).getBroadcastIntents().stream().filter(i -> i.getAction().endsWith("SMS_RECEIVED")).reduce((a, b) -> b).get();
+		type(signup, R.id.signup_pin, SmsMessage.createFromPdu((byte[]) ((Object[]) sms.getExtras().get("pdus"))[0]).getMessageBody(), "pin");
+		waitFor(() -> ITelMobileDialerGUI.statusTitle.equals("60177000002 · registered"));
+		assertTrue(signup.isFinishing());
+		assertEquals("60177000002", app.getSharedPreferences("MobileDialer", 0).getString("username", null));
+	}
+
 	/** With no reply to the verification it asks at once and every 2 s; at 20 s it fails. A failed reply ends it at the next tick. */
 	@Test
 	public void pinIsVerifiedEvery2sFor20sThenFails() {
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		List<Intent> requests = new ArrayList<>();
 		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
 			@Override
