@@ -104,6 +104,29 @@ public final class ImsDatabaseHelper extends SQLiteOpenHelper {
 				+ " ORDER BY date DESC LIMIT " + limit, null);
 	}
 
+	/** Conversations as getConversations gives them, of those whose number, last message or group name holds filter; groups only when asked. */
+	public Cursor getConversations(int limit, String filter, boolean groupsOnly) {
+		String like = "%" + filter + "%";
+		return getReadableDatabase().rawQuery("SELECT * FROM (SELECT _id, number, messagecontent, messagetype, MAX(date) AS date, groupid, deliverystatus"
+				+ " FROM messages GROUP BY IFNULL('g' || groupid, 'n' || number)) WHERE (number LIKE ? OR messagecontent LIKE ?"
+				+ " OR groupid IN (SELECT groupid FROM groups WHERE name LIKE ?))" + (groupsOnly ? " AND groupid IS NOT NULL" : "")
+				+ " ORDER BY date DESC LIMIT ?", new String[] { like, like, like, String.valueOf(limit) });
+	}
+
+	/** The newest limit messages of a group, or of one number's chat when groupId is null, oldest first. */
+	public Cursor getMessages(String number, String groupId, int limit) {
+		String where = groupId == null ? "groupid IS NULL AND number = ?" : "groupid = ?";
+		return getReadableDatabase().rawQuery("SELECT * FROM (SELECT * FROM messages WHERE " + where + " ORDER BY date DESC, _id DESC LIMIT ?)"
+				+ " ORDER BY date, _id", new String[] { groupId == null ? String.valueOf(number) : groupId, String.valueOf(limit) });
+	}
+
+	/** An outgoing message's state: 0 sending, else the SIP answer's status (200 delivered). */
+	public void updateDeliveryStatus(long id, int status) {
+		ContentValues values = new ContentValues();
+		values.put("deliverystatus", status);
+		getWritableDatabase().update("messages", values, "_id = ?", new String[] { String.valueOf(id) });
+	}
+
 	/** Marks read the messages of one group, or of one number's chat when groupId is null. */
 	public void markMessagesRead(String number, String groupId) {
 		ContentValues values = new ContentValues();

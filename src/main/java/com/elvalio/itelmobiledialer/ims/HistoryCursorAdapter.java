@@ -125,9 +125,10 @@ final class HistoryCursorAdapter extends android.support.v4.widget.CursorAdapter
 		}
 
 		holder.groupId = groupid;
+		holder.number = number;
 
 		// The checked state comes from selectedIds, not from the recycled view.
-		if (fragment.selectedIds.contains(groupid)) {
+		if (fragment.selectedIds.contains(groupid != null ? groupid : number)) {
 			holder.selectBox.setChecked(true);
 		} else {
 			holder.selectBox.setChecked(false);

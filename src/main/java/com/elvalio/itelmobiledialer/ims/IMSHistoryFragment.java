@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -25,6 +26,7 @@ import com.elvalio.itelmobiledialer.util.ContactsScrollListener;
 import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Shows the message history list and reloads it when its last row is bound. It also offers an edit
@@ -46,8 +48,8 @@ public final class IMSHistoryFragment extends Fragment implements
 	/**
 	 * Incremented after each load that changed the row count.
 	 */
-	private int loadGeneration = 1;
-	private final int pageSize = 50;
+	int loadGeneration = 1;
+	final int pageSize = 50;
 	int itemCount = 0;
 	/**
 	 * The row count from the last load that changed it. A load with the same itemCount sets
@@ -65,6 +67,9 @@ public final class IMSHistoryFragment extends Fragment implements
 	boolean editMode = false;
 
 	ListView historyList;
+	/** ImsHistoryAdapter's contact names and pictures by number. */
+	HashMap<String, String> contactNameCache;
+	HashMap<String, Bitmap> contactImageCache;
 	HistoryCursorAdapter historyAdapter;
 
 	@Override

@@ -26,7 +26,7 @@ import java.util.HashMap;
  * groupid and deliverystatus columns, adding a day header, an unread badge and a selection box.
  */
 final class ImsHistoryAdapter extends CursorAdapter {
-	public ImsHistoryAdapter(HistoryActivity context) {
+	public ImsHistoryAdapter(IMSHistoryFragment context) {
 		super(context.getActivity(), null, false);
 
 		activity = context;
@@ -37,7 +37,7 @@ final class ImsHistoryAdapter extends CursorAdapter {
 		activity.contactImageCache = new HashMap<String, Bitmap>();
 	}
 
-	final HistoryActivity activity;
+	final IMSHistoryFragment activity;
 
 	@Override
     public final boolean areAllItemsEnabled() {
@@ -50,11 +50,11 @@ final class ImsHistoryAdapter extends CursorAdapter {
 		HistoryViewHolder holder = (HistoryViewHolder) view.getTag();
 		// Records the first visible position and its pixel offset on every bind. When the list has
 		// no child views yet, the offset is 0.
-		activity.firstVisiblePosition = activity.listView.getFirstVisiblePosition();
-        View v = activity.listView.getChildAt(0);
-        activity.topOffset = (v == null) ? 0 : v.getTop();
+		activity.firstVisiblePosition = activity.historyList.getFirstVisiblePosition();
+        View v = activity.historyList.getChildAt(0);
+        activity.firstVisibleTop = (v == null) ? 0 : v.getTop();
 
-        if (activity.selectionMode) {
+        if (activity.editMode) {
             holder.selectBox.setVisibility(View.VISIBLE);
         } else {
             holder.selectBox.setVisibility(View.GONE);
@@ -62,8 +62,8 @@ final class ImsHistoryAdapter extends CursorAdapter {
         }
 
         // last loaded row reached: load more
-        if (cursor.getPosition() == activity.loadLimit - 1
-                && !activity.allLoaded) {
+        if (cursor.getPosition() == activity.itemCount - 1
+                && !activity.endReached) {
             // This fires only while allLoaded is false. With loadLimit 20 it triggers when row 19
             // is bound.
             activity.getLoaderManager().restartLoader(0, null, activity);
@@ -126,7 +126,7 @@ final class ImsHistoryAdapter extends CursorAdapter {
 
 		// The listener from the previous bind is still attached until the end of this method, so
 		// these setChecked calls reach it.
-		if (activity.selectedNumbers.contains(number) || activity.selectedGroupIds.contains(groupId)) {
+		if (activity.selectedIds.contains(groupId != null ? groupId : number)) {
 			holder.selectBox.setChecked(true);
 		}
 		else {

@@ -140,7 +140,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	private BroadcastReceiver smsReceiver = new MessageReceiver(this);
 	ChatFragment chatAdapter;
 
-	final private int pageSize = 50;
+	final int pageSize = 50;
 
 	CountDownTimer scrollTimer = null;
 	private int lastCount = 0;
@@ -940,7 +940,8 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	}
 	@Override
 	public void onDismiss() {
-		
+		// shows the chat as the option left it (a deleted message gone)
+		getSupportLoaderManager().restartLoader(0, null, this);
 		// The contact picker starts only after the popup has closed, and only when the flag was
 		// set. The flag is cleared first so it fires once.
 		if(pendingContactPick){

@@ -90,7 +90,7 @@ public final class SoundRecorderFragment extends Fragment {
 					outputFile.delete();
 				}
 			} else if (recordingListener != null) {
-				recordingListener.onRecordingCompleted(outputFile.getAbsolutePath());
+				recordingListener.onAudioSelected(outputFile.getAbsolutePath());
 			}
 			// Reset so the field can take the next start time.
 			recordingDuration = 0;

@@ -1,0 +1,77 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.util.EmoticonUtils;
+import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
+
+import java.text.DateFormat;
+import java.util.Date;
+
+/**
+ * The chat's messages: the user's on the right with their delivery state, the others' on the left
+ * (with the sender in groups), group changes in the middle. A long press offers copy, delete and
+ * forward.
+ */
+final class ChatFragment extends CursorAdapter implements View.OnLongClickListener {
+	final SendMessageActivity context;
+
+	ChatFragment(SendMessageActivity context) {
+		super(context, null, false);
+		this.context = context;
+	}
+
+	@Override
+	public final View newView(Context c, Cursor cursor, ViewGroup parent) {
+		View view = LayoutInflater.from(c).inflate(R.layout.ims_chat_item, parent, false);
+		ChatItem item = new ChatItem();
+		item.bubble = (LinearLayout) view.findViewById(R.id.chat_bubble);
+		item.senderText = (TextView) view.findViewById(R.id.chat_sender);
+		item.messageText = (TextView) view.findViewById(R.id.chat_text);
+		item.stateText = (TextView) view.findViewById(R.id.chat_state);
+		item.messageText.setMaxWidth(context.maxBubbleWidth);
+		item.bubble.setTag(item);
+		item.bubble.setOnLongClickListener(this);
+		view.setTag(item);
+		return view;
+	}
+
+	@Override
+	public final void bindView(View view, Context c, Cursor cursor) {
+		ChatItem item = (ChatItem) view.getTag();
+		item.id = cursor.getLong(cursor.getColumnIndex("_id"));
+		item.number = cursor.getString(cursor.getColumnIndex("number"));
+		item.text = cursor.getString(cursor.getColumnIndex("messagecontent"));
+		int type = cursor.getInt(cursor.getColumnIndex("messagetype"));
+		int status = cursor.getInt(cursor.getColumnIndex("deliverystatus"));
+		((LinearLayout) view).setGravity(type == 0 ? Gravity.RIGHT : type == 1 ? Gravity.LEFT : Gravity.CENTER_HORIZONTAL);
+		item.bubble.setBackgroundResource(type == 0 ? R.color.ims_bubble_out : type == 1 ? R.color.ims_bubble_in : 0);
+		item.senderText.setVisibility(SendMessageActivity.isGroup && type == 1 ? View.VISIBLE : View.GONE);
+		Object name = context.nameCache.get(item.number);
+		item.senderText.setText(name != null ? name.toString() : item.number);
+		item.messageText.setText(EmoticonUtils.getSmiledText(context, item.text));
+		String time = DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
+		item.stateText.setText(type != 0 ? time : time + " · " + context.getString(status == 0 ? R.string.ims_sending
+				: status == 200 ? R.string.ims_delivered : R.string.ims_failed));
+	}
+
+	@Override
+	public final boolean onLongClick(View bubble) {
+		ChatItem item = (ChatItem) bubble.getTag();
+		context.chatItem = item;
+		// what the options act on: delete finds the message by its chat (number) and id, copy and forward take its text
+		SendMessageActivity.pendingId = item.id;
+		SendMessageActivity.pendingText = item.number;
+		SendMessageActivity.composeText = item.text;
+		context.popupMenu.showAsDropDown(bubble);
+		return true;
+	}
+}

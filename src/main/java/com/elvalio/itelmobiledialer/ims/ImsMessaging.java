@@ -1,0 +1,131 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+
+import com.elvalio.itelmobiledialer.database.ImsDatabaseHelper;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.signalling.SipMessage;
+import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The dialer core's side of instant messages: the screens' commands go out as SIP MESSAGE, what
+ * comes in and the answers are stored and announced on messageintent. A group lives with its
+ * members: each group message (application/x-group) carries the group's id, the change ("message",
+ * "create", "add", "remove", "rename", "leave"), its name and members after it, and the text, and
+ * goes to every other member, so each keeps the group up to date.
+ */
+public final class ImsMessaging {
+	static final String GROUP = "application/x-group";
+	/** The row of each message sent, by Call-ID, till its answer comes. */
+	private static final Map<String, Long> sent = new HashMap<String, Long>();
+
+	private ImsMessaging() {
+	}
+
+	/** Carries out a message command of dialerguiintent; false when the intent holds none. */
+	public static boolean command(Context context, SIPProvider provider, Intent intent) {
+		ImsDatabaseHelper db = ImsDatabaseHelper.getInstance(context);
+		long now = System.currentTimeMillis();
+		String[] v;
+		if ((v = intent.getStringArrayExtra("outgoingmessage")) != null) {
+			sent.put(provider.sendRequest("MESSAGE", v[0], "text/plain", v[1]), db.insertMessage(v[0], v[1], 0, now, null, 0, true));
+			announce(context, v[0], null, false);
+			return true;
+		}
+		String change = null;
+		for (String key : new String[] { "outgoinggroupmessage", "creategroup", "addgroupmember", "removegroupmember", "changegroupname" }) {
+			if (intent.hasExtra(key)) {
+				change = key;
+				v = intent.getStringArrayExtra(key);
+			}
+		}
+		if (intent.hasExtra("leavegroup")) {
+			change = "leavegroup";
+			v = new String[] { intent.getStringExtra("leavegroup"), me(context) };
+		}
+		if (change == null) {
+			return false;
+		}
+		if (change.equals("creategroup")) {
+			// the creator names the group and may remove members
+			db.saveGroup(me(context) + "-" + now, v[1], v[0].split(";"), 1, 1);
+			v = new String[] { me(context) + "-" + now, v[1] };
+		}
+		String groupId = v[0], name = db.getGroupName(groupId);
+		List<String> before = Arrays.asList(db.getGroupMembers(groupId));
+		LinkedHashSet<String> after = new LinkedHashSet<String>(before);
+		if (change.equals("addgroupmember")) {
+			after.addAll(Arrays.asList(v[1].split(";")));
+		} else if (change.equals("removegroupmember")) {
+			after.removeAll(Arrays.asList(v[1].split(";")));
+		} else if (change.equals("changegroupname")) {
+			name = v[1];
+		}
+		String[] members = after.toArray(new String[0]);
+		db.saveGroup(groupId, name, members, db.getGroupAdminFlag(groupId), change.equals("leavegroup") ? 0 : 1);
+		long id = db.insertMessage(me(context), change.equals("outgoinggroupmessage") ? v[1] : notice(context, change, v[1]),
+				change.equals("outgoinggroupmessage") ? 0 : 2, now, groupId, change.equals("outgoinggroupmessage") ? 0 : 200, true);
+		// who was or is a member hears of it, with the members after it (one who leaves is not among them)
+		String body = groupId + "\n" + change + "\n" + name + "\n" + (change.equals("leavegroup") ? "" : me(context) + ";")
+				+ TextUtils.join(";", members) + "\n" + v[1];
+		after.addAll(before);
+		for (String member : after) {
+			String callId = provider.sendRequest("MESSAGE", member, GROUP, body);
+			if (change.equals("outgoinggroupmessage")) {
+				sent.put(callId, id);
+			}
+		}
+		announce(context, null, groupId, change.equals("creategroup"));
+		return true;
+	}
+
+	/** A MESSAGE that came in, or the answer to one sent. */
+	public static void onMessage(Context context, String number, SipMessage message) {
+		ImsDatabaseHelper db = ImsDatabaseHelper.getInstance(context);
+		long now = System.currentTimeMillis();
+		if (message.isResponse()) {
+			Long id = sent.remove(message.header("Call-ID"));
+			if (id != null) {
+				db.updateDeliveryStatus(id, message.status());
+				announce(context, number, null, false);
+			}
+		} else if (!GROUP.equals(message.header("Content-Type"))) {
+			db.insertMessage(number, message.body, 1, now, null, 200, false);
+			announce(context, number, null, false);
+		} else {
+			// id, change, name, members, text
+			String[] g = message.body.split("\n", 5);
+			List<String> members = new ArrayList<String>(Arrays.asList(g[3].split(";")));
+			boolean member = members.remove(me(context));
+			db.saveGroup(g[0], g[2], members.toArray(new String[0]), db.getGroupName(g[0]) == null ? 0 : db.getGroupAdminFlag(g[0]), member ? 1 : 0);
+			boolean text = g[1].equals("outgoinggroupmessage");
+			db.insertMessage(number, text ? g[4] : notice(context, g[1], g[4]), text ? 1 : 2, now, g[0], 200, false);
+			announce(context, number, g[0], false);
+		}
+	}
+
+	private static String notice(Context context, String change, String what) {
+		int text = change.equals("creategroup") ? R.string.ims_group_created : change.equals("addgroupmember") ? R.string.ims_added
+				: change.equals("removegroupmember") ? R.string.ims_removed : change.equals("changegroupname") ? R.string.ims_renamed : R.string.ims_left;
+		return context.getString(text, what);
+	}
+
+	private static String me(Context context) {
+		return context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("username", "");
+	}
+
+	private static void announce(Context context, String number, String groupId, boolean created) {
+		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.messageintent")
+				.putExtra("number", number).putExtra("groupid", groupId).putExtra("groupcreated", created));
+	}
+}

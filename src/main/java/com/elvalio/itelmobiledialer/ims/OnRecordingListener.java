@@ -1,0 +1,6 @@
+package com.elvalio.itelmobiledialer.ims;
+
+/** Told the file of each voice recording kept. */
+public interface OnRecordingListener {
+	void onAudioSelected(String filePath);
+}
