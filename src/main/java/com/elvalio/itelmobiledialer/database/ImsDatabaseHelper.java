@@ -112,7 +112,7 @@ public final class ImsDatabaseHelper extends SQLiteOpenHelper {
 		String like = "%" + filter + "%";
 		return getReadableDatabase().rawQuery("SELECT * FROM (SELECT _id, number, messagecontent, messagetype, MAX(date) AS date, groupid, deliverystatus"
 				+ " FROM messages GROUP BY IFNULL('g' || groupid, 'n' || number)) WHERE (number LIKE ? OR messagecontent LIKE ?"
-				+ " OR groupid IN (SELECT groupid FROM groups WHERE name LIKE ?))" + (groupsOnly ? " AND groupid IS NOT NULL" : "")
+				+ " OR groupid IN (SELECT groupid FROM chatgroups WHERE name LIKE ?))" + (groupsOnly ? " AND groupid IS NOT NULL" : "")
 				+ " ORDER BY date DESC LIMIT ?", new String[] { like, like, like, String.valueOf(limit) });
 	}
 
