@@ -45,7 +45,7 @@ public class MoneyTransferJobsTest {
 	public void setUp() throws Exception {
 		MoneyTransferServer.start();
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
-		account("1234");
+		account("secret-me");
 		db = ImsDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
 		// the app's statics outlive a test's host
 		MoneyTransferActivity.historyLoaded = MoneyTransferInputFragment.dataLoaded = false;
@@ -62,7 +62,7 @@ public class MoneyTransferJobsTest {
 
 	void account(String password) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
-				.putString("username", "60123456789").putString("password", password).commit();
+				.putString("username", "60111111111").putString("password", password).commit();
 	}
 
 	void until(BooleanSupplier condition) throws InterruptedException {
@@ -165,7 +165,7 @@ public class MoneyTransferJobsTest {
 		password("wrong");
 		MoneyTransferConfirmationFragment confirmation = (MoneyTransferConfirmationFragment) page();
 		assertEquals(activity.getString(R.string.password_is_not_correct), confirmation.errorMessageView.getText().toString());
-		password("1234");
+		password("secret-me");
 		until(() -> message().startsWith("Transfer 50"));
 		assertTrue(message(), message().endsWith(" of 1000 BDT to 8801711000000 is done."));
 		Cursor log = db.getMoneyTransferLogs();
@@ -206,7 +206,7 @@ public class MoneyTransferJobsTest {
 		until(() -> "Savings".equals(input.accountTypeSpinner.getSelectedItem()) && input.transactionTypeSpinner.getCount() == 1);
 		submit(input, "1234567890", "100000", "");
 		activity.findViewById(R.id.confirm_button).performClick();
-		password("1234");
+		password("secret-me");
 		until(() -> db.getCountries().length == 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals(activity.getString(R.string.your_transaction_is_processing_check_status_later), message());

@@ -45,7 +45,7 @@ public class TopUpTest {
 	@Before
 	public void setUp() throws Exception {
 		TopUpServer.start();
-		login("1001", "1234");
+		login("60111111111", "secret-me");
 	}
 
 	@After
@@ -119,7 +119,7 @@ public class TopUpTest {
 
 	@Test
 	public void aRefusedLoginOrNoServerClosesTheScreen() throws Exception {
-		login("1001", "wrong");
+		login("60111111111", "wrong");
 		MobileTopUpActivity a = start(MobileTopUpActivity.class, null);
 		waitForToast(app.getString(R.string.login_failed));
 		assertTrue(a.isFinishing());
