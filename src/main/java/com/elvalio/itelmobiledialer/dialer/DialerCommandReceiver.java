@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
+import com.elvalio.itelmobiledialer.ims.ImsMessaging;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
 /** The screens' commands to the dialer core (dialerguiintent): one extra each (sign-up's with its number and PIN); a new command is one more branch. */
@@ -30,6 +31,8 @@ final class DialerCommandReceiver extends BroadcastReceiver
 			activity.call(value);
 		else if ((value = intent.getStringExtra("requesttype")) != null)
 			new SignupRequestTask(activity, intent.getStringExtra("number"), intent.getStringExtra("pin")).execute(value);
+		else
+			ImsMessaging.command(activity, provider, intent);
 	}
 
 	private void callCommand(SIPProvider provider, String command)

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.database.ImsDatabaseHelper;
+import com.elvalio.itelmobiledialer.ims.ImsMessaging;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.SipMessage;
 import com.elvalio.itelmobiledialer.util.ImageFileUtils;
@@ -198,6 +199,9 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 						System.currentTimeMillis());
 				sendToCallScreen("display_status", event.equals("failed") ? message.start[2] : getString(R.string.call_end));
 				sendToCallScreen("call_finish", callNumber);
+				break;
+			case "MESSAGE":
+				ImsMessaging.onMessage(this, number, message);
 				break;
 			case "OPTIONS":
 				if (message.status() == 200 && number.equals(rateNumber))
