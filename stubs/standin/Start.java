@@ -40,6 +40,7 @@ public class Start
 		VoipServer.start();
 		TopUpServer.start();
 		MoneyTransferServer.start();
+		SignupServer.start();
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		String[] account = VoipServer.read("voip_accounts.txt").get(0), farParty = VoipServer.read("voip_accounts.txt").get(1);
 		new SipUser(farParty[0], farParty[1]);
