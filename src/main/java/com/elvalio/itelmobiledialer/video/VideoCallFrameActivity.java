@@ -46,6 +46,7 @@ import com.elvalio.itelmobiledialer.customview.VideoTouchListener;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.itelmobiledialer.util.ContactUtils;
+import com.elvalio.itelmobiledialer.util.DtmfTonePlayer;
 import com.elvalio.itelmobiledialer.util.ForegroundTracker;
 import com.elvalio.itelmobiledialer.util.VideoSettings;
 import com.elvalio.itelmobiledialer.video.encoding.Encoder;
@@ -168,6 +169,7 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 	BroadcastReceiver dialerReceiver = new DialerReceiver(this);
 	private boolean muted = false;
 	private boolean speakerOn = false;
+	private final DtmfTonePlayer dtmfPlayer = new DtmfTonePlayer();
 
 	/**
 	 * Local broadcast, so only receivers in this process get it; killReceiver is registered for
@@ -484,6 +486,7 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 
 		setSpeaker(false);
 		setVolumeControlStream(savedVolumeStream);
+		releaseWifiLock();
 
 		super.onDestroy();
 	}
@@ -667,7 +670,14 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 			Toast.makeText(getApplicationContext(), "Switching Camera",
 					Toast.LENGTH_SHORT).show();
 			cameraManager.switchCamera(videoWidth, videoHeight, cameraOrientation);
-
+			break;
+		}
+		default:
+		{
+			// the keypad's keys: the digit goes to the dialer, its tone sounds here
+			final String digit = ((TextView) v).getText().toString();
+			sendDialerIntent("send_dtmf", digit);
+			dtmfPlayer.playTone("0123456789*#".indexOf(digit));
 		}
 		}
 	}
@@ -815,6 +825,7 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 				// A failure releasing the old player is printed and the new one is still created.
 				if (player != null)
 				{
+					streamController.stop();
 					player.stop();
 					player.release();
 				}
