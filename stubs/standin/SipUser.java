@@ -11,6 +11,9 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -21,13 +24,19 @@ import java.util.regex.Pattern;
  * with VoipServer. It rings (180) on an INVITE, answers BYE, INFO and MESSAGE with 200, a CANCEL
  * with 200 and 487, ACKs final answers to its INVITE; a test answers, rejects, calls, hangs up,
  * sends messages and RTP, and awaits what arrives: "INVITE", "MESSAGE", "200 INVITE", "486"...
+ * With video set, its SDP offers or answers that video format too, and it sends and keeps video RTP.
  */
 public final class SipUser
 {
 	public final String name;
 	/** RTP packets that reached this phone. */
 	public volatile int rtpReceived;
-	private final DatagramSocket socket = new DatagramSocket(), rtp = new DatagramSocket();
+	/** The video format of its SDP (H264, H263-1998, H263), or null; the video RTP packets that reached it. */
+	public volatile String video;
+	public final List<byte[]> videoReceived = new CopyOnWriteArrayList<>();
+	private final DatagramSocket socket = new DatagramSocket(), rtp = new DatagramSocket(), videoRtp = new DatagramSocket();
+	private volatile InetSocketAddress remoteVideo;
+	private int videoSequence;
 	private final InetSocketAddress server;
 	private final String host;
 	private final LinkedBlockingQueue<SipMessage> received = new LinkedBlockingQueue<>();
@@ -44,6 +53,7 @@ public final class SipUser
 		server = new InetSocketAddress(host, res.getInteger(R.integer.sip_server_port));
 		daemon(this::receiveSip);
 		daemon(this::receiveRtp);
+		daemon(this::receiveVideo);
 		String uri = "sip:" + host;
 		send(request("REGISTER", name, "r" + name));
 		String challenge = await("401").header("WWW-Authenticate"), nonce = SipMessage.param(challenge, "nonce"), realm = SipMessage.param(challenge, "realm");
@@ -116,6 +126,17 @@ public final class SipUser
 		}
 	}
 
+	/** Sends each payload as a video RTP packet to the call's SDP video address; the last one ends its frame. */
+	public void sendVideo(byte[]... payloads) throws IOException
+	{
+		for (int i = 0; i < payloads.length; i++)
+		{
+			byte[] packet = Arrays.copyOf(new byte[] { (byte) 0x80, (byte) (i == payloads.length - 1 ? 0xE0 : 0x60), (byte) (videoSequence >> 8), (byte) videoSequence++ }, 12 + payloads[i].length);
+			System.arraycopy(payloads[i], 0, packet, 12, payloads[i].length);
+			videoRtp.send(new DatagramPacket(packet, packet.length, remoteVideo));
+		}
+	}
+
 	private void receiveSip()
 	{
 		byte[] buffer = new byte[65536];
@@ -132,7 +153,8 @@ public final class SipUser
 				if ("INVITE".equals(method))
 				{
 					call = m;
-					remoteRtp = media(m.body);
+					remoteRtp = media(m.body, "audio");
+					remoteVideo = media(m.body, "video");
 					send(m.response(180, "Ringing"));
 				}
 				else if (method != null && !method.equals("ACK"))
@@ -143,7 +165,10 @@ public final class SipUser
 				{
 					send(request("ACK", m.toUser(), m.header("Call-ID")));
 					if (m.status() == 200)
-						remoteRtp = media(m.body);
+					{
+						remoteRtp = media(m.body, "audio");
+						remoteVideo = media(m.body, "video");
+					}
 				}
 				received.add(m);
 			}
@@ -171,6 +196,24 @@ public final class SipUser
 		}
 	}
 
+	private void receiveVideo()
+	{
+		byte[] buffer = new byte[2048];
+		while (true)
+		{
+			try
+			{
+				DatagramPacket p = new DatagramPacket(buffer, buffer.length);
+				videoRtp.receive(p);
+				videoReceived.add(Arrays.copyOf(buffer, p.getLength()));
+			}
+			catch (IOException e)
+			{
+				return;
+			}
+		}
+	}
+
 	private SipMessage request(String method, String to, String callId)
 	{
 		return new SipMessage(method + " sip:" + (method.equals("REGISTER") ? "" : to + "@") + host + " SIP/2.0")
@@ -181,13 +224,14 @@ public final class SipUser
 
 	private SipMessage sdp(SipMessage m)
 	{
-		m.set("Content-Type", "application/sdp").body = "v=0\r\no=- 0 0 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio " + rtp.getLocalPort() + " RTP/AVP 0\r\n";
+		m.set("Content-Type", "application/sdp").body = "v=0\r\no=- 0 0 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio " + rtp.getLocalPort() + " RTP/AVP 0\r\n"
+				+ (video == null ? "" : "m=video " + videoRtp.getLocalPort() + " RTP/AVP 96\r\na=rtpmap:96 " + video + "/90000\r\n");
 		return m;
 	}
 
-	private static InetSocketAddress media(String sdp)
+	private static InetSocketAddress media(String sdp, String kind)
 	{
-		Matcher m = Pattern.compile("c=IN IP4 (\\S+)[\\s\\S]*m=audio (\\d+)").matcher(sdp);
+		Matcher m = Pattern.compile("c=IN IP4 (\\S+)[\\s\\S]*m=" + kind + " (\\d+)").matcher(sdp);
 		return m.find() ? new InetSocketAddress(m.group(1), Integer.parseInt(m.group(2))) : null;
 	}
 

@@ -23,6 +23,7 @@ import com.elvalio.itelmobiledialer.ims.ImsMessaging;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.SipMessage;
 import com.elvalio.itelmobiledialer.util.ImageFileUtils;
+import com.elvalio.itelmobiledialer.video.VideoCallFrameActivity;
 import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
 
 /**
@@ -189,6 +190,10 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 				((AudioManager) getSystemService(AUDIO_SERVICE)).setMode(AudioManager.MODE_IN_COMMUNICATION);
 				sendToCallScreen("display_status", getString(R.string.connected));
 				handler.post(durationTask);
+				// a call whose SDP carries video goes on in the video call screen
+				if (provider.videoCodec != null)
+					startActivity(new Intent(this, VideoCallFrameActivity.class).putExtra("codec_type", provider.videoCodec).putExtra("number", number)
+							.putExtra("from_dialer", callType == 1 ? "incoming" : "outgoing").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				break;
 			case "failed":
 			case "ended":

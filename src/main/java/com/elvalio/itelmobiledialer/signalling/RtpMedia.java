@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.signalling;
 import android.util.Log;
 
 import com.elvalio.itelmobiledialer.media.PacketLossStats;
+import com.elvalio.itelmobiledialer.video.stream.StreamController;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -17,6 +18,8 @@ import java.util.regex.Pattern;
 /**
  * The call's voice over RTP/UDP: a PCMU frame every 20 ms to the far party (silence stands in for
  * the microphone), and the far party's packets counted into PacketLossStats for the link rating.
+ * Video is offered too (H.264, H.263+, H.263); the video call screen sends and receives it on
+ * StreamController's socket.
  */
 final class RtpMedia implements Runnable
 {
@@ -29,17 +32,19 @@ final class RtpMedia implements Runnable
 	{
 		this.host = host;
 		socket = new DatagramSocket();
+		StreamController.socket = new DatagramSocket();
 	}
 
 	/** The SDP that tells the far party where to send its RTP. */
 	String offer()
 	{
 		return "v=0\r\no=- 0 0 IN IP4 " + host + "\r\ns=-\r\nc=IN IP4 " + host + "\r\nt=0 0\r\nm=audio "
-				+ socket.getLocalPort() + " RTP/AVP 0\r\na=rtpmap:0 PCMU/8000\r\n";
+				+ socket.getLocalPort() + " RTP/AVP 0\r\na=rtpmap:0 PCMU/8000\r\nm=video " + StreamController.socket.getLocalPort()
+				+ " RTP/AVP 96 97 34\r\na=rtpmap:96 H264/90000\r\na=rtpmap:97 H263-1998/90000\r\na=rtpmap:34 H263/90000\r\n";
 	}
 
-	/** Starts sending to the address in the far party's SDP and counting what it sends. */
-	void start(String sdp)
+	/** Starts sending to the address in the far party's SDP and counting what it sends; returns the video call screen's codec_type for the first video format the SDP lists, or null without video. */
+	String start(String sdp)
 	{
 		Matcher c = Pattern.compile("c=IN IP4 (\\S+)").matcher(sdp), m = Pattern.compile("m=audio (\\d+)").matcher(sdp);
 		if (c.find() && m.find())
@@ -47,12 +52,22 @@ final class RtpMedia implements Runnable
 		Thread thread = new Thread(this, "rtp");
 		thread.setDaemon(true);
 		thread.start();
+		Matcher v = Pattern.compile("m=video ([1-9]\\d*) RTP/AVP (\\d+)").matcher(sdp);
+		if (!c.find(0) || !v.find())
+			return null;
+		StreamController.remote = new InetSocketAddress(c.group(1), Integer.parseInt(v.group(1)));
+		// H264 is 264, H263-1998 2631998, H263 (or the static type 34) 263
+		Matcher format = Pattern.compile("a=rtpmap:" + v.group(2) + " H26([34])(-1998)?/").matcher(sdp);
+		if (format.find())
+			return "26" + format.group(1) + (format.group(2) == null ? "" : "1998");
+		return v.group(2).equals("34") ? "263" : null;
 	}
 
 	void stop()
 	{
 		running = false;
 		socket.close();
+		StreamController.socket.close();
 	}
 
 	@Override

@@ -40,6 +40,8 @@ public final class SIPProvider implements Runnable, ThreadFactory
 	public final boolean VOIP, CALLTHROUGH, IM, FILE_TRANSFER;
 	public final String profilePictureBaseUrl;
 	public volatile Listener listener;
+	/** The connected call's video format (the video call screen's codec_type), or null for a voice call. */
+	public volatile String videoCodec;
 
 	private final InetSocketAddress server;
 	private final String host, localHost;
@@ -285,7 +287,7 @@ public final class SIPProvider implements Runnable, ThreadFactory
 	private void connect(String sdp, String number)
 	{
 		callState = CallState.CONNECTED;
-		media.start(sdp);
+		videoCodec = media.start(sdp);
 		event("connected", number, null);
 	}
 

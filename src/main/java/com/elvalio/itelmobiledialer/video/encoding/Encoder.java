@@ -138,7 +138,8 @@ public abstract class Encoder implements Runnable {
 	final void send(byte[] head, int headLength, byte[] data, int off, int len, boolean marker) throws IOException {
 		DatagramSocket socket = StreamController.socket;
 		InetSocketAddress remote = StreamController.remote;
-		if (socket == null || remote == null) {
+		// none before the call's SDP, and closed once the call ended
+		if (socket == null || socket.isClosed() || remote == null) {
 			return;
 		}
 		packet[0] = (byte) 0x80;

@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.video.stream;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.view.Surface;
@@ -36,7 +37,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** Video frames go out in RTP packets and come back whole to the decoder, over a socket sending to itself. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRtpTest {
-	static final byte[] SPS = { 0x67, 0x42, 0x1E }, PPS = { 0x68, (byte) 0xCE }, NO_FRAMES = {};
+	static final byte[] SPS = { 0x67, 0x42, 0x1E }, PPS = { 0x68, (byte) 0xCE };
+	final Context app = RuntimeEnvironment.getApplication();
 	final List<byte[]> decoded = new CopyOnWriteArrayList<>();
 	StreamController controller;
 	Encoder encoder;
@@ -60,7 +62,7 @@ public class VideoRtpTest {
 				in.get(decoded.get(decoded.size() - 1));
 			}
 		}));
-		controller.player.setSurface(new RenderingSurface(new SurfaceView(RuntimeEnvironment.getApplication()).getHolder()));
+		controller.player.setSurface(new RenderingSurface(new SurfaceView(app).getHolder()));
 		(this.controller = controller).start();
 		if ((this.encoder = encoder) != null) {
 			encoder.start();
@@ -106,21 +108,17 @@ public class VideoRtpTest {
 		return Arrays.copyOf(b.array(), b.position());
 	}
 
-	static StandardVideoPlayer player(int codec) {
-		return new StandardVideoPlayer(codec, RuntimeEnvironment.getApplication());
-	}
-
 	@Test
 	public void anH264KeyFrameGoesInFragmentsAndComesBackAfterTheParameterSets() throws Exception {
 		byte[] idr = frame(3000, 0x65), slice = frame(100, 0x41);
-		play("video/avc", annexB(SPS, PPS, idr, slice), new H264StreamController(player(264)), new H264Encoder(320, 240, RuntimeEnvironment.getApplication()));
+		play("video/avc", annexB(SPS, PPS, idr, slice), new H264StreamController(new StandardVideoPlayer(264, app)), new H264Encoder(320, 240, app));
 		awaitDecoded(annexB(SPS), annexB(PPS), annexB(idr), annexB(slice));
 	}
 
 	@Test
 	public void anH263PlusPictureComesBackWhole() throws Exception {
 		byte[] picture = frame(3000, 0, 0, 0x80);
-		play("video/3gpp", picture, new H263PlusStreamController(player(263)), new H263PlusEncoder(320, 240, RuntimeEnvironment.getApplication()));
+		play("video/3gpp", picture, new H263PlusStreamController(new StandardVideoPlayer(263, app)), new H263PlusEncoder(320, 240, app));
 		awaitDecoded(picture);
 	}
 
@@ -137,7 +135,7 @@ public class VideoRtpTest {
 
 	@Test
 	public void anH264UnitMissingAFragmentIsDroppedAndTheNextPlays() throws Exception {
-		play("video/avc", NO_FRAMES, new H264StreamController(player(264)), null);
+		play("video/avc", new byte[0], new H264StreamController(new StandardVideoPlayer(264, app)), null);
 		// the parameter sets in one STAP-A packet, then a key frame whose middle is lost
 		rtp(1, false, 0x78, 0, 3, 0x67, 0x42, 0x1E, 0, 2, 0x68, 0xCE);
 		rtp(2, false, 0x7C, 0x85, 1);
@@ -148,7 +146,7 @@ public class VideoRtpTest {
 
 	@Test
 	public void h263PacketsLoseTheirHeadersAndJoinInsideAByte() throws Exception {
-		play("video/3gpp", NO_FRAMES, new H263StreamController(player(263)), null);
+		play("video/3gpp", new byte[0], new H263StreamController(new StandardVideoPlayer(263, app)), null);
 		// mode A; then mode B starting 3 bits into the byte before
 		rtp(1, false, 0, 0, 0, 0, 0, 0, 0x80, 0xE0);
 		rtp(2, true, 0x98, 0, 0, 0, 0, 0, 0, 0, 0x15, 0x77);
