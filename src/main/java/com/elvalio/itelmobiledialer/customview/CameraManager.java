@@ -25,7 +25,7 @@ public class CameraManager implements Camera.PreviewCallback, Camera.ErrorCallba
 	private final Context context;
 	private Encoder encoder;
 	private SurfaceHolder preview;
-	private CameraInfo info = new CameraInfo();
+	private final CameraInfo info = new CameraInfo();
 
 	public CameraManager(Context context) {
 		this.context = context;
