@@ -17,9 +17,9 @@ import java.util.ArrayList;
 
 public class CallLogActivity extends FragmentActivity implements View.OnClickListener {
 
-	TextView allTab;
-	TextView voipCallTab;
-	TextView accessNumberTab;
+	TextView tabLeft;
+	TextView tabMiddle;
+	TextView tabRight;
 	private Button deleteButton;
 	private ViewPager viewPager;
 	private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
@@ -33,9 +33,9 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 		super.onCreate(bundle);
 		setContentView(R.layout.calllog_activity_layout);
 
-		allTab = (TextView) findViewById(R.id.all_tab);
-		voipCallTab = (TextView) findViewById(R.id.voip_call_tab);
-		accessNumberTab = (TextView) findViewById(R.id.access_number_tab);
+		tabLeft = (TextView) findViewById(R.id.all_tab);
+		tabMiddle = (TextView) findViewById(R.id.voip_call_tab);
+		tabRight = (TextView) findViewById(R.id.access_number_tab);
 		deleteButton = (Button) findViewById(R.id.delete_call_log);
 		deleteButton.setOnClickListener(this);
 
@@ -65,8 +65,8 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 			findViewById(R.id.call_history).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.calllog_tabs).setVisibility(View.VISIBLE);
-			allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
-			allTab.setTextColor(getResources().getColor(R.color.white));
+			tabLeft.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
+			tabLeft.setTextColor(getResources().getColor(R.color.white));
 		}
 
 		// Without both flags, the tab strip is hidden and no page listener is added.

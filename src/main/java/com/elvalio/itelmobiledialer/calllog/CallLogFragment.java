@@ -149,6 +149,7 @@ public final class CallLogFragment extends android.support.v4.app.Fragment
                 // The id of the long-pressed row is passed as a decimal string, e.g. 42 becomes
                 // "42".
                 imsdatabasehelper.deleteCallLogs((new StringBuilder()).append(adaptercontextmenuinfo.id).toString());
+                CallLogCursorLoader.changed(getActivity());
             }
             flag = true;
             break;
@@ -204,6 +205,7 @@ public final class CallLogFragment extends android.support.v4.app.Fragment
             selectAllCheckBox.setChecked(false);
             callLogAdapter.notifyDataSetChanged();
             exitEditMode();
+            CallLogCursorLoader.changed(getActivity());
             break;
         }
     }

@@ -98,6 +98,7 @@ public final class CallLogListFragment extends Fragment implements LoaderManager
 			if (info != null) {
 				// Deletes the single long-pressed row, passing its adapter id as a string.
 				ImsDatabaseHelper.getInstance(getActivity()).deleteCallLogs("" + info.id);
+				CallLogCursorLoader.changed(getActivity());
 			}
 			return true;
 
@@ -167,6 +168,7 @@ public final class CallLogListFragment extends Fragment implements LoaderManager
 			selectAllBox.setChecked(false);
 			adapter.notifyDataSetChanged();
 			exitSelectionMode();
+			CallLogCursorLoader.changed(getActivity());
 			break;
 		}
 

@@ -23,21 +23,21 @@ final class CallLogPageListener
     public final void onPageScrollStateChanged(int i)
     {
         // Page 0 clears edit mode on the call log fragment if there is one, otherwise on the
-        // contacts fragment. Pages 1 and 2 need their fragments non-null. Any other value does
+        // VoIP fragment. Pages 1 and 2 need their fragments non-null. Any other value does
         // nothing.
         if(i == 0)
         {
-            if(activity.callLogFragment != null)
-                activity.callLogFragment.exitEditMode();
+            if(activity.allFragment != null)
+                activity.allFragment.exitEditMode();
             else
-                activity.contactsFragment.exitEditMode();
+                activity.voipFragment.exitEditMode();
         } else
         if(i == 1)
         {
-            activity.contactsFragment.exitEditMode();
+            activity.voipFragment.exitEditMode();
         } else
         if(i == 2)
-            activity.favoritesFragment.exitEditMode();
+            activity.callThroughFragment.exitSelectionMode();
     }
 
     @Override

@@ -28,9 +28,9 @@ final class CallLogSimpleAdapter extends android.support.v4.widget.CursorAdapter
      */
     HashMap nameCache;
     HashMap photoCache;
-    final SimpleCallLogFragment fragment;
+    final CallLogListFragment fragment;
 
-    public CallLogSimpleAdapter( SimpleCallLogFragment asd )
+    public CallLogSimpleAdapter( CallLogListFragment asd )
     {
         super( asd.getActivity(), null, false);
         nameCache = new HashMap();
@@ -66,10 +66,10 @@ final class CallLogSimpleAdapter extends android.support.v4.widget.CursorAdapter
             holder.showHeader = isDateHeaderNeeded(cursor);
             // The scroll position is saved on every bind so the fragment can restore it after a
             // new cursor arrives.
-            fragment.savedFirstVisible = fragment.listView.getFirstVisiblePosition();
+            fragment.savedPosition = fragment.listView.getFirstVisiblePosition();
             View view1 = fragment.listView.getChildAt(0);
-            fragment.savedTop = view1 != null ? view1.getTop() : 0;
-            if(fragment.editMode)
+            fragment.savedOffset = view1 != null ? view1.getTop() : 0;
+            if(fragment.selectionMode)
                 holder.selectBox.setVisibility(View.VISIBLE); else
             {
                 holder.selectBox.setVisibility(View.GONE);
@@ -77,7 +77,7 @@ final class CallLogSimpleAdapter extends android.support.v4.widget.CursorAdapter
             }
             // Binding the last loaded row triggers the next call, but only while noMoreData is
             // unset.
-            if(cursor.getPosition() == fragment.itemCount - 1 && !fragment.noMoreData)
+            if(cursor.getPosition() == fragment.currentCount - 1 && !fragment.noChange)
                 fragment.getLoaderManager().restartLoader(0, null, fragment);
             if(holder.showHeader)
             {
@@ -131,7 +131,7 @@ final class CallLogSimpleAdapter extends android.support.v4.widget.CursorAdapter
     public final View newView(Context context, Cursor cursor, ViewGroup viewgroup)
     {
         SimpleCallLogHolder holder = new SimpleCallLogHolder();
-        android.view.LayoutInflater layoutinflater = fragment.getLayoutInflater(SimpleCallLogFragment.savedState);
+        android.view.LayoutInflater layoutinflater = fragment.getLayoutInflater(CallLogListFragment.savedState);
         View view = layoutinflater.inflate(R.layout.calllog_items, null);
         holder = new SimpleCallLogHolder();
         holder.selectBox = (CheckBox)view.findViewById(R.id.item_select);

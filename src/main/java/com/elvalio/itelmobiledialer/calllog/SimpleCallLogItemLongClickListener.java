@@ -1,0 +1,17 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.view.View;
+
+/** A long press opens the list's context menu for the row; the row's click listener hides the list's own. */
+final class SimpleCallLogItemLongClickListener implements View.OnLongClickListener {
+	final CallLogSimpleAdapter adapter;
+
+	SimpleCallLogItemLongClickListener(CallLogSimpleAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public boolean onLongClick(View view) {
+		return view.showContextMenu();
+	}
+}
