@@ -6,15 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.database.ImsDatabaseHelper;
+import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
 
@@ -32,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.ContactsProvider;
+import standin.VoipServer;
 
 /** The call log tab's jobs, on the rows the dialer core stores (types 0 out, 1 in, 2 missed, 3 call-through). */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +105,32 @@ public class CallLogTest {
 		assertTrue(((ImageView) list.getChildAt(2).findViewById(R.id.contact_image)).getDrawable() instanceof BitmapDrawable);
 		assertEquals(R.drawable.pic_phonebook_no_image,
 				shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.contact_image)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aTapHandsTheNumberToTheDialerOrDialsItAndBackShowsTheDialer() throws Exception {
+		VoipServer.start();
+		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putString("username", "60111111111")
+				.putString("password", "secret-me").commit();
+		db.insertCallLog("60123456702", 5, 3, now);
+		RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+		waitFor(() -> SIPProvider.registered);
+		TabHost tabs = root.getTabHost();
+		tabs.setCurrentTabByTag("calllog");
+		shadowOf(Looper.getMainLooper()).idle(); // the pager makes its pages on its first layout
+		CallLogActivity log = (CallLogActivity) root.getLocalActivityManager().getActivity("calllog");
+		shown(log.allFragment.listView, 1).getChildAt(0).findViewById(R.id.log_item).performClick();
+		assertEquals("dialer", tabs.getCurrentTabTag());
+		assertEquals("60123456702", ((TextView) root.getLocalActivityManager().getActivity("dialer").findViewById(R.id.number_field)).getText().toString());
+		tabs.setCurrentTabByTag("calllog");
+		assertTrue(log.onKeyDown(KeyEvent.KEYCODE_BACK, null));
+		assertEquals("dialer", tabs.getCurrentTabTag());
+		tabs.setCurrentTabByTag("calllog");
+		log.tabRight.performClick();
+		shown(log.callThroughFragment.listView, 1).getChildAt(0).findViewById(R.id.log_item).performClick();
+		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CallFrameGUIActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals("60123456702", call.getStringExtra("number"));
 	}
 
 	@Test
