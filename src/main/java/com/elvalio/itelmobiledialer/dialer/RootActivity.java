@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TabHost;
 
+import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
 import com.elvalio.itelmobiledialer.ims.IMSFragmentActivity;
 import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
 
@@ -21,6 +22,7 @@ public class RootActivity extends TabActivity
 		tabHost = getTabHost();
 		// one line a tab, in the order they show
 		addTab("dialer", R.string.tab_dialer, ITelMobileDialerGUI.class);
+		addTab("calllog", R.string.tab_calllog, CallLogActivity.class);
 		if (getResources().getBoolean(R.bool.feature_im))
 			addTab("messages", R.string.tab_messages, IMSFragmentActivity.class);
 		addTab("more", R.string.tab_more, MorePageActivity.class);
