@@ -48,11 +48,11 @@ public class RootActivity extends TabActivity
 		((ITelMobileDialerGUI) getLocalActivityManager().getActivity("dialer")).setNumber(number);
 	}
 
-	/** A number picked in another tab is called at once. */
+	/** A number picked on the access-number page is called through the access number at once. */
 	public void dialNumber(String number)
 	{
 		onNumberSelected(number);
-		((ITelMobileDialerGUI) getLocalActivityManager().getActivity("dialer")).call(number);
+		((ITelMobileDialerGUI) getLocalActivityManager().getActivity("dialer")).callThrough(number);
 	}
 
 	/** Back in another tab returns to the dialer; in the dialer it leaves. */

@@ -18,7 +18,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.database.ImsDatabaseHelper;
-import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
@@ -129,8 +128,8 @@ public class CallLogTest {
 		log.tabRight.performClick();
 		shown(log.callThroughFragment.listView, 1).getChildAt(0).findViewById(R.id.log_item).performClick();
 		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(CallFrameGUIActivity.class.getName(), call.getComponent().getClassName());
-		assertEquals("60123456702", call.getStringExtra("number"));
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertTrue(call.getData().toString().endsWith("60123456702"));
 	}
 
 	@Test
