@@ -68,8 +68,8 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		favouritesTab.setOnClickListener(this);
 		viewPager.getOffscreenPageLimit();
 		
-		allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
-		allTab.setTextColor(getResources().getColor(R.color.white));
+		favouritesTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
+		favouritesTab.setTextColor(getResources().getColor(R.color.white));
 		viewPager.setOnPageChangeListener(new TabPageChangeListener(PhoneBookFrargment.this));
 
 		return rootView;
@@ -84,13 +84,13 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		// Each tab maps to a fixed page index, whatever the IM flag is.
 		switch (v.getId()) {
 			case R.id.all_tab:
-				viewPager.setCurrentItem(0);
+				viewPager.setCurrentItem(2);
 				break;
 			case R.id.subscribed_numbers_tab:
 				viewPager.setCurrentItem(1);
 				break;
 			case R.id.favourites_tab:
-				viewPager.setCurrentItem(2);
+				viewPager.setCurrentItem(0);
 				break;
 		}
 	}
