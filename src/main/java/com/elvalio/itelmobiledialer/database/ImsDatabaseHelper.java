@@ -11,20 +11,23 @@ import android.text.TextUtils;
 import java.util.Collections;
 
 /**
- * The app's one database: call logs, instant messages, groups, presence, the money-transfer log and
- * the saved countries and numbers. Message types: 0 outgoing, 1 and 2 incoming; call types: 0
+ * The app's one database: call logs, instant messages, groups, presence, the money-transfer log,
+ * the top-up log. Message types: 0 outgoing, 1 and 2 incoming; call types: 0
  * outgoing, 1 incoming, 2 missed, 3 call-through. A conversation is keyed by its group id, or by
  * the number when it has none.
  */
 public final class ImsDatabaseHelper extends SQLiteOpenHelper {
 	private static ImsDatabaseHelper instance;
+	private final Context application;
 
-	private ImsDatabaseHelper(Context context) {
-		super(context, "ims.db", null, 1);
+	private ImsDatabaseHelper(Context application) {
+		super(application, "ims.db", null, 1);
+		this.application = application;
 	}
 
+	/** One helper per application (a test host starts a new application for each test). */
 	public static synchronized ImsDatabaseHelper getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.application != context.getApplicationContext()) {
 			instance = new ImsDatabaseHelper(context.getApplicationContext());
 		}
 		return instance;
@@ -34,11 +37,10 @@ public final class ImsDatabaseHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE calllog (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, duration INTEGER, type INTEGER, date INTEGER)");
 		db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, messagecontent TEXT, messagetype INTEGER, date INTEGER, groupid TEXT, deliverystatus INTEGER, readstatus INTEGER)");
-		db.execSQL("CREATE TABLE groups (groupid TEXT PRIMARY KEY, name TEXT, members TEXT, adminflag INTEGER, memberflag INTEGER)");
+		db.execSQL("CREATE TABLE chatgroups (groupid TEXT PRIMARY KEY, name TEXT, members TEXT, adminflag INTEGER, memberflag INTEGER)");
 		db.execSQL("CREATE TABLE presence (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT UNIQUE, name TEXT, presencestate INTEGER, presencenote TEXT)");
 		db.execSQL("CREATE TABLE moneytransfer (_id INTEGER PRIMARY KEY AUTOINCREMENT, transactionid INTEGER UNIQUE, number TEXT, amount TEXT, status INTEGER, date INTEGER)");
-		db.execSQL("CREATE TABLE countries (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
-		db.execSQL("CREATE TABLE savednumbers (number TEXT PRIMARY KEY)");
+		db.execSQL("CREATE TABLE topup (_id INTEGER PRIMARY KEY AUTOINCREMENT, topupid TEXT, number TEXT, amount TEXT, status INTEGER, date INTEGER)");
 	}
 
 	@Override
@@ -158,15 +160,15 @@ public final class ImsDatabaseHelper extends SQLiteOpenHelper {
 		values.put("members", TextUtils.join(";", members));
 		values.put("adminflag", adminFlag);
 		values.put("memberflag", memberFlag);
-		getWritableDatabase().insertWithOnConflict("groups", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		getWritableDatabase().insertWithOnConflict("chatgroups", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	public String getGroupName(String groupId) {
-		return string("SELECT name FROM groups WHERE groupid = ?", groupId);
+		return string("SELECT name FROM chatgroups WHERE groupid = ?", groupId);
 	}
 
 	public String[] getGroupMembers(String groupId) {
-		String members = string("SELECT members FROM groups WHERE groupid = ?", groupId);
+		String members = string("SELECT members FROM chatgroups WHERE groupid = ?", groupId);
 		return members == null || members.length() == 0 ? new String[0] : members.split(";");
 	}
 
@@ -181,7 +183,7 @@ public final class ImsDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	private int flag(String column, String groupId) {
-		String value = string("SELECT " + column + " FROM groups WHERE groupid = ?", groupId);
+		String value = string("SELECT " + column + " FROM chatgroups WHERE groupid = ?", groupId);
 		return value == null ? 1 : Integer.parseInt(value);
 	}
 
@@ -234,35 +236,39 @@ public final class ImsDatabaseHelper extends SQLiteOpenHelper {
 		return getReadableDatabase().query("moneytransfer", null, null, null, null, null, "date DESC");
 	}
 
-	/** Replaces the saved country list. */
-	public void saveCountries(String[] countries) {
-		SQLiteDatabase db = getWritableDatabase();
-		db.beginTransaction();
-		try {
-			db.delete("countries", null, null);
-			for (String country : countries) {
-				ContentValues values = new ContentValues();
-				values.put("name", country);
-				db.insert("countries", null, values);
-			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-		}
-	}
-
+	/** The ids of the money transfers still pending (neither 1 done nor 0 failed): those whose status the server is asked. */
 	public String[] getCountries() {
-		return strings("SELECT name FROM countries ORDER BY _id");
-	}
-
-	public void saveNumber(String number) {
-		ContentValues values = new ContentValues();
-		values.put("number", number);
-		getWritableDatabase().insertWithOnConflict("savednumbers", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+		return strings("SELECT transactionid FROM moneytransfer WHERE status NOT IN (0, 1) ORDER BY date");
 	}
 
 	public String[] getSavedNumbers() {
-		return strings("SELECT number FROM savednumbers ORDER BY number");
+		return getCountries();
+	}
+
+	// ---- top-up: topupid is the server's id; status 1 done, 0 failed, else pending
+
+	public void addTopUp(String topUpId, String number, String amount, int status, long date) {
+		ContentValues values = new ContentValues();
+		values.put("topupid", topUpId);
+		values.put("number", number);
+		values.put("amount", amount);
+		values.put("status", status);
+		values.put("date", date);
+		getWritableDatabase().insert("topup", null, values);
+	}
+
+	public void updateTopUpStatus(String topUpId, int status) {
+		ContentValues values = new ContentValues();
+		values.put("status", status);
+		getWritableDatabase().update("topup", values, "topupid = ?", new String[] { topUpId });
+	}
+
+	public Cursor getTopUpLog() {
+		return getReadableDatabase().query("topup", null, null, null, null, null, "date DESC, _id DESC");
+	}
+
+	public String[] getPendingTopUpIds() {
+		return strings("SELECT topupid FROM topup WHERE status NOT IN (0, 1)");
 	}
 
 	// ---- helpers
