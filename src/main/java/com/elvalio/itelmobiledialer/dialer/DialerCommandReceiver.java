@@ -4,8 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 
 import com.elvalio.itelmobiledialer.ims.ImsMessaging;
+import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
 /** The screens' commands to the dialer core (dialerguiintent): one extra each (sign-up's with its number and PIN); a new command is one more branch. */
@@ -29,6 +31,10 @@ final class DialerCommandReceiver extends BroadcastReceiver
 			provider.sendDtmf(value);
 		else if ((value = intent.getStringExtra("startcall")) != null)
 			activity.call(value);
+		else if ((value = intent.getStringExtra("startsms")) != null)
+			activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + value)));
+		else if ((value = intent.getStringExtra("startims")) != null)
+			activity.startActivity(new Intent(activity, SendMessageActivity.class).putExtra("number", value));
 		else if ((value = intent.getStringExtra("requesttype")) != null)
 			new SignupRequestTask(activity, intent.getStringExtra("number"), intent.getStringExtra("pin")).execute(value);
 		else

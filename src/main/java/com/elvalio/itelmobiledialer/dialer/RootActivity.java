@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.TabHost;
 
 import com.elvalio.itelmobiledialer.ims.IMSFragmentActivity;
+import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
 import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
 
 /** The launcher: a tab host whose tabs are the app's main screens, the dialer first. */
@@ -21,6 +22,7 @@ public class RootActivity extends TabActivity
 		tabHost = getTabHost();
 		// one line a tab, in the order they show
 		addTab("dialer", R.string.tab_dialer, ITelMobileDialerGUI.class);
+		addTab("phonebook", R.string.tab_phonebook, PhoneBookContainerActivity.class);
 		if (getResources().getBoolean(R.bool.feature_im))
 			addTab("messages", R.string.tab_messages, IMSFragmentActivity.class);
 		addTab("more", R.string.tab_more, MorePageActivity.class);

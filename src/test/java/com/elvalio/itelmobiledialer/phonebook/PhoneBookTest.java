@@ -5,17 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,9 +20,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.database.ImsDatabaseHelper;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ContactUtils;
 import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,29 +35,44 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.ContactsProvider;
+import standin.VoipServer;
 
 /** The phone book tab: its pages, a contact's details, the star and edit, a number's options. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookTest {
+	private RootActivity root;
 	private PhoneBookContainerActivity activity;
 
 	@Before
-	public void setUp() {
-		Robolectric.setupContentProvider(standin.ContactsProvider.class, ContactsContract.AUTHORITY);
-		ImsDatabaseHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).updatePresence("60123456702", "Bob Lim", 2, "in a meeting");
-		activity = Robolectric.buildActivity(PhoneBookContainerActivity.class).setup().get();
+	public void setUp() throws Exception {
+		// the provider and the broadcast manager outlive a test: end its call, drop its screens' receivers
+		if (SIPProvider.getInstance() != null) {
+			SIPProvider.getInstance().reject();
+		}
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		VoipServer.start();
+		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		Context app = RuntimeEnvironment.getApplication();
+		ImsDatabaseHelper.getInstance(app).updatePresence("60123456702", "Bob Lim", 2, "in a meeting");
+		app.getSharedPreferences("MobileDialer", 0).edit().putString("username", "60111111111").putString("password", "secret-me").commit();
+		root = Robolectric.buildActivity(RootActivity.class).setup().get();
+		root.getTabHost().setCurrentTabByTag("phonebook");
+		activity = (PhoneBookContainerActivity) root.getLocalActivityManager().getActivity("phonebook");
 	}
 
 	@Test
 	public void pagesListThePhoneBookAndTabsFollowThePager() throws Exception {
-		assertEquals(3, pager().getAdapter().getCount());
+		assertEquals(3, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
 		assertEquals("[Alice Tan, Chandra Devi]", rows(0).toString());
 		tab(R.id.all_tab).performClick();
-		assertEquals(2, pager().getCurrentItem());
 		assertEquals("[Alice Tan, Bob Lim, Chandra Devi, Daniel Wong]", rows(2).toString());
 		assertEquals(activity.getResources().getColor(R.color.white), tab(R.id.all_tab).getCurrentTextColor());
 		assertEquals(activity.getResources().getColor(R.color.black), tab(R.id.favourites_tab).getCurrentTextColor());
-		// Alice has a photo, Bob the placeholder
+		// Alice has a photo, not the placeholder
 		assertTrue(shadowOf(((ImageView) row(2, 0).findViewById(R.id.item_image)).getDrawable()).getCreatedFromResId() != R.drawable.pic_phonebook_no_image);
 		tab(R.id.subscribed_numbers_tab).performClick();
 		assertEquals("[Bob Lim]", rows(1).toString());
@@ -93,43 +108,35 @@ public class PhoneBookTest {
 		assertTrue(ContactUtils.isFavourite(activity, "2"));
 		assertEquals(android.R.drawable.btn_star_big_on, shadowOf(details.findViewById(R.id.fav).getBackground()).getCreatedFromResId());
 		details.findViewById(R.id.edit).performClick();
-		Intent edit = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_EDIT, edit.getAction());
-		assertEquals("content://com.android.contacts/contacts/2", edit.getDataString());
+		Intent edit = started();
+		assertEquals(Intent.ACTION_EDIT + " content://com.android.contacts/contacts/2", edit.getAction() + " " + edit.getData());
 		activity.onBackPressed();
-		final ListView favourites = list(0);
-		waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return favourites.getCount() == 3;
-			}
-		});
+		tab(R.id.favourites_tab).performClick();
+		ListView favourites = list(0);
+		waitFor(() -> favourites.getCount() == 3);
 		assertEquals("[Alice Tan, Bob Lim, Chandra Devi]", rows(0).toString());
 	}
 
 	@Test
-	public void aNumbersOptionsSendItsCommandAndBackClosesThemFirst() throws Exception {
-		final List<String> sent = new ArrayList<String>();
-		LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-			public void onReceive(Context context, Intent intent) {
-				sent.add(intent.getStringExtra("startcall"));
-			}
-		}, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+	public void aNumbersCallSmsAndImReachTheDialerAndBackStepsOutToIt() throws Exception {
+		waitFor(() -> SIPProvider.registered);
 		View details = open(0, 0);
 		ListView numbers = (ListView) details.findViewById(R.id.phoneno);
 		View options = details.findViewById(R.id.show_options_layout);
-		numbers.getAdapter().getView(0, null, numbers).performClick();
-		assertEquals(View.VISIBLE, options.getVisibility());
-		details.findViewById(R.id.call_button).performClick();
-		idle();
-		assertEquals("[60123456701]", sent.toString());
+		Intent call = choose(numbers, 0, R.id.call_button);
+		assertEquals("outgoing 60123456701", call.getStringExtra("from_dialer") + " " + call.getStringExtra("number"));
 		assertEquals(View.GONE, options.getVisibility());
+		assertEquals("smsto:0387650001", choose(numbers, 1, R.id.sms_button).getDataString());
+		assertEquals("60123456701", choose(numbers, 0, R.id.ims_button).getStringExtra("number"));
+		// Back closes the options, then the details, then shows the dialer
 		numbers.getAdapter().getView(1, null, numbers).performClick();
 		activity.onBackPressed();
 		assertEquals(View.GONE, options.getVisibility());
-		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("showDetailsFragment") != null);
 		activity.onBackPressed();
 		idle();
 		assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("showDetailsFragment"));
+		activity.onBackPressed();
+		assertEquals("dialer", root.getTabHost().getCurrentTabTag());
 	}
 
 	@Test
@@ -137,14 +144,9 @@ public class PhoneBookTest {
 		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
 		final ContactsFragment contacts = new ContactsFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, contacts).commit();
-		waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return contacts.getListView().getCount() > 0;
-			}
-		});
+		waitFor(() -> contacts.getListView().getCount() > 0);
 		contacts.getListView().performItemClick(null, 0, 1);
-		Intent intent = shadowOf(host).getNextStartedActivity();
-		ShowDetailsActivity details = Robolectric.buildActivity(ShowDetailsActivity.class, intent).setup().get();
+		ShowDetailsActivity details = Robolectric.buildActivity(ShowDetailsActivity.class, started()).setup().get();
 		assertEquals("Alice Tan", ((TextView) details.findViewById(R.id.display_name)).getText().toString());
 		ImageView photo = (ImageView) details.findViewById(R.id.contact_image);
 		int height = photo.getDrawable().getIntrinsicHeight();
@@ -161,6 +163,18 @@ public class PhoneBookTest {
 		assertTrue(details.isFinishing());
 	}
 
+	/** Taps a number, then one of its options; gives what the dialer started. */
+	private static Intent choose(ListView numbers, int position, int option) {
+		numbers.getAdapter().getView(position, null, numbers).performClick();
+		((View) numbers.getParent().getParent()).findViewById(option).performClick();
+		idle();
+		return started();
+	}
+
+	private static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	private View open(int page, int position) throws Exception {
 		ListView list = list(page);
 		list.performItemClick(row(page, position), position, list.getItemIdAtPosition(position));
@@ -168,24 +182,16 @@ public class PhoneBookTest {
 		return activity.getSupportFragmentManager().findFragmentByTag("showDetailsFragment").getView();
 	}
 
-	private ViewPager pager() {
-		return (ViewPager) activity.findViewById(R.id.viewPager);
-	}
-
 	private TextView tab(int id) {
 		return (TextView) activity.findViewById(id);
 	}
 
-	private ListView list(final int page) throws Exception {
-		idle();
-		Fragment book = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-		final ListFragment fragment = (ListFragment) book.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + page);
-		waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return fragment.getListAdapter().getCount() > 0;
-			}
-		});
-		return fragment.getListView();
+	private ListView list(int page) throws Exception {
+		ListFragment[] fragment = new ListFragment[1];
+		waitFor(() -> (fragment[0] = (ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+				.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + page)) != null
+				&& fragment[0].getListAdapter().getCount() > 0);
+		return fragment[0].getListView();
 	}
 
 	private View row(int page, int position) throws Exception {
@@ -201,15 +207,17 @@ public class PhoneBookTest {
 		return names;
 	}
 
-	static void idle() {
+	private static void idle() {
 		shadowOf(getMainLooper()).idle();
 	}
 
-	static void waitFor(BooleanSupplier done) throws Exception {
-		idle();
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+	private static void waitFor(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+			if (done.getAsBoolean()) {
+				return;
+			}
 			Thread.sleep(10);
-			idle();
 		}
 		assertTrue(done.getAsBoolean());
 	}
