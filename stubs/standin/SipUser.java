@@ -10,7 +10,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -21,6 +25,7 @@ import java.util.regex.Pattern;
  * with VoipServer. It rings (180) on an INVITE, answers BYE, INFO and MESSAGE with 200, a CANCEL
  * with 200 and 487, ACKs final answers to its INVITE; a test answers, rejects, calls, hangs up,
  * sends messages and RTP, and awaits what arrives: "INVITE", "MESSAGE", "200 INVITE", "486"...
+ * It also publishes its presence and puts and gets files on the FileServer with its account.
  */
 public final class SipUser
 {
@@ -29,7 +34,7 @@ public final class SipUser
 	public volatile int rtpReceived;
 	private final DatagramSocket socket = new DatagramSocket(), rtp = new DatagramSocket();
 	private final InetSocketAddress server;
-	private final String host;
+	private final String host, password;
 	private final LinkedBlockingQueue<SipMessage> received = new LinkedBlockingQueue<>();
 	private volatile SipMessage call;
 	private volatile InetSocketAddress remoteRtp;
@@ -39,6 +44,7 @@ public final class SipUser
 	public SipUser(String name, String password) throws IOException
 	{
 		this.name = name;
+		this.password = password;
 		Resources res = RuntimeEnvironment.getApplication().getResources();
 		host = res.getString(R.string.sip_server_host);
 		server = new InetSocketAddress(host, res.getInteger(R.integer.sip_server_port));
@@ -101,6 +107,40 @@ public final class SipUser
 		SipMessage m = request("MESSAGE", to, Long.toHexString(System.nanoTime())).set("Content-Type", contentType);
 		m.body = text;
 		send(m);
+	}
+
+	/** Publishes this user's presence, as the app does: its state (available, busy, away, closed) and note. */
+	public void publish(String state, String note) throws IOException
+	{
+		SipMessage m = request("PUBLISH", name, Long.toHexString(System.nanoTime())).set("Content-Type", "application/x-presence");
+		m.body = state + "\n" + note;
+		send(m);
+	}
+
+	/** Puts a file on the file server under this user, as the app does before sending it; returns its address. */
+	public String upload(String fileName, byte[] data) throws IOException
+	{
+		String url = RuntimeEnvironment.getApplication().getString(R.string.profile_picture_base_url) + name + "/" + fileName;
+		HttpURLConnection c = http(url);
+		c.setRequestMethod("PUT");
+		c.setDoOutput(true);
+		c.getOutputStream().write(data);
+		if (c.getResponseCode() != 201)
+			throw new IOException(url + ": " + c.getResponseCode());
+		return url;
+	}
+
+	/** Gets a file from the file server with this user's credentials. */
+	public byte[] download(String url) throws IOException
+	{
+		return http(url).getInputStream().readAllBytes();
+	}
+
+	private HttpURLConnection http(String url) throws IOException
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((name + ":" + password).getBytes(StandardCharsets.UTF_8)));
+		return c;
 	}
 
 	/** Sends RTP packets with these sequence numbers to the media address of the call's SDP. */

@@ -38,6 +38,7 @@ public class Start
 	public void start() throws Exception
 	{
 		VoipServer.start();
+		FileServer.start();
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		String[] account = VoipServer.read("voip_accounts.txt").get(0), farParty = VoipServer.read("voip_accounts.txt").get(1);
 		new SipUser(farParty[0], farParty[1]);

@@ -29,6 +29,9 @@ import java.util.Map;
  * CANCEL, BYE, INFO and the responses). The rate query: OPTIONS sip:NUMBER@server from a
  * registered user is answered 200 with X-Rate (USD a minute of the longest prefix in
  * voip_rates.txt) and X-Duration (whole minutes the caller's balance buys), or 404 without a rate.
+ * Presence: a registered user's PUBLISH is kept and goes as NOTIFY (From that user, same body) to
+ * every other registered user; one who registers from a new address gets those kept, and their
+ * own is dropped till they publish again.
  */
 public final class VoipServer implements Runnable
 {
@@ -40,6 +43,7 @@ public final class VoipServer implements Runnable
 	private final Map<String, String> rates = new HashMap<>();
 	private final Map<String, SocketAddress> bindings = new HashMap<>();
 	private final Map<String, SocketAddress[]> calls = new HashMap<>();
+	private final Map<String, SipMessage> presence = new HashMap<>();
 	private final String nonce = Long.toHexString(new SecureRandom().nextLong());
 
 	private VoipServer(int port) throws IOException
@@ -119,6 +123,14 @@ public final class VoipServer implements Runnable
 			send(m.response(403, "Forbidden"), from);
 		else if (method.equals("OPTIONS"))
 			rate(m, from, account, to);
+		else if (method.equals("PUBLISH"))
+		{
+			presence.put(user, m);
+			send(m.response(200, "OK"), from);
+			for (String other : bindings.keySet())
+				if (!other.equals(user))
+					notify(m, other);
+		}
 		else if (!method.equals("INVITE") && !method.equals("MESSAGE"))
 			send(m.response(481, "Call/Transaction Does Not Exist"), from);
 		else if (!accounts.containsKey(to))
@@ -144,11 +156,15 @@ public final class VoipServer implements Runnable
 			send(m.response(403, "Forbidden"), from);
 		else
 		{
-			if ("0".equals(m.header("Expires")))
-				bindings.remove(account[0]);
-			else
-				bindings.put(account[0], from);
+			SocketAddress before = "0".equals(m.header("Expires")) ? bindings.remove(account[0]) : bindings.put(account[0], from);
 			send(m.response(200, "OK").set("Expires", m.header("Expires")), from);
+			// a new login: its presence is unknown till it publishes, and it learns the others'
+			if (bindings.containsKey(account[0]) && !from.equals(before))
+			{
+				presence.remove(account[0]);
+				for (SipMessage published : presence.values())
+					notify(published, account[0]);
+			}
 		}
 	}
 
@@ -165,6 +181,16 @@ public final class VoipServer implements Runnable
 		}
 		BigDecimal minutes = new BigDecimal(account[2]).divide(new BigDecimal(rates.get(best)), 0, RoundingMode.DOWN);
 		send(m.response(200, "OK").set("X-Rate", rates.get(best)).set("X-Duration", minutes.toString()), from);
+	}
+
+	private void notify(SipMessage published, String to) throws IOException
+	{
+		String host = published.start[1].substring(published.start[1].indexOf('@') + 1);
+		SipMessage n = new SipMessage("NOTIFY sip:" + to + "@" + host + " SIP/2.0").set("Via", "SIP/2.0/UDP " + host + ";branch=z9hG4bK" + System.nanoTime())
+				.set("From", published.header("From")).set("To", "<sip:" + to + "@" + host + ">").set("Call-ID", Long.toHexString(System.nanoTime()) + "@" + host)
+				.set("CSeq", "1 NOTIFY").set("Event", "presence").set("Content-Type", published.header("Content-Type"));
+		n.body = published.body;
+		send(n, bindings.get(to));
 	}
 
 	private void send(SipMessage m, SocketAddress to) throws IOException

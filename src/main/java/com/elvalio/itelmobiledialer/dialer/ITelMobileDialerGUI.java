@@ -171,6 +171,9 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 			case "registered":
 			case "unregistered":
 				showTitle(event.equals("registered") ? R.string.registered_as : R.string.unregistered_as);
+				// signed in: the others see this user's presence
+				if (event.equals("registered"))
+					ImsMessaging.publish(this, provider);
 				break;
 			case "incoming":
 				startCall(number, 1, "incoming");
@@ -196,6 +199,9 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 				break;
 			case "MESSAGE":
 				ImsMessaging.onMessage(this, number, message);
+				break;
+			case "NOTIFY":
+				ImsMessaging.onPresence(this, number, message);
 				break;
 			case "OPTIONS":
 				if (message.status() == 200 && number.equals(rateNumber))

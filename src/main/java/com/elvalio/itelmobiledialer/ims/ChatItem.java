@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -7,6 +8,7 @@ import android.widget.TextView;
 final class ChatItem {
 	LinearLayout bubble;
 	TextView senderText;
+	ImageView fileImage;
 	TextView messageText;
 	TextView stateText;
 	long id;

@@ -3,7 +3,6 @@ package com.elvalio.itelmobiledialer.ims;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -39,9 +38,8 @@ public class IMSFragmentActivity extends FragmentActivity implements View.OnClic
 		// the middle page lists groups only
 		secondTabFragment.setArguments(new Bundle());
 		pager = (ViewPager) findViewById(R.id.ims_pager);
-		// the status page is issue 8's StatusChangeFragment
 		pager.setAdapter(new ImsPagerAdapter(getSupportFragmentManager(),
-				Arrays.asList(firstTabFragment, secondTabFragment, new Fragment())));
+				Arrays.asList(firstTabFragment, secondTabFragment, new StatusChangeFragment())));
 		pager.setOnPageChangeListener(new TabPageChangeListener(this));
 		LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver,
 				new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));

@@ -2,32 +2,45 @@ package com.elvalio.itelmobiledialer.ims;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.elvalio.itelmobiledialer.database.ImsDatabaseHelper;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.SipMessage;
+import com.elvalio.itelmobiledialer.util.ContactUtils;
 import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The dialer core's side of instant messages: the screens' commands go out as SIP MESSAGE, what
  * comes in and the answers are stored and announced on messageintent. A group lives with its
  * members: each group message (application/x-group) carries the group's id, the change ("message",
  * "create", "add", "remove", "rename", "leave"), its name and members after it, and the text, and
- * goes to every other member, so each keeps the group up to date.
+ * goes to every other member, so each keeps the group up to date. A file goes to the file server
+ * first; its MESSAGE (application/x-file) carries its address, and the receiver fetches it. Its row
+ * holds "[file]:" and the file's path. Presence goes as PUBLISH ("state\nnote"), and comes from
+ * the server as NOTIFY.
  */
 public final class ImsMessaging {
-	static final String GROUP = "application/x-group";
-	/** The row of each message sent, by Call-ID, till its answer comes. */
+	static final String GROUP = "application/x-group", FILE = "application/x-file", PRESENCE = "application/x-presence";
+	/** The status page's states, by their number in the presence table less one. */
+	static final List<String> STATES = Arrays.asList("available", "busy", "away", "closed");
+	/** The row of each message sent, by Call-ID, till its answer comes; and which of them carry files. */
 	private static final Map<String, Long> sent = new HashMap<String, Long>();
+	private static final Set<String> files = new HashSet<String>();
 
 	private ImsMessaging() {
 	}
@@ -40,6 +53,18 @@ public final class ImsMessaging {
 		if ((v = intent.getStringArrayExtra("outgoingmessage")) != null) {
 			sent.put(provider.sendRequest("MESSAGE", v[0], "text/plain", v[1]), db.insertMessage(v[0], v[1], 0, now, null, 0, true));
 			announce(context, v[0], null, false);
+			return true;
+		}
+		if ((v = intent.getStringArrayExtra("outgoingfile")) != null) {
+			File file = new File(v[1]);
+			long id = db.insertMessage(v[0], "[file]:" + v[1], 0, now, null, 0, true);
+			new FileTransferTask(context, provider, v[0], id, file, true).execute(provider.profilePictureBaseUrl + me(context) + "/" + now + "-"
+					+ Uri.encode(file.getName()));
+			announce(context, v[0], null, false);
+			return true;
+		}
+		if (intent.hasExtra("changestatus")) {
+			publish(context, provider);
 			return true;
 		}
 		String change = null;
@@ -96,9 +121,16 @@ public final class ImsMessaging {
 		if (message.isResponse()) {
 			Long id = sent.remove(message.header("Call-ID"));
 			if (id != null) {
-				db.updateDeliveryStatus(id, message.status());
+				// a file not delivered is a failed one (404), whatever the answer
+				db.updateDeliveryStatus(id, files.remove(message.header("Call-ID")) && message.status() != 200 ? 404 : message.status());
 				announce(context, number, null, false);
 			}
+		} else if (FILE.equals(message.header("Content-Type"))) {
+			File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), Uri.parse(message.body).getLastPathSegment());
+			file.getParentFile().mkdirs();
+			long id = db.insertMessage(number, "[file]:" + file.getPath(), 1, now, null, 1000, false);
+			new FileTransferTask(context, null, number, id, file, false).execute(message.body);
+			announce(context, number, null, false);
 		} else if (!GROUP.equals(message.header("Content-Type"))) {
 			db.insertMessage(number, message.body, 1, now, null, 200, false);
 			announce(context, number, null, false);
@@ -120,11 +152,34 @@ public final class ImsMessaging {
 		return context.getString(text, what);
 	}
 
-	private static String me(Context context) {
+	/** The uploaded file's address goes to the number; its answer gives the row its state. */
+	static void sendFileMessage(SIPProvider provider, String number, long id, String url) {
+		String callId = provider.sendRequest("MESSAGE", number, FILE, url);
+		sent.put(callId, id);
+		files.add(callId);
+	}
+
+	/** Tells the server this user's presence as the status page keeps it; the server passes it on. */
+	public static void publish(Context context, SIPProvider provider) {
+		SharedPreferences preferences = context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
+		provider.sendRequest("PUBLISH", me(context), PRESENCE, preferences.getString("presence_status", "available") + "\n"
+				+ preferences.getString("presence_note", ""));
+	}
+
+	/** Another user's presence (NOTIFY), kept for the IM contacts and people selection, and announced. */
+	public static void onPresence(Context context, String number, SipMessage message) {
+		String[] presence = message.body.split("\n", 2);
+		String name = ContactUtils.getContactName(context, number);
+		ImsDatabaseHelper.getInstance(context).updatePresence(number, TextUtils.isEmpty(name) ? number : name, STATES.indexOf(presence[0]) + 1,
+				presence.length > 1 ? presence[1] : "");
+		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.messageintent").putExtra("presence", number));
+	}
+
+	static String me(Context context) {
 		return context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("username", "");
 	}
 
-	private static void announce(Context context, String number, String groupId, boolean created) {
+	static void announce(Context context, String number, String groupId, boolean created) {
 		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.messageintent")
 				.putExtra("number", number).putExtra("groupid", groupId).putExtra("groupcreated", created));
 	}

@@ -699,7 +699,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 			if (view.getId() == R.id.button_emoticon) {
 				getSupportFragmentManager().beginTransaction().replace(R.id.emo_pad_container, new EmoticonPadFragment(), "emopadfragment").commit();
 			} else if (view.getId() == R.id.button_filetransfer) {
-				getSupportFragmentManager().beginTransaction().replace(R.id.emo_pad_container, new FileTransferFragment(), "filetransferfragment").commit();
+				getSupportFragmentManager().beginTransaction().replace(R.id.emo_pad_container, new MultimediaShareFragment(), "filetransferfragment").commit();
 			} else if (view.getId() == R.id.button_sound) {
 				getSupportFragmentManager().beginTransaction().replace(R.id.emo_pad_container, new SoundRecorderFragment(), "soundrecorderfragment").commit();
 			}

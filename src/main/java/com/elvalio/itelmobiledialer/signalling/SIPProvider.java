@@ -235,6 +235,7 @@ public final class SIPProvider implements Runnable, ThreadFactory
 				return;
 			// requests the later areas handle: the listener gets them by method name
 			case "MESSAGE":
+			case "NOTIFY":
 				send(m.response(200, "OK"));
 				event(method, m.fromUser(), m);
 				return;

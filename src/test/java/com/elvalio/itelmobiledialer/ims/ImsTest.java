@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,19 +11,30 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.afilechooser.FileChooserActivity;
+import com.elvalio.itelmobiledialer.afilechooser.FileChooserTest;
 import com.elvalio.itelmobiledialer.database.ImsDatabaseHelper;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.signalling.SipMessage;
 import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
 
 import org.junit.After;
@@ -35,13 +47,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.ContactsProvider;
+import standin.FileServer;
 import standin.SipUser;
 import standin.VoipServer;
 
@@ -58,6 +75,7 @@ public class ImsTest {
 	@Before
 	public void start() throws Exception {
 		VoipServer.start();
+		FileServer.start();
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		bob = new SipUser(BOB, "secret-bob");
 		app.getSharedPreferences("MobileDialer", 0).edit().putString("username", ME).putString("password", "secret-me").commit();
@@ -232,6 +250,163 @@ public class ImsTest {
 		assertEquals("later", chat.messageInput.getText().toString());
 		idle();
 		assertEquals(61, rows(chat));
+	}
+
+	@Test
+	public void eachAttachmentPickerSendsItsFileWithItsState() throws Exception {
+		for (String action : new String[] { MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE }) {
+			ResolveInfo camera = new ResolveInfo();
+			camera.activityInfo = new ActivityInfo();
+			camera.activityInfo.packageName = camera.activityInfo.name = "camera";
+			shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
+		}
+		Robolectric.setupContentProvider(FileChooserTest.Media.class, "media.test");
+		SendMessageActivity chat = chat(BOB);
+		chat.findViewById(R.id.button_filetransfer).performClick();
+		idle();
+		Intent camera = pick(chat, 0);
+		Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), "photo".getBytes());
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		// the video's path, as the media store gives it, holds no file
+		Intent video = pick(chat, 1);
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.getAction());
+		shadowOf(chat).receiveResult(video, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media.test/_data")));
+		Intent gallery = pick(chat, 2);
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("cat.png", "picture"))));
+		Intent chooser = pick(chat, 3);
+		assertEquals(FileChooserActivity.class.getName(), chooser.getComponent().getClassName());
+		shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("notes.txt", "minutes"))));
+		waitFor(() -> rows(chat) == 4 && item(chat, 3).stateText.getText().toString().endsWith("File sent"));
+		for (String sent : new String[] { "photo", "picture", "minutes" }) {
+			SipMessage message = bob.await("MESSAGE");
+			assertEquals("application/x-file", message.header("Content-Type"));
+			assertEquals(sent, new String(bob.download(message.body)));
+		}
+		assertTrue(item(chat, 0).stateText.getText().toString().endsWith("File sent"));
+		assertTrue(item(chat, 1).stateText.getText().toString().endsWith("File not sent"));
+		assertEquals("notes.txt", item(chat, 3).messageText.getText().toString());
+		assertEquals(R.drawable.ic_file_icon_big, shadowOf(item(chat, 3).fileImage.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aFileFromTheOtherUserArrivesAndOpensWhileItExists() throws Exception {
+		SendMessageActivity chat = chat(BOB);
+		bob.message(ME, "application/x-file", bob.upload("7-report.pdf", "figures".getBytes()));
+		waitFor(() -> rows(chat) == 1 && item(chat, 0).stateText.getText().toString().endsWith("File received"));
+		item(chat, 0).fileImage.performClick();
+		Intent open = shadowOf(chat).getNextStartedActivity();
+		assertEquals("application/pdf", open.getType());
+		File received = new File(open.getData().getPath());
+		assertEquals("figures", new String(Files.readAllBytes(received.toPath())));
+		received.delete();
+		item(chat, 0).fileImage.performClick();
+		assertEquals(app.getString(R.string.file_does_not_exist), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A held second or more goes; a shorter one is dropped; leaving the pad cancels one going. */
+	@Test
+	public void aVoiceMessageGoesWhenHeldASecond() throws Exception {
+		SendMessageActivity chat = chat(BOB);
+		chat.soundButton.performClick();
+		idle();
+		SoundRecorderFragment pad = (SoundRecorderFragment) chat.getSupportFragmentManager().findFragmentByTag("soundrecorderfragment");
+		record(pad, 1000);
+		waitFor(() -> rows(chat) == 1 && item(chat, 0).stateText.getText().toString().endsWith("File sent"));
+		assertEquals(R.drawable.ic_audio_file_icon, shadowOf(item(chat, 0).fileImage.getDrawable()).getCreatedFromResId());
+		SipMessage voice = bob.await("MESSAGE");
+		assertTrue(voice.body.endsWith(".mp3"));
+		assertEquals("voice", new String(bob.download(voice.body)));
+		record(pad, 900);
+		assertTrue(!pad.outputFile.exists());
+		touch(pad, MotionEvent.ACTION_DOWN);
+		chat.findViewById(R.id.button_emoticon).performClick();
+		idle();
+		touch(pad, MotionEvent.ACTION_UP);
+		idle();
+		assertEquals(app.getString(R.string.recording_cancelled), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, db.getMessages(BOB, null, 10).getCount());
+	}
+
+	@Test
+	public void theStatusIsSavedAndPublishedAndTheOthersShows() throws Exception {
+		IMSFragmentActivity tab = status();
+		tab.findViewById(R.id.ims_status_busy_chek).performClick();
+		tab.findViewById(R.id.ims_status_layout).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		EditText note = (EditText) shadowOf(dialog).getView();
+		note.setText("x".repeat(600));
+		assertEquals(500, note.length());
+		note.setText("in a meeting");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		while (!bob.await("NOTIFY").body.equals("busy\nin a meeting")) {
+		}
+		assertEquals("in a meeting", app.getSharedPreferences("MobileDialer", 0).getString("presence_note", ""));
+
+		bob.publish("away", "lunch");
+		waitFor(() -> db.getPresenceStatus(BOB) == 3);
+		ListView people = (ListView) build(IMSPeopleSelectionActivity.class, new Intent()).findViewById(R.id.people_list);
+		waitFor(() -> people.getChildCount() == 1);
+		assertEquals("lunch", text(people.getChildAt(0), R.id.status));
+		assertEquals(android.R.drawable.presence_away, shadowOf(people.getChildAt(0).findViewById(R.id.state).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aChosenProfilePictureIsUploadedAndShownButNeedsABaseUrl() throws Exception {
+		File picture = new File(app.getCacheDir(), "me.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		IMSFragmentActivity tab = status();
+		tab.findViewById(R.id.upload_image).performClick();
+		Intent chooser = shadowOf(tab).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		shadowOf(tab).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		ImageView owner = (ImageView) tab.findViewById(R.id.ownerImage);
+		waitFor(() -> owner.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) owner.getDrawable()).getBitmap().getWidth() == 40);
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), bob.download(app.getString(R.string.profile_picture_base_url) + ME + "/profile.jpg"));
+
+		ReflectionHelpers.setField(SIPProvider.getInstance(), "profilePictureBaseUrl", "");
+		try {
+			assertEquals(View.GONE, status().findViewById(R.id.upload_image).getVisibility());
+		} finally {
+			ReflectionHelpers.setField(SIPProvider.getInstance(), "profilePictureBaseUrl", app.getString(R.string.profile_picture_base_url));
+		}
+	}
+
+	private IMSFragmentActivity status() {
+		IMSFragmentActivity tab = build(IMSFragmentActivity.class, new Intent());
+		tab.rightTab.performClick();
+		idle();
+		return tab;
+	}
+
+	/** Clicks an option of the attachment pad; the picker it starts. */
+	private static Intent pick(SendMessageActivity chat, int option) {
+		GridView grid = (GridView) chat.findViewById(R.id.multimedia_share_grid_view);
+		grid.getAdapter().getView(option, null, grid).findViewById(R.id.sharing_icon).performClick();
+		return shadowOf(chat).getNextStartedActivityForResult().intent;
+	}
+
+	private static File file(String name, String content) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+		Files.write(file.toPath(), content.getBytes());
+		return file;
+	}
+
+	/** Holds the record button this long; the host's recorder writes nothing, so the test does. */
+	private static void record(SoundRecorderFragment pad, long millis) throws Exception {
+		touch(pad, MotionEvent.ACTION_DOWN);
+		Files.write(pad.outputFile.toPath(), "voice".getBytes());
+		// the recorder times it by the real clock
+		Thread.sleep(millis);
+		touch(pad, MotionEvent.ACTION_UP);
+		idle();
+	}
+
+	private static void touch(SoundRecorderFragment pad, int action) {
+		pad.recordButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
 	}
 
 	/** Waits for a MESSAGE to this user holding these words, passing over others. */
