@@ -14,14 +14,13 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the operator's file server, where profile pictures and the files of messages go:
  * HTTP on loopback at the port of settings.xml's profile_picture_base_url. Each request carries the
- * Basic credentials of an account of voip_accounts.txt (401 otherwise). PUT /NUMBER/NAME stores the
+ * Basic credentials of an account of the VoipServer (401 otherwise). PUT /NUMBER/NAME stores the
  * body, under the caller's own number only (403 otherwise), and answers 201; GET gives a stored file
  * to any account, 404 when there is none.
  */
@@ -30,21 +29,19 @@ public final class FileServer implements HttpHandler, Runnable
 	private static boolean started;
 
 	private final HttpServer server;
-	private final Map<String, String> passwords = new HashMap<>();
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
 	private FileServer(int port) throws IOException
 	{
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this);
-		for (String[] a : VoipServer.read("voip_accounts.txt"))
-			passwords.put(a[0], a[1]);
 	}
 
 	public static synchronized void start() throws Exception
 	{
 		if (started)
 			return;
+		VoipServer.start();
 		try
 		{
 			// the server's threads are daemons as the thread that starts it is
@@ -73,7 +70,7 @@ public final class FileServer implements HttpHandler, Runnable
 		String[] user = auth == null || !auth.startsWith("Basic ") ? new String[0] : new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":", 2);
 		byte[] body = x.getRequestBody().readAllBytes();
 		int code;
-		if (user.length < 2 || !user[1].equals(passwords.get(user[0])))
+		if (user.length < 2 || !user[1].equals(VoipServer.password(user[0])))
 			code = 401;
 		else if (x.getRequestMethod().equals("PUT"))
 		{

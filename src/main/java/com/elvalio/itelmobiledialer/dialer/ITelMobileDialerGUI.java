@@ -23,6 +23,7 @@ import com.elvalio.itelmobiledialer.ims.ImsMessaging;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.SipMessage;
 import com.elvalio.itelmobiledialer.util.ImageFileUtils;
+import com.elvalio.itelmobiledialer.video.VideoCallFrameActivity;
 import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
 
 /**
@@ -72,9 +73,15 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 		findViewById(R.id.callthrough_button).setVisibility(provider.CALLTHROUGH ? View.VISIBLE : View.GONE);
 		LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
 		SharedPreferences preferences = getSharedPreferences("MobileDialer", MODE_PRIVATE);
-		account = preferences.getString("username", null);
+		signIn(preferences.getString("username", null), preferences.getString("password", ""));
+	}
+
+	/** Registers the account: the stored one, or the one sign-up just made. */
+	void signIn(String user, String password)
+	{
+		account = user;
 		if (account != null)
-			provider.register(account, preferences.getString("password", ""));
+			provider.register(account, password);
 		showTitle(R.string.registering_as);
 	}
 
@@ -186,6 +193,10 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 				((AudioManager) getSystemService(AUDIO_SERVICE)).setMode(AudioManager.MODE_IN_COMMUNICATION);
 				sendToCallScreen("display_status", getString(R.string.connected));
 				handler.post(durationTask);
+				// a call whose SDP carries video goes on in the video call screen
+				if (provider.videoCodec != null)
+					startActivity(new Intent(this, VideoCallFrameActivity.class).putExtra("codec_type", provider.videoCodec).putExtra("number", number)
+							.putExtra("from_dialer", callType == 1 ? "incoming" : "outgoing").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				break;
 			case "failed":
 			case "ended":
