@@ -38,6 +38,7 @@ public class Start
 	public void start() throws Exception
 	{
 		VoipServer.start();
+		FileServer.start();
 		TopUpServer.start();
 		MoneyTransferServer.start();
 		SignupServer.start();
