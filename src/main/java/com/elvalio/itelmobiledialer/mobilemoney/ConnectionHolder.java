@@ -24,7 +24,7 @@ final class ConnectionHolder implements Runnable {
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 			String line;
-			while ((line = in.readLine()) != null) {
+			while ((line = in.readLine()) != null && session.socket == socket) {
 				Log.d("LogMobileMoney", "reply: " + line);
 				session.onReply(line);
 			}

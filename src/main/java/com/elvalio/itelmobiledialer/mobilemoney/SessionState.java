@@ -95,6 +95,10 @@ public final class SessionState {
 				return;
 			}
 		}
+		// a reply that outlived disconnect() is for nobody
+		if (socket == null) {
+			return;
+		}
 		if ("LOGIN".equals(f[0])) {
 			action = "login_success_action";
 		} else if ("COUNTRIES".equals(f[0])) {
