@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.GridView;
 
+import com.elvalio.itelmobiledialer.ims.IMSFragmentActivity;
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
 import com.elvalio.itelmobiledialer.topup.MobileTopUpActivity;
 import com.elvalio.itelmobiledialer.topup.TopUpLogReportActivity;
@@ -27,12 +28,16 @@ public final class MorePageActivity extends Activity {
 		add(R.string.more_topup_log, R.drawable.more_topup_log, TopUpLogReportActivity.class);
 		add(R.string.more_money_transfer, R.drawable.more_money_transfer, MoneyTransferActivity.class);
 		add(R.string.more_invite, R.drawable.more_invite, InviteFriendsActivity.class);
+		// the status page is the messages screen's right page
+		add(R.string.more_status, R.drawable.more_status, IMSFragmentActivity.class).putExtra("page", 2);
 		add(R.string.more_about, R.drawable.more_about, AboutActivity.class);
 		add(R.string.more_rate, R.drawable.more_rate, RateActivity.class);
 		((GridView) findViewById(R.id.more_grid)).setAdapter(new MorePageAdapter(this, items));
 	}
 
-	private void add(int title, int icon, Class screen) {
-		items.add(new MorePageItem(getString(title), icon, new Intent(this, screen)));
+	private Intent add(int title, int icon, Class screen) {
+		Intent intent = new Intent(this, screen);
+		items.add(new MorePageItem(getString(title), icon, intent));
+		return intent;
 	}
 }

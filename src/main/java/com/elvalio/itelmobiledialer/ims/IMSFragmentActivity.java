@@ -41,6 +41,7 @@ public class IMSFragmentActivity extends FragmentActivity implements View.OnClic
 		pager.setAdapter(new ImsPagerAdapter(getSupportFragmentManager(),
 				Arrays.asList(firstTabFragment, secondTabFragment, new StatusChangeFragment())));
 		pager.setOnPageChangeListener(new TabPageChangeListener(this));
+		pager.setCurrentItem(getIntent().getIntExtra("page", 0));
 		LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver,
 				new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
 	}

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.elvalio.itelmobiledialer.ims.IMSFragmentActivity;
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
 import com.elvalio.itelmobiledialer.topup.MobileTopUpActivity;
 import com.elvalio.itelmobiledialer.topup.TopUpLogReportActivity;
@@ -29,7 +30,7 @@ public class MorePageTest {
 		GridView grid = (GridView) root.getLocalActivityManager().getActivity("more").findViewById(R.id.more_grid);
 		shadowOf(grid).populateItems();
 		Class[] screens = { MobileTopUpActivity.class, TopUpLogReportActivity.class, MoneyTransferActivity.class, InviteFriendsActivity.class,
-				AboutActivity.class, RateActivity.class };
+				IMSFragmentActivity.class, AboutActivity.class, RateActivity.class };
 		assertEquals(screens.length, grid.getCount());
 		for (int i = 0; i < screens.length; i++) {
 			grid.getChildAt(i).findViewById(R.id.menu_icon).performClick();
