@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.ContactsProvider;
+import standin.SipUser;
 import standin.VoipServer;
 
 /** The phone book tab: its pages, a contact's details, the star and edit, a number's options. */
@@ -77,6 +78,10 @@ public class PhoneBookTest {
 		tab(R.id.subscribed_numbers_tab).performClick();
 		assertEquals("[Bob Lim]", rows(1).toString());
 		assertEquals("60123456702  in a meeting", ((TextView) row(1, 0).findViewById(R.id.item_detail)).getText().toString());
+		// a presence that comes while the page shows
+		new SipUser("60123456702", "secret-bob").publish("away", "back at two");
+		ListView im = list(1);
+		waitFor(() -> ((TextView) im.getAdapter().getView(0, null, im).findViewById(R.id.item_detail)).getText().toString().endsWith("back at two"));
 	}
 
 	@Test
