@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
  * lacks: install with Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts").
  * An in-memory SQLite address book filled from contacts.txt beside this file, serving the URIs the
  * app asks: contacts (by id, name filter, the owner's profile, photo), phone_lookup by number,
- * data (phones, photos, e-mails) and data/phones; updates of contacts (the starred flag).
+ * data (phones, photos, e-mails) and data/phones; updates of a contact (the starred flag).
  */
 public class ContactsProvider extends ContentProvider {
 	private static final String PHONE = "vnd.android.cursor.item/phone_v2";
@@ -189,12 +189,10 @@ public class ContactsProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int match = MATCHER.match(uri);
-		if (match != CONTACTS && match != CONTACT) {
-			throw new UnsupportedOperationException("the stand-in updates contacts only: " + uri);
+		if (MATCHER.match(uri) != CONTACT) {
+			throw new UnsupportedOperationException("the stand-in updates a contact only: " + uri);
 		}
-		String id = match == CONTACT ? uri.getLastPathSegment() : null;
-		int count = db.update("contacts", values, where(id == null ? "1" : "_id = ?", selection), args(id, selectionArgs));
+		int count = db.update("contacts", values, where("_id = ?", selection), args(uri.getLastPathSegment(), selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}

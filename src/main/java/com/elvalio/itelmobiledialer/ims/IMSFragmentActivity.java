@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.phonebook.TabPagerAdapter;
 import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
 
 import java.util.Arrays;
@@ -38,7 +39,7 @@ public class IMSFragmentActivity extends FragmentActivity implements View.OnClic
 		// the middle page lists groups only
 		secondTabFragment.setArguments(new Bundle());
 		pager = (ViewPager) findViewById(R.id.ims_pager);
-		pager.setAdapter(new ImsPagerAdapter(getSupportFragmentManager(),
+		pager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(),
 				Arrays.asList(firstTabFragment, secondTabFragment, new StatusChangeFragment())));
 		pager.setOnPageChangeListener(new TabPageChangeListener(this));
 		pager.setCurrentItem(getIntent().getIntExtra("page", 0));
