@@ -100,8 +100,8 @@ final class PeopleSelectionAdapter extends CursorAdapter {
         view.setOnClickListener(new ContactRowClickListener(this,
                 holder));
 
-        // The checked state is set before the new listener is attached, so this call reaches the
-        // listener from the previous bind.
+        // The previous bind's listener goes first, or setting the state here would tick or untick its number.
+        holder.selectionBox.setOnCheckedChangeListener(null);
         if (selectedNumbers.contains(number)) {
             holder.selectionBox.setChecked(true);
         } else {

@@ -168,6 +168,8 @@ public class ImsTest {
 		waitFor(() -> peopleList.getChildCount() == 2);
 		assertEquals("at work", text(peopleList.getChildAt(0), R.id.status));
 		peopleList.getChildAt(0).performClick();
+		// the ticked row, scrolled away, is reused for another: the first keeps its tick
+		peopleList.getAdapter().getView(1, peopleList.getChildAt(0), peopleList);
 		peopleList.getChildAt(1).performClick();
 		((EditText) people.findViewById(R.id.group_name)).setText("Team");
 		people.findViewById(R.id.done_button).performClick();
