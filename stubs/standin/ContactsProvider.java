@@ -30,7 +30,7 @@ public class ContactsProvider extends ContentProvider {
 	private static final String PHONE = "vnd.android.cursor.item/phone_v2";
 	private static final String PHOTO = "vnd.android.cursor.item/photo";
 	private static final String EMAIL = "vnd.android.cursor.item/email_v2";
-	private static final String CONTACT_COLUMNS = "lookup, display_name, starred, has_phone_number, photo_id, photo_uri, photo_thumb_uri, in_visible_group";
+	private static final String CONTACT_COLUMNS = "lookup, display_name, starred, has_phone_number, photo_id, photo_uri";
 	private static final int CONTACTS = 1, CONTACT = 2, FILTER = 3, PHOTOS = 4, LOOKUP = 5, PHONES = 6, DATA = 7, PROFILE = 8;
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
@@ -53,9 +53,9 @@ public class ContactsProvider extends ContentProvider {
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
 		db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, lookup TEXT, display_name TEXT, starred INTEGER, has_phone_number INTEGER,"
-				+ " photo_id INTEGER, photo_uri TEXT, photo_thumb_uri TEXT, in_visible_group INTEGER DEFAULT 1, is_user_profile INTEGER)");
+				+ " photo_id INTEGER, photo_uri TEXT, is_user_profile INTEGER)");
 		db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 INTEGER, data3 TEXT, data15 BLOB, min_match TEXT)");
-		db.execSQL("CREATE VIEW data_v AS SELECT data.*, contact_id AS raw_contact_id, " + CONTACT_COLUMNS
+		db.execSQL("CREATE VIEW data_v AS SELECT data.*, " + CONTACT_COLUMNS
 				+ " FROM data JOIN contacts ON contacts._id = contact_id");
 		db.execSQL("CREATE VIEW phone_lookup AS SELECT contact_id AS _id, contact_id, " + CONTACT_COLUMNS
 				+ ", data1 AS number, data2 AS type, data3 AS label, min_match FROM data_v WHERE mimetype = '" + PHONE + "'");
@@ -97,9 +97,7 @@ public class ContactsProvider extends ContentProvider {
 				photo.put("data15", in.readAllBytes());
 			}
 			contact.put("photo_id", db.insert("data", null, photo));
-			String uri = ContactsContract.Contacts.CONTENT_URI + "/" + id + "/photo";
-			contact.put("photo_uri", uri);
-			contact.put("photo_thumb_uri", uri);
+			contact.put("photo_uri", ContactsContract.Contacts.CONTENT_URI + "/" + id + "/photo");
 		}
 		db.insert("contacts", null, contact);
 		for (String number : f[3].isEmpty() ? new String[0] : f[3].split(",")) {
