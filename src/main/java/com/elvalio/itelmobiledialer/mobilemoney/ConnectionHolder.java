@@ -24,9 +24,9 @@ final class ConnectionHolder implements Runnable {
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 			String line;
-			while ((line = in.readLine()) != null && session.socket == socket) {
+			while ((line = in.readLine()) != null) {
 				Log.d("LogMobileMoney", "reply: " + line);
-				session.onReply(line);
+				session.onReply(line, socket);
 			}
 		} catch (Exception e) {
 			Log.d("LogMobileMoney", "connection ended: " + e);

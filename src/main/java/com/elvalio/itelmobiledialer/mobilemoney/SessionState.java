@@ -83,10 +83,8 @@ public final class SessionState {
 		}
 	}
 
-	/** Takes one reply line from the server and tells the screens. */
-	final void onReply(String line) {
-		String[] f = line.split("\\|", -1);
-		String action;
+	/** Takes one reply line that came on the connection from and tells the screens. */
+	final void onReply(String line, Socket from) {
 		// the screens read the last transfer result from here and clear it when done: wait for that
 		for (int i = 0; i < 500 && transferResult != null; i++) {
 			try {
@@ -95,10 +93,15 @@ public final class SessionState {
 				return;
 			}
 		}
-		// a reply that outlived disconnect() is for nobody
-		if (socket == null) {
+		tell(line.split("\\|", -1), from);
+	}
+
+	private synchronized void tell(String[] f, Socket from) {
+		// a reply that outlived its connection (disconnect() or a newer connect()) is for nobody
+		if (socket != from) {
 			return;
 		}
+		String action;
 		if ("LOGIN".equals(f[0])) {
 			action = "login_success_action";
 		} else if ("COUNTRIES".equals(f[0])) {

@@ -21,7 +21,7 @@ final class TopUpReplyReader extends Thread {
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 			String line;
 			while ((line = in.readLine()) != null) {
-				session.onReply(line.split(Pattern.quote(TopUpSession.DELIMITER)));
+				session.onReply(socket, line.split(Pattern.quote(TopUpSession.DELIMITER)));
 			}
 		} catch (IOException e) {
 			// closed

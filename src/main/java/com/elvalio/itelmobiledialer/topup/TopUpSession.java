@@ -96,7 +96,11 @@ final class TopUpSession {
 	}
 
 	/** Called on the reader thread with each reply's fields; the first names the reply. */
-	void onReply(final String[] f) {
+	synchronized void onReply(final Socket from, final String[] f) {
+		// a reply read after its connection was closed (a newer connect()) is for nobody
+		if (from != socket) {
+			return;
+		}
 		Intent intent;
 		if (f[0].equals("COUNTRIES")) {
 			countryData = new Choices(f, 1, f.length);
