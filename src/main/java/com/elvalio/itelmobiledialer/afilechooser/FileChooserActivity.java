@@ -18,7 +18,7 @@ import java.util.Collections;
 
 /**
  * Browses the folders of the external storage; the file picked comes back as the result's data,
- * a file: URI. Back climbs to the parent folder, and cancels from the first one.
+ * a file: URI.
  */
 public class FileChooserActivity extends ListActivity {
 	private static final String PARENT = "../";
@@ -65,15 +65,6 @@ public class FileChooserActivity extends ListActivity {
 		} else {
 			setResult(RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 			finish();
-		}
-	}
-
-	@Override
-	public void onBackPressed() {
-		if (folder.equals(root)) {
-			super.onBackPressed();
-		} else {
-			show(folder.getParentFile());
 		}
 	}
 }

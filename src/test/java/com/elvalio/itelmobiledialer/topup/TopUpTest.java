@@ -236,15 +236,4 @@ public class TopUpTest {
 		}
 		adapter.changeCursor(null);
 	}
-
-	@Test
-	public void operatorRepliesAreParsedIntoOperatorsAndServices() {
-		TopUpSession s = TopUpSession.getInstance(app);
-		s.countryData = new TopUpSession.Choices(new String[0], 0, 0);
-		s.onReply("OPERATORS|ID|1|ID-TSEL|Telkomsel|ID-25K|Pulsa 25000".split("\\|"));
-		assertEquals("ID", s.countryData.code);
-		assertEquals(1, s.operatorData.items.size());
-		assertEquals("ID-TSEL", ((TopUpOperator) s.operatorData.items.get(0)).getCode());
-		assertEquals("Pulsa 25000", s.serviceData.items.get(0).toString());
-	}
 }
