@@ -145,4 +145,12 @@ public final class VoipCallLogFragment extends Fragment implements LoaderManager
 		super.onResume();
 		exitEditMode();
 	}
+
+	/** The pager leaves this page: a tab tap's scroll states reach only the other pages' exits (CallLogPageListener). */
+	@Override
+	public void setUserVisibleHint(boolean visible) {
+		super.setUserVisibleHint(visible);
+		if (!visible)
+			exitEditMode();
+	}
 }

@@ -223,12 +223,16 @@ public class CallLogTest {
 		View delete = a.findViewById(R.id.delete_call_log);
 		delete.performClick();
 		assertTrue(a.allFragment.editMode);
-		a.tabRight.performClick();
+		a.tabMiddle.performClick();
 		for (int i = 0; i < 3; i++) { // the frames' draws, which the host leaves out, end the pager's scroll
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 			((ViewPager) a.findViewById(R.id.viewPager)).computeScroll();
 		}
 		assertFalse(a.allFragment.editMode);
+		delete.performClick();
+		assertTrue(a.voipFragment.editMode);
+		a.tabRight.performClick();
+		assertFalse(a.voipFragment.editMode);
 		assertEquals(android.R.drawable.ic_menu_delete, resId(delete));
 		waitFor(() -> a.callThroughFragment.cursor != null);
 		delete.performClick();
