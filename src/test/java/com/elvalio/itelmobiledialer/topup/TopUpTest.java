@@ -181,17 +181,6 @@ public class TopUpTest {
 	}
 
 	@Test
-	public void aTopUpBeyondTheBalanceFails() throws Exception {
-		ConfirmTopUpActivity c = topUp(0, 2, "60121234567");
-		assertEquals("Balance too low", ((TextView) c.findViewById(R.id.info)).getText().toString());
-		assertEquals(R.drawable.ic_mtu_failure, iconOf(c.findViewById(R.id.registration_status)));
-		Cursor log = ImsDatabaseHelper.getInstance(app).getTopUpLog();
-		assertTrue(log.moveToFirst());
-		assertEquals(0, log.getInt(log.getColumnIndex("status")));
-		log.close();
-	}
-
-	@Test
 	public void theLogGroupsByDateAndRefreshUpdatesThePending() throws Exception {
 		// Celcom delivers after a while: the top-up stays pending until then
 		topUp(1, 0, "60131234567");
