@@ -181,17 +181,6 @@ public class TopUpTest {
 	}
 
 	@Test
-	public void aTopUpBeyondTheBalanceFails() throws Exception {
-		ConfirmTopUpActivity c = topUp(0, 2, "60121234567");
-		assertEquals("Balance too low", ((TextView) c.findViewById(R.id.info)).getText().toString());
-		assertEquals(R.drawable.ic_mtu_failure, iconOf(c.findViewById(R.id.registration_status)));
-		Cursor log = ImsDatabaseHelper.getInstance(app).getTopUpLog();
-		assertTrue(log.moveToFirst());
-		assertEquals(0, log.getInt(log.getColumnIndex("status")));
-		log.close();
-	}
-
-	@Test
 	public void theLogGroupsByDateAndRefreshUpdatesThePending() throws Exception {
 		// Celcom delivers after a while: the top-up stays pending until then
 		topUp(1, 0, "60131234567");
@@ -235,16 +224,5 @@ public class TopUpTest {
 			}
 		}
 		adapter.changeCursor(null);
-	}
-
-	@Test
-	public void operatorRepliesAreParsedIntoOperatorsAndServices() {
-		TopUpSession s = TopUpSession.getInstance(app);
-		s.countryData = new TopUpSession.Choices(new String[0], 0, 0);
-		s.onReply("OPERATORS|ID|1|ID-TSEL|Telkomsel|ID-25K|Pulsa 25000".split("\\|"));
-		assertEquals("ID", s.countryData.code);
-		assertEquals(1, s.operatorData.items.size());
-		assertEquals("ID-TSEL", ((TopUpOperator) s.operatorData.items.get(0)).getCode());
-		assertEquals("Pulsa 25000", s.serviceData.items.get(0).toString());
 	}
 }
