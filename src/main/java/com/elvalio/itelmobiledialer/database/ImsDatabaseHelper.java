@@ -98,14 +98,7 @@ public final class ImsDatabaseHelper extends SQLiteOpenHelper {
 		return getWritableDatabase().insert("messages", null, values);
 	}
 
-	/** The newest message of each conversation, newest conversation first. */
-	public Cursor getConversations(int limit) {
-		return getReadableDatabase().rawQuery("SELECT _id, number, messagecontent, messagetype, MAX(date) AS date,"
-				+ " groupid, deliverystatus FROM messages GROUP BY IFNULL('g' || groupid, 'n' || number)"
-				+ " ORDER BY date DESC LIMIT " + limit, null);
-	}
-
-	/** Conversations as getConversations gives them, of those whose number, last message or group name holds filter; groups only when asked. */
+	/** The newest message of each conversation, newest conversation first, of those whose number, last message or group name holds filter; groups only when asked. */
 	public Cursor getConversations(int limit, String filter, boolean groupsOnly) {
 		String like = "%" + filter + "%";
 		return getReadableDatabase().rawQuery("SELECT * FROM (SELECT _id, number, messagecontent, messagetype, MAX(date) AS date, groupid, deliverystatus"

@@ -21,7 +21,7 @@ public final class SipMessage
 		start = startLine.split(" ", 3);
 	}
 
-	/** Null for a datagram that is not a well-formed SIP message with its dialog headers. */
+	/** Null for a datagram that is not a SIP message. */
 	public static SipMessage parse(byte[] data, int length)
 	{
 		String text = new String(data, 0, length, StandardCharsets.UTF_8);
@@ -30,19 +30,14 @@ public final class SipMessage
 			return null;
 		String[] lines = text.substring(0, end).split("\r\n");
 		SipMessage m = new SipMessage(lines[0]);
-		if (m.start.length < 3 || !(m.isResponse() ? m.start[1].matches("[1-6]\\d\\d") : "SIP/2.0".equals(m.start[2])))
+		if (m.start.length < 3 || !m.isResponse() && !"SIP/2.0".equals(m.start[2]))
 			return null;
 		for (int i = 1; i < lines.length; i++)
 		{
 			int colon = lines[i].indexOf(':');
-			if (colon <= 0)
-				return null;
-			m.headers.put(lines[i].substring(0, colon).trim(), lines[i].substring(colon + 1).trim());
+			if (colon > 0)
+				m.headers.put(lines[i].substring(0, colon).trim(), lines[i].substring(colon + 1).trim());
 		}
-		String cseq = m.header("CSeq");
-		if (m.header("Call-ID") == null || user(m.header("From")) == null || user(m.header("To")) == null
-				|| cseq == null || !cseq.matches("\\d+ [A-Z]+") || !m.isResponse() && !cseq.endsWith(" " + m.start[0]))
-			return null;
 		m.body = text.substring(end + 4);
 		return m;
 	}

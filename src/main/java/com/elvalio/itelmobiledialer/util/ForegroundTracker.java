@@ -1,17 +1,13 @@
 package com.elvalio.itelmobiledialer.util;
 
 /**
- * Whether one of the app's screens is in front, so the dialer core can tell the user of a message
- * or call by notification when none is. Screens report their resume and pause under several names.
+ * Whether one of the app's screens is in front. Screens report their resume and pause under several
+ * names.
  */
 public final class ForegroundTracker {
 	private static volatile boolean inForeground;
 
 	private ForegroundTracker() {
-	}
-
-	public static boolean isInForeground() {
-		return inForeground;
 	}
 
 	public static void activityResumed() {

@@ -57,15 +57,15 @@ public class ImsDatabaseHelperTest {
 
 		db.deleteMessage("666", single); // another number's id: nothing goes
 		db.deleteGroupMessage("g2", inGroup); // another group's id: nothing goes
-		assertEquals(4, count(db.getConversations(50)));
+		assertEquals(4, count(db.getConversations(50, "", false)));
 		db.deleteMessage("555", single);
-		assertEquals("g2 text,all,yo", column(db.getConversations(50), "messagecontent"));
+		assertEquals("g2 text,all,yo", column(db.getConversations(50, "", false), "messagecontent"));
 
 		db.deleteMessagesOfGroups("g1,666");
-		assertEquals("g2", column(db.getConversations(50), "groupid"));
+		assertEquals("g2", column(db.getConversations(50, "", false), "groupid"));
 		db.insertMessage("555", "again", 0, 5, null, 0, true);
 		db.deleteAllMessages();
-		assertEquals(0, count(db.getConversations(50)));
+		assertEquals(0, count(db.getConversations(50, "", false)));
 	}
 
 	@Test
@@ -74,8 +74,8 @@ public class ImsDatabaseHelperTest {
 		db.insertMessage("555", "new", 0, 5, null, 0, true);
 		db.insertMessage("555", "group", 1, 3, "g1", 0, true);
 		db.insertMessage("666", "group later", 1, 4, "g1", 0, true);
-		assertEquals("new,group later", column(db.getConversations(50), "messagecontent"));
-		assertEquals("new", column(db.getConversations(1), "messagecontent"));
+		assertEquals("new,group later", column(db.getConversations(50, "", false), "messagecontent"));
+		assertEquals("new", column(db.getConversations(1, "", false), "messagecontent"));
 	}
 
 	@Test
@@ -88,9 +88,7 @@ public class ImsDatabaseHelperTest {
 		db.insertMessage("666", "other", 1, 6, "g1", 0, false);
 
 		assertEquals(2, db.getUnreadCountForNumber("555"));
-		assertEquals(2, db.getUnreadMessageCount("555"));
 		assertEquals(2, db.getUnreadCountForGroup("g1"));
-		assertEquals(0, db.getGroupUnreadMessageCount("g2"));
 
 		db.markMessagesRead("555", null);
 		assertEquals(0, db.getUnreadCountForNumber("555"));

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import static com.elvalio.itelmobiledialer.dialer.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,6 @@ import android.widget.ListView;
 
 import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,14 +23,6 @@ import standin.ContactsProvider;
 /** Invite friends: the contacts with numbers, searched and ticked, invited by SMS and e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendsTest {
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	@Test
 	public void invitesTheTickedContactsBySmsAndEmail() throws Exception {
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");

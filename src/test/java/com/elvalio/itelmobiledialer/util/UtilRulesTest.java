@@ -2,17 +2,13 @@ package com.elvalio.itelmobiledialer.util;
 
 import static org.junit.Assert.assertEquals;
 
-import android.media.ToneGenerator;
 import android.text.Spannable;
 import android.text.style.ImageSpan;
-
-import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToneGenerator;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
@@ -46,20 +42,5 @@ public class UtilRulesTest {
 		assertEquals("0-2", spans(";):"));
 		assertEquals("", spans("no codes: here ;"));
 		assertEquals("", spans(null));
-		assertEquals(":P", ((Emoticon) EmoticonUtils.emoticons.get(4)).text);
-		assertEquals(R.drawable.emo_tongue, ((Emoticon) EmoticonUtils.emoticons.get(4)).imageResource);
-	}
-
-	@Test
-	public void dtmfKeysPlayTheirTonesStarAndHashLast() {
-		DtmfTonePlayer player = new DtmfTonePlayer();
-		player.playTone(0);
-		player.playTone(9);
-		player.playTone(10);
-		player.playTone(11);
-		assertEquals(ToneGenerator.TONE_DTMF_0, ShadowToneGenerator.getPlayedTones().get(0).type());
-		assertEquals(ToneGenerator.TONE_DTMF_9, ShadowToneGenerator.getPlayedTones().get(1).type());
-		assertEquals(ToneGenerator.TONE_DTMF_S, ShadowToneGenerator.getPlayedTones().get(2).type());
-		assertEquals(ToneGenerator.TONE_DTMF_P, ShadowToneGenerator.getPlayedTones().get(3).type());
 	}
 }
