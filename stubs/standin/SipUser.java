@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 /**
  * Stands in for the far party's phone: a small SIP user agent on its own UDP sockets, registered
  * with VoipServer. It rings (180) on an INVITE, answers BYE, INFO and MESSAGE with 200, a CANCEL
- * with 200 and 487, ACKs final answers to its INVITE; a test answers, rejects, calls, hangs up,
+ * with 200 and 487, ACKs final answers to its INVITE; a test answers, calls, hangs up,
  * sends messages and RTP, and awaits what arrives: "INVITE", "MESSAGE", "200 INVITE", "486"...
  * It also publishes its presence and puts and gets files on the FileServer with its account.
  * With video set, its SDP offers or answers that video format too, and it sends and keeps video RTP.
@@ -94,11 +94,6 @@ public final class SipUser
 	public void answer() throws IOException
 	{
 		send(sdp(call.response(200, "OK")));
-	}
-
-	public void reject(int code, String reason) throws IOException
-	{
-		send(call.response(code, reason));
 	}
 
 	public void cancel() throws IOException

@@ -114,7 +114,7 @@ public final class VoipServer implements Runnable
 				if (m != null)
 					handle(m, p.getSocketAddress());
 			}
-			catch (IOException e)
+			catch (IOException | RuntimeException e)
 			{
 				e.printStackTrace();
 			}
@@ -172,10 +172,10 @@ public final class VoipServer implements Runnable
 			send(m.response(403, "Forbidden"), from);
 		else
 		{
-			SocketAddress before = "0".equals(m.header("Expires")) ? bindings.remove(account[0]) : bindings.put(account[0], from);
-			send(m.response(200, "OK").set("Expires", m.header("Expires")), from);
+			SocketAddress before = bindings.put(account[0], from);
+			send(m.response(200, "OK"), from);
 			// a new login: its presence is unknown till it publishes, and it learns the others'
-			if (bindings.containsKey(account[0]) && !from.equals(before))
+			if (!from.equals(before))
 			{
 				presence.remove(account[0]);
 				for (SipMessage published : presence.values())
