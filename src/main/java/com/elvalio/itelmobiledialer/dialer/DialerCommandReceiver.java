@@ -10,7 +10,7 @@ import com.elvalio.itelmobiledialer.ims.ImsMessaging;
 import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
-/** The screens' commands to the dialer core (dialerguiintent): one extra each (sign-up's with its number and PIN); a new command is one more branch. */
+/** The screens' commands to the dialer core (dialerguiintent): one extra each (sign-up's with its number and PIN). */
 final class DialerCommandReceiver extends BroadcastReceiver
 {
 	final ITelMobileDialerGUI activity;

@@ -169,7 +169,7 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 		titleText.setText(statusTitle);
 	}
 
-	/** Events come on the main thread; the later areas add theirs (MESSAGE, ...) as cases. */
+	/** Events come on the main thread, one case per SIP method or call state. */
 	@Override
 	public void onSipEvent(String event, String number, SipMessage message)
 	{

@@ -235,7 +235,7 @@ public final class SIPProvider implements Runnable, ThreadFactory
 			case "INFO":
 				send(m.response(inCall ? 200 : 481, inCall ? "OK" : "Call Does Not Exist"));
 				return;
-			// requests the later areas handle: the listener gets them by method name
+			// instant messages and presence: the listener gets them by method name
 			case "MESSAGE":
 			case "NOTIFY":
 				send(m.response(200, "OK"));
