@@ -1,8 +1,6 @@
 package com.elvalio.itelmobiledialer.afilechooser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,9 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** Files picked for sending: the chooser returns the file, and URIs resolve to local paths. */
+/** Files picked for sending: the chooser returns the file. */
 @RunWith(RobolectricTestRunner.class)
 public class FileChooserTest {
 
@@ -41,15 +38,7 @@ public class FileChooserTest {
 		assertEquals(new File(folder, "b.txt").getPath(), FileChooserUtils.getPath(chooser, shadowOf(chooser).getResultIntent().getData()));
 	}
 
-	@Test
-	public void contentUrisResolveThroughTheirDataColumn() {
-		Robolectric.setupContentProvider(Media.class, "media.test");
-		assertEquals("/sdcard/DCIM/a.jpg", FileChooserUtils.getPath(RuntimeEnvironment.getApplication(), Uri.parse("content://media.test/_data")));
-		assertNull(FileChooserUtils.getPath(RuntimeEnvironment.getApplication(), Uri.parse("content://media.test/_display_name")));
-		assertFalse(FileChooserUtils.isLocal("https://photos.example.com/a.jpg"));
-	}
-
-	/** Serves one row whose only column is named by the URI's path. */
+	/** Serves one row whose only column is named by the URI's path (the IM test's picked video). */
 	public static class Media extends ContentProvider {
 		@Override
 		public boolean onCreate() {

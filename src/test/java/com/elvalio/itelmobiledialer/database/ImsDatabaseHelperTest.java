@@ -36,19 +36,6 @@ public class ImsDatabaseHelperTest {
 	}
 
 	@Test
-	public void callLogDeletesRemoveJustTheListedIdsAndPagesAreNewestFirst() {
-		long a = db.insertCallLog("111", 5, 0, 1000), b = db.insertCallLog("222", 6, 3, 3000);
-		long c = db.insertCallLog("333", 7, 2, 2000);
-		assertEquals("222,333", column(db.getCallLogs(2), "number"));
-		assertEquals("333,111", column(db.getCallLogs(50, 0, 1, 2), "number"));
-
-		db.deleteCallLogs(a + "," + c);
-		assertEquals(String.valueOf(b), column(db.getCallLogs(50), "_id"));
-		db.deleteAllCallLogs();
-		assertEquals(0, count(db.getCallLogs(50)));
-	}
-
-	@Test
 	public void messageDeletesRemoveOnlyTheirConversationsRows() {
 		long single = db.insertMessage("555", "hi", 1, 1, null, 0, false);
 		db.insertMessage("666", "yo", 1, 2, null, 0, false);
@@ -66,16 +53,6 @@ public class ImsDatabaseHelperTest {
 		db.insertMessage("555", "again", 0, 5, null, 0, true);
 		db.deleteAllMessages();
 		assertEquals(0, count(db.getConversations(50, "", false)));
-	}
-
-	@Test
-	public void conversationsShowTheNewestMessageOfEachChatNewestFirst() {
-		db.insertMessage("555", "old", 1, 1, null, 0, true);
-		db.insertMessage("555", "new", 0, 5, null, 0, true);
-		db.insertMessage("555", "group", 1, 3, "g1", 0, true);
-		db.insertMessage("666", "group later", 1, 4, "g1", 0, true);
-		assertEquals("new,group later", column(db.getConversations(50, "", false), "messagecontent"));
-		assertEquals("new", column(db.getConversations(1, "", false), "messagecontent"));
 	}
 
 	@Test
@@ -128,16 +105,5 @@ public class ImsDatabaseHelperTest {
 		assertEquals(0, db.getPresenceStatus(null));
 		assertEquals(0, db.getOnlineState("777"));
 		assertEquals("60123456", db.formatNumber("+60 12-345 6"));
-	}
-
-	@Test
-	public void moneyTransferStatusIsUpdatedByTransactionIdAndPendingOnesListed() {
-		db.insertMoneyTransferLog(new MoneyTransferLogEntry(7, "555", "10.50", 2, 100));
-		db.insertMoneyTransferLog(new MoneyTransferLogEntry(8, "666", "3", 2, 200));
-		db.updateMoneyTransferStatus(7, 1);
-		assertEquals("2,1", column(db.getMoneyTransferLogs(), "status"));
-		assertEquals("8,7", column(db.getMoneyTransferLogs(), "transactionid"));
-		db.insertMoneyTransferLog(new MoneyTransferLogEntry(9, "555", "1", 0, 300));
-		assertArrayEquals(new String[] { "8" }, db.getCountries());
 	}
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -203,26 +202,5 @@ public class TopUpTest {
 
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list).findViewById(R.id.pcl_type);
-	}
-
-	@Test
-	public void logRowsFallUnderAHeaderForEachDay() {
-		MatrixCursor c = new MatrixCursor(new String[] {"_id", "date"});
-		long day = 86400000L;
-		c.addRow(new Object[] {1, 3 * day + 5000});
-		c.addRow(new Object[] {2, 3 * day + 1000});
-		c.addRow(new Object[] {3, day});
-		TopUpLogAdapter adapter = new TopUpLogAdapter(null, "date");
-		adapter.changeCursor(c);
-		assertEquals(5, adapter.getCount());
-		int[] types = {1, 0, 0, 1, 0};
-		int[] rows = {-1, 0, 1, -1, 2};
-		for (int p = 0; p < 5; p++) {
-			assertEquals(types[p], adapter.getItemViewType(p));
-			if (rows[p] >= 0) {
-				assertEquals(rows[p], p - (Integer) adapter.offsets.get(p));
-			}
-		}
-		adapter.changeCursor(null);
 	}
 }

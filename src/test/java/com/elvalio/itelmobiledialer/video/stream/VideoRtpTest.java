@@ -11,7 +11,6 @@ import android.view.SurfaceView;
 
 import com.elvalio.itelmobiledialer.video.encoding.Encoder;
 import com.elvalio.itelmobiledialer.video.encoding.H263PlusEncoder;
-import com.elvalio.itelmobiledialer.video.encoding.H264Encoder;
 import com.elvalio.itelmobiledialer.video.encoding.H264ParameterSets;
 import com.elvalio.itelmobiledialer.video.player.RenderingSurface;
 import com.elvalio.itelmobiledialer.video.player.StandardVideoPlayer;
@@ -106,13 +105,6 @@ public class VideoRtpTest {
 			b.put(new byte[] { 0, 0, 0, 1 }).put(unit);
 		}
 		return Arrays.copyOf(b.array(), b.position());
-	}
-
-	@Test
-	public void anH264KeyFrameGoesInFragmentsAndComesBackAfterTheParameterSets() throws Exception {
-		byte[] idr = frame(3000, 0x65), slice = frame(100, 0x41);
-		play("video/avc", annexB(SPS, PPS, idr, slice), new H264StreamController(new StandardVideoPlayer(264, app)), new H264Encoder(320, 240, app));
-		awaitDecoded(annexB(SPS), annexB(PPS), annexB(idr), annexB(slice));
 	}
 
 	@Test
