@@ -70,13 +70,13 @@ public final class IMSHistoryFragment extends Fragment implements
 	/** ImsHistoryAdapter's contact names and pictures by number. */
 	HashMap<String, String> contactNameCache;
 	HashMap<String, Bitmap> contactImageCache;
-	HistoryCursorAdapter historyAdapter;
+	ImsHistoryAdapter historyAdapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		savedState = savedInstanceState;
-		// HistoryCursorAdapter asks again with the same id 0 when the last row is bound.
+		// ImsHistoryAdapter asks again with the same id 0 when the last row is bound.
 		getLoaderManager().initLoader(0, null, this);
 
 	}
@@ -117,7 +117,7 @@ public final class IMSHistoryFragment extends Fragment implements
 		super.onActivityCreated(savedInstanceState);
 		handler = new Handler();
 		historyList = (ListView) rootView.findViewById(R.id.ims_history);
-		historyAdapter = new HistoryCursorAdapter(IMSHistoryFragment.this);
+		historyAdapter = new ImsHistoryAdapter(IMSHistoryFragment.this);
 		scrollListener = new ContactsScrollListener(historyAdapter);
 		historyList.setOnScrollListener(scrollListener);
 

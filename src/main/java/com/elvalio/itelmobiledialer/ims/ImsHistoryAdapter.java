@@ -64,7 +64,7 @@ final class ImsHistoryAdapter extends CursorAdapter {
         // last loaded row reached: load more
         if (cursor.getPosition() == activity.itemCount - 1
                 && !activity.endReached) {
-            // This fires only while allLoaded is false. With loadLimit 20 it triggers when row 19
+            // This fires only while endReached is false. With itemCount 50 it triggers when row 49
             // is bound.
             activity.getLoaderManager().restartLoader(0, null, activity);
         }
@@ -124,8 +124,8 @@ final class ImsHistoryAdapter extends CursorAdapter {
 		holder.number = number;
 		holder.groupId = groupId;
 
-		// The listener from the previous bind is still attached until the end of this method, so
-		// these setChecked calls reach it.
+		// The previous bind's listener goes first, or setting the state here would tick or untick its row.
+		holder.selectBox.setOnCheckedChangeListener(null);
 		if (activity.selectedIds.contains(groupId != null ? groupId : number)) {
 			holder.selectBox.setChecked(true);
 		}

@@ -95,6 +95,12 @@ public class ImsTest {
 	@Test
 	public void aChatSendsReceivesAndShowsDelivery() throws Exception {
 		SendMessageActivity chat = chat(BOB);
+		// the options open hidden; the menu shows them and hides them again
+		assertEquals(View.GONE, chat.optionsLayout.getVisibility());
+		menu(chat);
+		assertEquals(View.VISIBLE, chat.optionsLayout.getVisibility());
+		menu(chat);
+		assertEquals(View.GONE, chat.optionsLayout.getVisibility());
 		assertEquals(View.GONE, chat.sendButton.getVisibility());
 		chat.messageInput.setText("hello");
 		chat.sendButton.performClick();
@@ -111,24 +117,28 @@ public class ImsTest {
 	public void theConversationListShowsUnreadSearchesOpensAndDeletes() throws Exception {
 		db.insertMessage(BOB, "old news", 1, System.currentTimeMillis() - 3 * 86400000L, null, 200, true);
 		db.insertMessage(CHANDRA, "see you", 0, System.currentTimeMillis() - 86400000, null, 200, true);
-		root.getTabHost().setCurrentTabByTag("messages");
-		IMSHistoryFragment list = ((IMSFragmentActivity) root.getLocalActivityManager().getActivity("messages")).firstTabFragment;
+		db.saveGroup("g1", "Team", new String[] { BOB, CHANDRA }, 0, 1);
+		db.insertMessage(BOB, "team news", 1, System.currentTimeMillis() - 5 * 86400000L, "g1", 200, true);
+		IMSHistoryFragment list = list();
 		bob.message(ME, "text/plain", "unread");
-		waitFor(() -> rows(list) == 2 && text(row(list, 0), R.id.notification).equals("1"));
+		waitFor(() -> rows(list) == 3 && text(row(list, 0), R.id.notification).equals("1"));
 		assertEquals("Today", text(row(list, 0), R.id.pcl_header));
 		assertEquals("Yesterday", text(row(list, 1), R.id.pcl_header));
 		list.searchText.setText("987");
 		waitFor(() -> rows(list) == 1 && text(row(list, 0), R.id.pcl_name).equals("Chandra Devi"));
 		list.searchText.setText("");
-		waitFor(() -> rows(list) == 2);
+		waitFor(() -> rows(list) == 3);
 		row(list, 0).findViewById(R.id.pcl_content).performClick();
 		assertEquals(BOB, next(SendMessageActivity.class).getIntent().getStringExtra("number"));
 		waitFor(() -> db.getUnreadCountForNumber(BOB) == 0);
 
 		list.getActivity().findViewById(R.id.delete_ims_log).performClick();
-		row(list, 0).findViewById(R.id.item_select).performClick();
+		View ticked = row(list, 0);
+		ticked.findViewById(R.id.item_select).performClick();
+		// the ticked row, scrolled away, is reused for the group's: Bob's chat stays ticked
+		list.historyAdapter.getView(2, ticked, list.historyList);
 		list.getView().findViewById(R.id.take_action).performClick();
-		waitFor(() -> rows(list) == 1 && !list.editMode);
+		waitFor(() -> rows(list) == 2 && !list.editMode);
 		list.getActivity().findViewById(R.id.delete_ims_log).performClick();
 		list.selectAllCheckBox.performClick();
 		list.getView().findViewById(R.id.take_action).performClick();
@@ -296,6 +306,9 @@ public class ImsTest {
 		SendMessageActivity chat = chat(BOB);
 		bob.message(ME, "application/x-file", bob.upload("7-report.pdf", "figures".getBytes()));
 		waitFor(() -> rows(chat) == 1 && item(chat, 0).stateText.getText().toString().endsWith("File received"));
+		IMSHistoryFragment list = list();
+		waitFor(() -> rows(list) == 1);
+		assertEquals("File received", text(row(list, 0), R.id.pcl_duration));
 		item(chat, 0).fileImage.performClick();
 		Intent open = shadowOf(chat).getNextStartedActivity();
 		assertEquals("application/pdf", open.getType());
@@ -328,6 +341,9 @@ public class ImsTest {
 		idle();
 		assertEquals(app.getString(R.string.recording_cancelled), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, db.getMessages(BOB, null, 10).getCount());
+		IMSHistoryFragment list = list();
+		waitFor(() -> rows(list) == 1);
+		assertEquals("File sent", text(row(list, 0), R.id.pcl_duration));
 	}
 
 	@Test
@@ -375,6 +391,18 @@ public class ImsTest {
 		} finally {
 			ReflectionHelpers.setField(SIPProvider.getInstance(), "profilePictureBaseUrl", app.getString(R.string.profile_picture_base_url));
 		}
+	}
+
+	/** The messages tab's conversation list. */
+	private IMSHistoryFragment list() {
+		root.getTabHost().setCurrentTabByTag("messages");
+		return ((IMSFragmentActivity) root.getLocalActivityManager().getActivity("messages")).firstTabFragment;
+	}
+
+	/** Opens the chat's menu and leaves it. */
+	private static void menu(SendMessageActivity chat) {
+		chat.openOptionsMenu();
+		chat.closeOptionsMenu();
 	}
 
 	private IMSFragmentActivity status() {
