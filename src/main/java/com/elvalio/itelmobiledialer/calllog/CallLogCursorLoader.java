@@ -9,11 +9,11 @@ import com.elvalio.itelmobiledialer.database.ImsDatabaseHelper;
 
 /**
  * Loads the newest calls of every type for the first page, as many pages of 50 as it has reached.
- * Each call log loader loads again when started anew (calls made meanwhile show) and when any
- * page deletes calls.
+ * Each call log loader loads again when started anew and when calls are logged or deleted (a tab
+ * left is only paused, so it is not started anew on return).
  */
-final class CallLogCursorLoader extends CursorLoader {
-	/** Notified on deletes: the delete may be done by another page than the one shown. */
+public final class CallLogCursorLoader extends CursorLoader {
+	/** Notified when the dialer logs a call and on deletes, which another page than the one shown may do. */
 	private static final Uri CHANGES = Uri.parse("content://com.elvalio.itelmobiledialer/calllog");
 	final CallLogFragment fragment;
 	private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
@@ -23,7 +23,7 @@ final class CallLogCursorLoader extends CursorLoader {
 		this.fragment = fragment;
 	}
 
-	static void changed(Context context) {
+	public static void changed(Context context) {
 		context.getContentResolver().notifyChange(CHANGES, null);
 	}
 

@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elvalio.itelmobiledialer.calllog.CallLogCursorLoader;
 import com.elvalio.itelmobiledialer.database.ImsDatabaseHelper;
 import com.elvalio.itelmobiledialer.ims.ImsMessaging;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
@@ -140,6 +141,7 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 			return;
 		startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(getString(R.string.access_number) + "," + number))));
 		ImsDatabaseHelper.getInstance(this).insertCallLog(number, 0, 3, System.currentTimeMillis());
+		CallLogCursorLoader.changed(this);
 	}
 
 	void queryRate(String number)
@@ -205,6 +207,7 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 				// an incoming call never answered is a missed one
 				ImsDatabaseHelper.getInstance(this).insertCallLog(callNumber, callSeconds(), callType == 1 && connectedAt == 0 ? 2 : callType,
 						System.currentTimeMillis());
+				CallLogCursorLoader.changed(this);
 				sendToCallScreen("display_status", event.equals("failed") ? message.start[2] : getString(R.string.call_end));
 				sendToCallScreen("call_finish", callNumber);
 				break;
@@ -218,6 +221,12 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 				if (message.status() == 200 && number.equals(rateNumber))
 					handler.post(new RateDurationRunnable(this, getString(R.string.rate_per_minute, message.header("X-Rate")),
 							getString(R.string.minutes, message.header("X-Duration"))));
+				// no rate for the number in the field: the server's reason shows, as on the Rate page
+				else if (number.equals(rateNumber))
+				{
+					rateText.setText(message.start[2]);
+					durationText.setText("");
+				}
 				break;
 		}
 	}

@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TabHost;
 
 import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
@@ -41,6 +42,8 @@ public class RootActivity extends TabActivity
 	public void showDialer()
 	{
 		tabHost.setCurrentTabByTag("dialer");
+		// an open details screen steps back
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.elvalio.dialer.dialpad_intent_filter"));
 	}
 
 	/** A number picked in another tab goes into the dialer's number field. */

@@ -178,7 +178,15 @@ public class CallLogTest {
 		db.insertCallLog("111", 1, 0, now - 2000);
 		db.insertCallLog("222", 2, 1, now - 1000);
 		db.insertCallLog("333", 3, 2, now);
-		CallLogActivity a = start();
+		RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+		root.getTabHost().setCurrentTabByTag("calllog");
+		shadowOf(Looper.getMainLooper()).idle();
+		CallLogActivity a = (CallLogActivity) root.getLocalActivityManager().getActivity("calllog");
+		shown(a.allFragment.listView, 3);
+		// the tab left for a call-through, which is logged meanwhile, and entered again
+		root.dialNumber("444");
+		root.getTabHost().setCurrentTabByTag("calllog");
+		shown(a.allFragment.listView, 4);
 		a.tabMiddle.performClick();
 		VoipCallLogFragment voip = a.voipFragment;
 		ListView list = shown(voip.listView, 3);
@@ -189,7 +197,7 @@ public class CallLogTest {
 		list.getChildAt(2).findViewById(R.id.log_item).performClick(); // a tap ticks in edit mode
 		voip.getView().findViewById(R.id.take_action).performClick();
 		assertFalse(voip.editMode);
-		waitFor(() -> list.getCount() == 1 && a.allFragment.listView.getCount() == 1);
+		waitFor(() -> list.getCount() == 1 && a.allFragment.listView.getCount() == 2);
 		assertEquals("222", text(shown(list, 1).getChildAt(0), R.id.pcl_name));
 	}
 
