@@ -58,7 +58,7 @@ public class DialerTest
 		// 6012 costs 0.050 a minute; the account's 10.00 buys 200 minutes
 		waitFor(() -> text(dialer, R.id.rate_text).equals("Rate: USD 0.050/min"));
 		assertEquals("Duration: 200 min", text(dialer, R.id.duration_text));
-		// deleted down to 6, which no prefix matches: the server's 404 shows, the answers for the longer numbers do not
+		// deleted down to 6, which no prefix matches: the server's 404 answer shows
 		for (int i = 0; i < 6; i++)
 			click(dialer, R.id.delete_button);
 		waitFor(() -> text(dialer, R.id.rate_text).equals("No Rate"));
