@@ -15,13 +15,16 @@ final class CountrySelectedListener implements AdapterView.OnItemSelectedListene
 	@Override
 	public final void onItemSelected(AdapterView parent, View view, int position, long id) {
 		ArrayList banks = ((MoneyTransferActivity) fragment.getActivity()).bankItems;
-		if (position >= banks.size()) {
+		// the bank whose types are asked already, selected again (a new bank list does), asks nothing more
+		if (position >= banks.size() || ((BankItem) banks.get(position)).getId() == fragment.selectedBankId) {
 			return;
 		}
 		// the chosen bank's transaction and account types come from the server
 		fragment.selectedCountryIndex = position;
 		fragment.selectedBankId = ((BankItem) banks.get(position)).getId();
 		new RequestAmountTask(fragment, (byte) 0).execute();
+		// the bank is from the list in hand: a bank list coming later need not ask again
+		fragment.countryRequestPending = false;
 	}
 
 	@Override

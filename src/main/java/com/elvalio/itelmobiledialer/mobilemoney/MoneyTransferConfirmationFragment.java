@@ -118,6 +118,13 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
         return view;
     }
 
+    // the transfer's timeout ends with its page: a later page's progress is not its to end
+    @Override
+    public final void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private String lookupDescription(String s) {
         for (int i = 0; i < ((MoneyTransferActivity) getActivity()).bankItems.size(); ++i) {
             if (("" + ((CountryItem) ((MoneyTransferActivity) getActivity()).bankItems.get(i)).getId()).equals(s)) {

@@ -13,8 +13,9 @@ final class NewTransferClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		MoneyTransferActivity activity = (MoneyTransferActivity) fragment.getActivity();
 		activity.fragmentName = "MoneyTransferReportFragment";
+		// the page waits for a fresh bank list, asked for alone: a login's reply would load the list a second time
+		activity.bankItems.clear();
 		activity.showPage(new MoneyTransferInputFragment());
-		// logs in for a fresh bank list
-		new DataLoadTask(activity, (byte) 0).execute();
+		new BankListTask(activity).execute();
 	}
 }

@@ -65,10 +65,15 @@ public class MoneyTransferJobsTest {
 				.putString("username", "60111111111").putString("password", password).commit();
 	}
 
+	// one task at a time: the test acts as soon as the screen shows what it waits for
 	void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); ) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(20);
+				i++;
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
 		}
 		assertTrue(condition.getAsBoolean());
 	}
@@ -94,6 +99,10 @@ public class MoneyTransferJobsTest {
 
 	MoneyTransferInputFragment input() throws Exception {
 		open();
+		return newTransfer();
+	}
+
+	MoneyTransferInputFragment newTransfer() throws Exception {
 		activity.findViewById(R.id.new_money_transfer).performClick();
 		until(() -> page() instanceof MoneyTransferInputFragment);
 		MoneyTransferInputFragment input = (MoneyTransferInputFragment) page();
@@ -145,12 +154,17 @@ public class MoneyTransferJobsTest {
 		assertEquals("Bangladesh - Sonali Bank", input.countrySpinner.getSelectedItem());
 		assertEquals(2, input.transactionTypeSpinner.getCount());
 		assertEquals("Savings", input.accountTypeSpinner.getSelectedItem());
+		input.transactionTypeSpinner.setSelection(1);
+		// a refused amount's reply comes after every reply asked before it
+		assertEquals(activity.getString(R.string.amount_is_too_low), submit(input, "8801711000000", "100", ""));
 		activity.findViewById(R.id.contact_picker).performClick();
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://com.android.contacts/contacts/2")));
 		assertEquals("60123456702", input.transactionNumberField.getText().toString());
 		assertEquals(null, submit(input, "8801711000000", "1000", ""));
+		assertEquals("Mobile wallet", text(R.id.transaction_type));
+		assertEquals("Personal", text(R.id.account_type));
 	}
 
 	@Test
@@ -200,11 +214,18 @@ public class MoneyTransferJobsTest {
 	}
 
 	@Test
-	public void unfinishedTransferSaysStillProcessingAfter60s() throws Exception {
-		MoneyTransferInputFragment input = input();
+	public void unfinishedTransferAfterADoneOneSaysStillProcessingAfter60s() throws Exception {
+		submit(input(), "8801711000000", "2500", "");
+		activity.findViewById(R.id.confirm_button).performClick();
+		password("secret-me");
+		until(() -> message().endsWith(" is done."));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> page() instanceof MoneyTransferLogFragment);
+		// within the first transfer's 60 s: its timeout must not reach the second's page
+		MoneyTransferInputFragment input = newTransfer();
 		input.countrySpinner.setSelection(1);
 		until(() -> "Savings".equals(input.accountTypeSpinner.getSelectedItem()) && input.transactionTypeSpinner.getCount() == 1);
-		submit(input, "1234567890", "100000", "");
+		submit(input, "1234567890", "750000", "");
 		activity.findViewById(R.id.confirm_button).performClick();
 		password("secret-me");
 		until(() -> db.getCountries().length == 1);
