@@ -144,8 +144,7 @@ public class MoneyTransferJobsTest {
 		db.insertMoneyTransferLog(new MoneyTransferLogEntry(1002, "8801711000000", "700", 2, System.currentTimeMillis()));
 		activity.findViewById(R.id.reload_pending_transaction).performClick();
 		until(() -> list.getAdapter().getCount() == 3 && icon(list, 1) == R.drawable.ic_mtu_failure);
-		activity.findViewById(R.id.new_money_transfer).performClick();
-		until(() -> page() instanceof MoneyTransferInputFragment);
+		newTransfer();
 	}
 
 	@Test
