@@ -168,7 +168,12 @@ public class MoneyTransferJobsTest {
 
 	@Test
 	public void confirmationAsksPasswordThenTransfersAndLogsIt() throws Exception {
-		submit(input(), "8801711000000", "1000", "60123456702");
+		MoneyTransferInputFragment input = input();
+		input.accountTypeSpinner.setSelection(1);
+		// a moment for the page to lay out: the account type picked stands
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		submit(input, "8801711000000", "1000", "60123456702");
+		assertEquals("Current", text(R.id.account_type));
 		assertEquals("1000", text(R.id.amount));
 		assertEquals("Amount (BDT)", text(R.id.amount_label));
 		assertEquals("Bangladesh - Sonali Bank", text(R.id.country_name));
