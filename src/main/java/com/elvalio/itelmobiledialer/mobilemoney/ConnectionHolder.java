@@ -9,32 +9,32 @@ import java.net.Socket;
 
 /** Reads the server's reply lines for the session until the connection ends. */
 final class ConnectionHolder implements Runnable {
-	final Activity activity;
-	private final SessionState session;
-	private final Socket socket;
+    final Activity activity;
+    private final SessionState session;
+    private final Socket socket;
 
-	ConnectionHolder(SessionState session, Socket socket) {
-		this.activity = session.activity;
-		this.session = session;
-		this.socket = socket;
-	}
+    ConnectionHolder(SessionState session, Socket socket) {
+        this.activity = session.activity;
+        this.session = session;
+        this.socket = socket;
+    }
 
-	@Override
-	public final void run() {
-		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-			String line;
-			while ((line = in.readLine()) != null) {
-				Log.d("LogMobileMoney", "reply: " + line);
-				session.onReply(line, socket);
-			}
-		} catch (Exception e) {
-			Log.d("LogMobileMoney", "connection ended: " + e);
-		}
-		// the server closed it, not disconnect()
-		if (session.socket == socket) {
-			session.disconnect();
-			activity.runOnUiThread(new ConnectionClosedToast2(this));
-		}
-	}
+    @Override
+    public final void run() {
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+            String line;
+            while ((line = in.readLine()) != null) {
+                Log.d("LogMobileMoney", "reply: " + line);
+                session.onReply(line, socket);
+            }
+        } catch (Exception e) {
+            Log.d("LogMobileMoney", "connection ended: " + e);
+        }
+        // the server closed it, not disconnect()
+        if (session.socket == socket) {
+            session.disconnect();
+            activity.runOnUiThread(new ConnectionClosedToast2(this));
+        }
+    }
 }

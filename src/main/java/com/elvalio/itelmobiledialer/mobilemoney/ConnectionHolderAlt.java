@@ -7,25 +7,25 @@ import java.io.OutputStream;
 
 /** Writes the requests of one connection, one line each. */
 final class ConnectionHolderAlt {
-	final Activity activity;
-	private final OutputStream out;
+    final Activity activity;
+    private final OutputStream out;
 
-	ConnectionHolderAlt(Activity activity, OutputStream out) {
-		this.activity = activity;
-		this.out = out;
-	}
+    ConnectionHolderAlt(Activity activity, OutputStream out) {
+        this.activity = activity;
+        this.out = out;
+    }
 
-	final synchronized void send(String... fields) {
-		StringBuilder line = new StringBuilder();
-		for (String field : fields) {
-			line.append(line.length() > 0 ? "|" : "").append(field == null ? "" : field.replace('|', ' '));
-		}
-		try {
-			out.write(line.append('\n').toString().getBytes("UTF-8"));
-			out.flush();
-		} catch (Exception e) {
-			Log.d("LogMobileMoney", "send failed: " + e);
-			activity.runOnUiThread(new ConnectionClosedToastAlt(this));
-		}
-	}
+    final synchronized void send(String... fields) {
+        StringBuilder line = new StringBuilder();
+        for (String field : fields) {
+            line.append(line.length() > 0 ? "|" : "").append(field == null ? "" : field.replace('|', ' '));
+        }
+        try {
+            out.write(line.append('\n').toString().getBytes("UTF-8"));
+            out.flush();
+        } catch (Exception e) {
+            Log.d("LogMobileMoney", "send failed: " + e);
+            activity.runOnUiThread(new ConnectionClosedToastAlt(this));
+        }
+    }
 }

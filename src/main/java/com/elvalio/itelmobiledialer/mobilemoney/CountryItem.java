@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 
 /** An entry of the country (bank) list, as the confirmation reads it. */
 interface CountryItem {
-	int getId();
+    int getId();
 
-	String getName();
+    String getName();
 }

@@ -6,14 +6,14 @@ import android.content.Intent;
 
 /** The pending transfers' statuses are stored: show them. */
 final class HistoryBroadcastReceiver extends BroadcastReceiver {
-	final MoneyTransferLogFragment fragment;
+    final MoneyTransferLogFragment fragment;
 
-	HistoryBroadcastReceiver(MoneyTransferLogFragment fragment) {
-		this.fragment = fragment;
-	}
+    HistoryBroadcastReceiver(MoneyTransferLogFragment fragment) {
+        this.fragment = fragment;
+    }
 
-	@Override
-	public final void onReceive(Context context, Intent intent) {
-		fragment.postLogUpdate();
-	}
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        fragment.postLogUpdate();
+    }
 }

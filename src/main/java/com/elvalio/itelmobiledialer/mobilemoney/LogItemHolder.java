@@ -4,8 +4,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 final class LogItemHolder {
-	int viewType;
-	TextView nameView, numberView, timeView, amountView;
-	ImageView typeIcon, contactImage;
-	long transactionId;
+    int viewType;
+    TextView nameView, numberView, timeView, amountView;
+    ImageView typeIcon, contactImage;
+    long transactionId;
 }

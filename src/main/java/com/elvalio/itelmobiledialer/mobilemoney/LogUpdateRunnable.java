@@ -1,16 +1,16 @@
 package com.elvalio.itelmobiledialer.mobilemoney;
 
 final class LogUpdateRunnable implements Runnable {
-	final MoneyTransferLogFragment fragment;
+    final MoneyTransferLogFragment fragment;
 
-	LogUpdateRunnable(MoneyTransferLogFragment fragment) {
-		this.fragment = fragment;
-	}
+    LogUpdateRunnable(MoneyTransferLogFragment fragment) {
+        this.fragment = fragment;
+    }
 
-	@Override
-	public final void run() {
-		if (fragment.isAdded()) {
-			fragment.getLoaderManager().restartLoader(0, null, fragment);
-		}
-	}
+    @Override
+    public final void run() {
+        if (fragment.isAdded()) {
+            fragment.getLoaderManager().restartLoader(0, null, fragment);
+        }
+    }
 }

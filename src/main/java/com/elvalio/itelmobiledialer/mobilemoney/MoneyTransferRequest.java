@@ -4,25 +4,25 @@ import android.text.TextUtils;
 
 /** The transfer being confirmed, and the session's requests: log in, transfer, status. */
 final class MoneyTransferRequest {
-	String countryId = "", transactionType = "", accountType = "", number = "", amount = "",
-			notificationNumber = "";
+    String countryId = "", transactionType = "", accountType = "", number = "", amount = "",
+            notificationNumber = "";
 
-	final void clear() {
-		countryId = transactionType = accountType = number = amount = notificationNumber = "";
-	}
+    final void clear() {
+        countryId = transactionType = accountType = number = amount = notificationNumber = "";
+    }
 
-	// logs in; the server answers with the bank list
-	static void sendDataRequest(ConnectionHolderAlt connection, String loginId, String password) {
-		connection.send("LOGIN", loginId, password);
-	}
+    // logs in; the server answers with the bank list
+    static void sendDataRequest(ConnectionHolderAlt connection, String loginId, String password) {
+        connection.send("LOGIN", loginId, password);
+    }
 
-	// asks the status of the given transaction ids
-	static void sendValuesRequest(ConnectionHolderAlt connection, String[] values, String loginId, String password) {
-		connection.send("STATUS", loginId, password, TextUtils.join(",", values));
-	}
+    // asks the status of the given transaction ids
+    static void sendValuesRequest(ConnectionHolderAlt connection, String[] values, String loginId, String password) {
+        connection.send("STATUS", loginId, password, TextUtils.join(",", values));
+    }
 
-	static void sendTransferRequest(ConnectionHolderAlt connection, MoneyTransferRequest t, String loginId, String password) {
-		connection.send("TRANSFER", loginId, password, t.countryId, t.transactionType, t.accountType, t.number,
-				t.amount, t.notificationNumber);
-	}
+    static void sendTransferRequest(ConnectionHolderAlt connection, MoneyTransferRequest t, String loginId, String password) {
+        connection.send("TRANSFER", loginId, password, t.countryId, t.transactionType, t.accountType, t.number,
+                t.amount, t.notificationNumber);
+    }
 }

@@ -5,14 +5,14 @@ import android.provider.ContactsContract;
 import android.view.View;
 
 final class NotificationContactPickerClickListener implements View.OnClickListener {
-	final MoneyTransferInputFragment fragment;
+    final MoneyTransferInputFragment fragment;
 
-	NotificationContactPickerClickListener(MoneyTransferInputFragment fragment) {
-		this.fragment = fragment;
-	}
+    NotificationContactPickerClickListener(MoneyTransferInputFragment fragment) {
+        this.fragment = fragment;
+    }
 
-	@Override
-	public final void onClick(View view) {
-		fragment.startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 12323);
-	}
+    @Override
+    public final void onClick(View view) {
+        fragment.startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 12323);
+    }
 }

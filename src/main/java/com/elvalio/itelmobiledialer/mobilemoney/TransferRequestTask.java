@@ -6,20 +6,20 @@ import static com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity.ses
 
 /** Sends the confirmed transfer; the result comes back as money_transfer_action. */
 final class TransferRequestTask extends AsyncTask {
-	final MoneyTransferConfirmationFragment fragment;
+    final MoneyTransferConfirmationFragment fragment;
 
-	private TransferRequestTask(MoneyTransferConfirmationFragment fragment) {
-		this.fragment = fragment;
-	}
+    private TransferRequestTask(MoneyTransferConfirmationFragment fragment) {
+        this.fragment = fragment;
+    }
 
-	TransferRequestTask(MoneyTransferConfirmationFragment fragment, byte b) {
-		this(fragment);
-	}
+    TransferRequestTask(MoneyTransferConfirmationFragment fragment, byte b) {
+        this(fragment);
+    }
 
-	@Override
-	protected final Object doInBackground(Object... params) {
-		MoneyTransferRequest.sendTransferRequest(session.getConnection(), MoneyTransferActivity.transaction,
-				SessionState.loginId, SessionState.password);
-		return null;
-	}
+    @Override
+    protected final Object doInBackground(Object... params) {
+        MoneyTransferRequest.sendTransferRequest(session.getConnection(), MoneyTransferActivity.transaction,
+                SessionState.loginId, SessionState.password);
+        return null;
+    }
 }
