@@ -2,6 +2,8 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 
 import android.view.View;
 
+import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
+
 final class NewTransferClickListener implements View.OnClickListener {
     final MoneyTransferLogFragment fragment;
 
@@ -15,7 +17,10 @@ final class NewTransferClickListener implements View.OnClickListener {
         activity.fragmentName = "MoneyTransferReportFragment";
         // the page waits for a fresh bank list, asked for alone: a login's reply would load the list a second time
         activity.bankItems.clear();
-        activity.showPage(new MoneyTransferInputFragment());
-        new BankListTask(activity).execute();
+        MoneyTransferInputFragment page = new MoneyTransferInputFragment();
+        activity.showPage(page);
+        // the bank list's reply ends the loading dialog
+        MoneyTransferActivity.showProgress(activity, activity.getString(R.string.please_wait));
+        new ConnectTask(page, (byte) 0).execute();
     }
 }
