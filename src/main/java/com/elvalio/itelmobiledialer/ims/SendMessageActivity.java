@@ -648,6 +648,8 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 			
 			Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE);
 			if (cameraIntent.resolveActivity(getPackageManager()) != null) {
+				// the camera picks the video's file, so a cancel has none to delete
+				pendingCapturePath=null;
 				startActivityForResult(cameraIntent, CAPTURE_VIDEO);
 			}
 		}else if(index==3){
@@ -817,9 +819,9 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
 				if (finalData != null) {
 					Intent toChat = new Intent(SendMessageActivity.this,SendMessageActivity.class);
-					// Brings an existing instance of this activity to the front if the task
-					// already has one, instead of stacking a duplicate.
-					toChat.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					// This chat screen is finished and opened again on the picked number, instead of
+					// stacking a duplicate.
+					toChat.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// Everything but digits is stripped, so "+1 (555) 010-0199" becomes
 					// "15550100199".
 					toChat.putExtra("number", finalData.replaceAll("\\D", ""));
@@ -922,7 +924,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 						"PickFromMultipleContactsForText")) {
 			String numberWithName = data.getStringExtra("NumberPicked");
 			Intent toChat = new Intent(SendMessageActivity.this, SendMessageActivity.class);
-			toChat.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			toChat.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			toChat.putExtra("number", numberWithName.replaceAll("\\D", ""));
 			toChat.putExtra("compose", composeText);
 			startActivity(toChat);

@@ -266,19 +266,18 @@ public class ImsTest {
 
 	@Test
 	public void eachAttachmentPickerSendsItsFileWithItsState() throws Exception {
-		for (String action : new String[] { MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE }) {
-			ResolveInfo camera = new ResolveInfo();
-			camera.activityInfo = new ActivityInfo();
-			camera.activityInfo.packageName = camera.activityInfo.name = "camera";
-			shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
-		}
+		cameras(MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE);
 		Robolectric.setupContentProvider(FileChooserTest.Media.class, "media.test");
 		SendMessageActivity chat = chat(BOB);
 		chat.findViewById(R.id.button_filetransfer).performClick();
 		idle();
 		Intent camera = pick(chat, 0);
-		Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), "photo".getBytes());
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.write(photo.toPath(), "photo".getBytes());
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		// a video started and cancelled leaves the photo sent before it
+		shadowOf(chat).receiveResult(pick(chat, 1), Activity.RESULT_CANCELED, null);
+		assertTrue(photo.exists());
 		// the video's path, as the media store gives it, holds no file
 		Intent video = pick(chat, 1);
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.getAction());
@@ -384,6 +383,16 @@ public class ImsTest {
 		ImageView owner = (ImageView) tab.findViewById(R.id.ownerImage);
 		waitFor(() -> owner.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) owner.getDrawable()).getBitmap().getWidth() == 40);
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), bob.download(app.getString(R.string.profile_picture_base_url) + ME + "/profile.jpg"));
+		// a camera answering with an empty intent has taken the picture into the file it was given
+		cameras(MediaStore.ACTION_IMAGE_CAPTURE);
+		tab.findViewById(R.id.upload_image).performClick();
+		chooser = shadowOf(tab).getNextStartedActivityForResult().intent;
+		Uri taken = ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(taken.getPath())) {
+			Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(tab).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+		waitFor(() -> ((BitmapDrawable) owner.getDrawable()).getBitmap().getWidth() == 20);
 
 		ReflectionHelpers.setField(SIPProvider.getInstance(), "profilePictureBaseUrl", "");
 		try {
@@ -410,6 +419,15 @@ public class ImsTest {
 		tab.rightTab.performClick();
 		idle();
 		return tab;
+	}
+
+	private void cameras(String... actions) {
+		for (String action : actions) {
+			ResolveInfo camera = new ResolveInfo();
+			camera.activityInfo = new ActivityInfo();
+			camera.activityInfo.packageName = camera.activityInfo.name = "camera";
+			shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
+		}
 	}
 
 	/** Clicks an option of the attachment pad; the picker it starts. */
