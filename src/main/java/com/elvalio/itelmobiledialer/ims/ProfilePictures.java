@@ -61,9 +61,9 @@ public final class ProfilePictures {
 		return BitmapFactory.decodeFile(path, options);
 	}
 
-	/** Puts the picture on the server as baseUrl + user + "/profile.jpg"; once there it is the profile picture, shown in view. */
+	/** Puts the picture on the server as baseUrl + user + "/profile.jpg"; once there it is the profile picture, announced by uploadComplete. */
 	public void uploadProfilePicture(String baseUrl, ImageView view, String user, String password, String path) {
-		new ProfileUploadTask(this, view, new File(path)).execute(baseUrl + user + "/profile.jpg", user, password);
+		new ProfileUploadTask(this, new File(path)).execute(baseUrl + user + "/profile.jpg", user, password);
 	}
 
 	/** PUTs the file to url, or GETs url into it, with the account's credentials (HTTP Basic); true when done. */

@@ -1,7 +1,8 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.content.Intent;
 import android.os.AsyncTask;
-import android.widget.ImageView;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
@@ -11,15 +12,13 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Uploads a new profile picture (url, user, password) off the main thread, keeps it and shows it. */
+/** Uploads a new profile picture (url, user, password) off the main thread, keeps it and announces it (uploadComplete). */
 final class ProfileUploadTask extends AsyncTask<String, Void, Boolean> {
 	final ProfilePictures pictures;
-	final ImageView view;
 	final File picture;
 
-	ProfileUploadTask(ProfilePictures pictures, ImageView view, File picture) {
+	ProfileUploadTask(ProfilePictures pictures, File picture) {
 		this.pictures = pictures;
-		this.view = view;
 		this.picture = picture;
 	}
 
@@ -40,8 +39,7 @@ final class ProfileUploadTask extends AsyncTask<String, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean done) {
 		if (done) {
-			view.setImageBitmap(ProfilePictures.decodeSampledBitmap(ProfilePictures.getProfilePictureFile(pictures.context, null)
-					.getAbsolutePath(), view.getHeight(), view.getWidth()));
+			LocalBroadcastManager.getInstance(pictures.context).sendBroadcast(new Intent("uploadComplete"));
 		} else {
 			Toast.makeText(pictures.context, R.string.ims_picture_not_uploaded, Toast.LENGTH_SHORT).show();
 		}

@@ -55,7 +55,7 @@ public final class StatusChangeFragment extends Fragment implements
 			selectedCheck = null;
 
 	private TextView currentState;
-	private ImageView ownerImage;
+	ImageView ownerImage;
 
 	Uri imageUri;
 	private String username;
@@ -68,13 +68,14 @@ public final class StatusChangeFragment extends Fragment implements
 
 	// Offers the camera apps alongside the gallery picker
 	static void openImageChooser(StatusChangeFragment fragment) {
-		// If creating the file fails, imageUri keeps its earlier value and the camera intents are
-		// given that value as output.
+		// If creating the file fails, there is nothing for the camera to write to and the chooser
+		// is not opened.
 		try {
 			fragment.imageUri = Uri.fromFile(ImageFileUtils.createImageFile());
 		} catch (IOException e) {
 			Log.e("Jdoe", "Expetion creating Image File " + e);
 			e.printStackTrace();
+			return;
 		}
 		List<Intent> cameraIntents = new ArrayList<Intent>();
 		Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -183,6 +184,7 @@ public final class StatusChangeFragment extends Fragment implements
 		upload_btn.setOnClickListener(new UploadImageClickListener(this));
 
 		// onDestroyView() unregisters this receiver.
+		uploadReceiver = new UploadCompleteReceiver(this);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver,
 				new IntentFilter("uploadComplete"));
 		return rootView;
@@ -313,13 +315,13 @@ public final class StatusChangeFragment extends Fragment implements
 				Log.d("Jdoe", "On activity result");
 				Uri selectedImage = null;
 				boolean isCamera = true;
-				// A null result intent is treated as a camera capture.
+				// A null result intent, or one with neither an action nor data, is a camera capture.
 				if (returnedIntent == null) {
 					isCamera = true;
 				} else {
 					String action = returnedIntent.getAction();
 					if (action == null) {
-						isCamera = false;
+						isCamera = returnedIntent.getData() == null;
 					} else {
 						isCamera = action
 								.equals(MediaStore.ACTION_IMAGE_CAPTURE);
