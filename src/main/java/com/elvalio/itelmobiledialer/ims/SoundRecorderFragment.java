@@ -67,6 +67,9 @@ public final class SoundRecorderFragment extends Fragment {
 			recorder.prepare();
 		} catch (IOException e) {
 			Log.e("Jdoe", "prepare() failed");
+			recorder.release();
+			recorder = null;
+			return;
 		}
 		recorder.start();
 		recordingDuration = System.currentTimeMillis();
@@ -95,6 +98,12 @@ public final class SoundRecorderFragment extends Fragment {
 			// Reset so the field can take the next start time.
 			recordingDuration = 0;
 		} catch (Exception e) {
+			// stop() throws when nothing was recorded yet: the recorder is let go and its file dropped
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+				outputFile.delete();
+			}
 		}
 	}
 
