@@ -35,7 +35,7 @@ final class CallStatusReceiver extends BroadcastReceiver {
 				this.activity.statusText.setText(value);
 				if (value.equalsIgnoreCase(this.activity.getString(R.string.connected))) {
 					this.activity.showOutgoingLayout();
-				}else if (value == this.activity.getString(R.string.call_end))
+				}else if (value.equalsIgnoreCase(this.activity.getString(R.string.call_end)))
 				{
 					this.activity.hideQualityBar();
 				}

@@ -18,7 +18,7 @@ final class SignupIntentReceiver extends BroadcastReceiver {
 	
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		if (intent.getAction() == "com.elvalio.itelmobiledialer.signupintent") {
+		if (intent.getAction().equals("com.elvalio.itelmobiledialer.signupintent")) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) 
 			{

@@ -34,7 +34,7 @@ final class SignupSmsReceiver extends BroadcastReceiver {
 					new Handler().post(new SignupPinRunnable(activity, (byte) 0));
 					this.activity.stopWaitingForPin();
 				}
-			}}else if (intent.getAction() == "com.elvalio.itelmobiledialer.signupintent") {
+			}}else if (intent.getAction().equals("com.elvalio.itelmobiledialer.signupintent")) {
 				Bundle bundle = intent.getExtras();
 				if (bundle != null) 
 				{

@@ -42,8 +42,8 @@ final class TooltipLongClickListener implements OnLongClickListener {
 		Rect anchor = new Rect(viewLoc[0], viewLoc[1], viewLoc[0]
 				+ v.getWidth(), viewLoc[1] + v.getHeight());
 
-		popUpView.measure(LayoutParams.WRAP_CONTENT,
-				LayoutParams.WRAP_CONTENT);
+		popUpView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		int popUpHeight = popUpView.getMeasuredHeight();
 		int popUpWidth = popUpView.getMeasuredWidth();
 
