@@ -174,7 +174,10 @@ public final class MoneyTransferInputFragment extends Fragment {
         this.accountTypeAdapter.notifyDataSetChanged();
         int tIndex = this.isConfirmFragment ? ((MoneyTransferActivity) this.getActivity()).transactionTypeIndex : 0;
         this.transactionTypeSpinner.setSelection(tIndex);
-        this.loadAccountTypes((String) this.serviceTypes.get(tIndex));
+        // a bank with no transaction types has no account types to load
+        if (tIndex < this.transactionTypes.size()) {
+            this.loadAccountTypes((String) this.serviceTypes.get(tIndex));
+        }
     }
 
     void loadAccountTypes(String serviceType) {

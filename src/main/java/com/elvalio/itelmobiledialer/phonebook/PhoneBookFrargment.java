@@ -102,12 +102,13 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		// single-container layout, selecting a page refreshes nothing.
 		ShowDetailsFragment details = (ShowDetailsFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment);
 		if (details != null) {			
-			if(position ==1){
+			// the contacts page is the last one, after the IM contacts page when IM is on
+			if(position == tabAdapter.getCount() - 1){
 				Log.d("Mkhan", "From Contact View");
-				ContactsFragment suy = (ContactsFragment) tabAdapter.instantiateItem(viewPager, 1);		
+				ContactsFragment suy = (ContactsFragment) tabAdapter.instantiateItem(viewPager, position);		
 		        suy.refresh();	
 			}
-			else if(position == 2){
+			else if(position == 0){
 				Log.d("Mkhan", "From Show Fav");
 				FavouritesFragment fav = (FavouritesFragment) tabAdapter.instantiateItem(viewPager, 0);		
 				fav.refreshFavourites();						

@@ -32,6 +32,7 @@ import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -152,6 +153,11 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
                 e.printStackTrace();
             }
             originalBitmap = BitmapFactory.decodeStream(bis);
+            try {
+                if (bis != null) bis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             if (originalBitmap == null) {
                 // if for some reason originalBitmap is null
