@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.asyncloading;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -41,7 +42,7 @@ public abstract class ImageWorker {
 			// The first layer is transparent, so the transition fades the loaded image in over
 			// whichever background is set just below.
 			final TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[] {
-					new ColorDrawable(android.R.color.transparent), drawable });
+					new ColorDrawable(Color.TRANSPARENT), drawable });
 			Log.d("ImageWorker", " use alternate ? " + alternateEnabled + " alternate null ? " + alternateDrawable);
 			if (alternateEnabled && alternateDrawable != null) {
 				Log.d("ImageWorker", "alternate used as background");

@@ -301,7 +301,7 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 		final android.view.ViewGroup.LayoutParams viewParams = videoPlayerView
 				.getLayoutParams();
 
-		final double videoResolutionRatio = (videoWidth)
+		final double videoResolutionRatio = (double) (videoWidth)
 				/ (videoHeight);
 		final double screenResolutionRatio = (screenHeight) / (screenWidth);
 
@@ -782,12 +782,12 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 		{
 			timer.cancel();
 		}
-		final Timer newTimer = new Timer(true);
+		final Timer newTimer = hideTimer = new Timer(true);
 		if (task != null)
 		{
 			task.cancel();
 		}
-		newTimer.schedule(new DelayedHideTask(this), 5000);
+		newTimer.schedule(hideTimerTask = new DelayedHideTask(this), 5000);
 	}
 
 	/**
