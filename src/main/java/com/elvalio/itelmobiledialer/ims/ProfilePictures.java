@@ -61,7 +61,7 @@ public final class ProfilePictures {
 		return BitmapFactory.decodeFile(path, options);
 	}
 
-	/** Puts the picture on the server as baseUrl + user + "/profile.jpg"; once there it is the profile picture, announced by uploadComplete. */
+	/** Puts the picture on the server as baseUrl + user + "/profile.jpg"; once there it is the profile picture, announced by uploadComplete (the page's receiver then shows it in view). */
 	public void uploadProfilePicture(String baseUrl, ImageView view, String user, String password, String path) {
 		new ProfileUploadTask(this, new File(path)).execute(baseUrl + user + "/profile.jpg", user, password);
 	}

@@ -774,7 +774,8 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 	}
 
 	/**
-	 * Cancels the given timer and task, then schedules a fresh hide 5 s from now.
+	 * Cancels the given timer and task, then schedules a fresh hide 5 s from now, kept in
+	 * hideTimer and hideTimerTask for the next reset.
 	 */
 	public final void resetHideTimer(final Timer timer, final TimerTask task)
 	{
@@ -782,12 +783,13 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 		{
 			timer.cancel();
 		}
-		final Timer newTimer = hideTimer = new Timer(true);
+		hideTimer = new Timer(true);
 		if (task != null)
 		{
 			task.cancel();
 		}
-		newTimer.schedule(hideTimerTask = new DelayedHideTask(this), 5000);
+		hideTimerTask = new DelayedHideTask(this);
+		hideTimer.schedule(hideTimerTask, 5000);
 	}
 
 	/**
