@@ -13,6 +13,6 @@ final class LogItemViewHolder {
 	TextView numberView;
 	TextView textView;
 	ImageView contactImage;
-	TextView durationView;
+	TextView amountView;
 	long id;
 }

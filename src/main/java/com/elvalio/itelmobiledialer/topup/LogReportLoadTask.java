@@ -22,7 +22,7 @@ final class LogReportLoadTask extends AsyncTask<String, Void, String> {
 
 	}
 	@Override
-	protected final String doInBackground(final String... arg0) {
+	protected final String doInBackground(final String... params) {
 		if (!activity.session.isConnected()) {
 			activity.session.connect();
 		}

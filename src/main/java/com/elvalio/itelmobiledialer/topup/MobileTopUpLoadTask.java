@@ -24,7 +24,7 @@ final class MobileTopUpLoadTask extends AsyncTask<String, Void, String> {
 		TopUpSession.progressDialog.setCancelable(true);
 	}
 	@Override
-	protected final String doInBackground(final String... arg0) {
+	protected final String doInBackground(final String... params) {
 		activity.session.connect();
 		// Drop any data loaded by an earlier session
 		activity.session.countryData = null;

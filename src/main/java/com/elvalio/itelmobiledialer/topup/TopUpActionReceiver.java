@@ -36,14 +36,14 @@ final class TopUpActionReceiver extends BroadcastReceiver {
 				confirmIntent.putExtra("country_index", activity.countrySpinner.getSelectedItemPosition());
 				// The operator index is found by matching names in operatorData, not from the
 				// spinner position. If no name matches, it ends equal to the item count.
-				int opeartorIndex = 0;
+				int operatorIndex = 0;
 				for (Object item : activity.session.operatorData.items) {
 					if (((TopUpOperator) item).getName().equals(activity.operatorSpinner.getSelectedItem().toString())) {
 						break;
 					}
-					opeartorIndex ++;
+					operatorIndex ++;
 				}
-				confirmIntent.putExtra("opeartor_index", opeartorIndex);
+				confirmIntent.putExtra("opeartor_index", operatorIndex);
 				confirmIntent.putExtra("service_index", activity.serviceSpinner.getSelectedItemPosition());
 				// Request code 12322 identifies this confirmation when its result comes back.
 				activity.startActivityForResult(confirmIntent, 12322);

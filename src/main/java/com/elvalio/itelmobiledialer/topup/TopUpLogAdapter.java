@@ -23,8 +23,8 @@ final class TopUpLogAdapter extends CursorListAdapter {
     /**
      * Starts without a cursor; changeCursor supplies one later.
      */
-    public TopUpLogAdapter(TopUpLogReportActivity activity, String index) {
-		super(null, index);	
+    public TopUpLogAdapter(TopUpLogReportActivity activity, String dateColumn) {
+		super(null, dateColumn);	
 		this.activity = activity;
 	}
 	@Override
@@ -40,8 +40,8 @@ final class TopUpLogAdapter extends CursorListAdapter {
         	
 			if(viewType == 0){//layout for item row
 				if (v == null) {
-					LayoutInflater vi = activity.getLayoutInflater();
-					v = vi.inflate(R.layout.mtu_log_items, null);
+					LayoutInflater inflater = activity.getLayoutInflater();
+					v = inflater.inflate(R.layout.mtu_log_items, null);
 		
 					LogItemViewHolder holder = new LogItemViewHolder();
 					holder.viewType = viewType;
@@ -50,7 +50,7 @@ final class TopUpLogAdapter extends CursorListAdapter {
 					holder.numberView = (TextView) v.findViewById(R.id.pcl_number);
 					holder.textView = (TextView) v.findViewById(R.id.pcl_time);
 					holder.contactImage = (ImageView) v.findViewById(R.id.contact_image);
-					holder.durationView = (TextView) v.findViewById(R.id.pcl_duration);
+					holder.amountView = (TextView) v.findViewById(R.id.pcl_duration);
 					v.setTag(holder);
 				} 
 				else {
@@ -63,7 +63,7 @@ final class TopUpLogAdapter extends CursorListAdapter {
 						holder.numberView = (TextView) v.findViewById(R.id.pcl_number);
 						holder.textView = (TextView) v.findViewById(R.id.pcl_time);
 						holder.contactImage = (ImageView) v.findViewById(R.id.contact_image);
-						holder.durationView = (TextView) v.findViewById(R.id.pcl_duration);
+						holder.amountView = (TextView) v.findViewById(R.id.pcl_duration);
 					}
 				}
 				// The cursor row is the list position minus offsets.get(position). For example,
@@ -119,15 +119,15 @@ final class TopUpLogAdapter extends CursorListAdapter {
 				else
 					holder.contactImage.setImageURI(uri);
 			
-				holder.durationView.setText(activity.getString(R.string.amount) + amount);
+				holder.amountView.setText(activity.getString(R.string.amount) + amount);
 
 				holder.id = cursor.getLong(cursor.getColumnIndex("_id"));
 
 			}
 			else{ //header layout
 				if (v == null) {
-					LayoutInflater vi = activity.getLayoutInflater();
-					v = vi.inflate(R.layout.mtu_log_header, null);
+					LayoutInflater inflater = activity.getLayoutInflater();
+					v = inflater.inflate(R.layout.mtu_log_header, null);
 					LogItemViewHolder holder = new LogItemViewHolder();
 					holder.viewType = viewType;
 					holder.textView = (TextView) v.findViewById(R.id.pcl_header);
@@ -154,8 +154,8 @@ final class TopUpLogAdapter extends CursorListAdapter {
 	/**
 	 * Swaps in the new cursor with "date" as the grouping column, then refreshes the list.
 	 */
-	public final void changeCursor(final Cursor mCursor) {
-		super.changeCursor(mCursor, "date");
+	public final void changeCursor(final Cursor newCursor) {
+		super.changeCursor(newCursor, "date");
 		notifyDataSetChanged();
 	}
 

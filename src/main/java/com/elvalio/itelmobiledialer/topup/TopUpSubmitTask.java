@@ -21,7 +21,7 @@ final class TopUpSubmitTask extends AsyncTask<String, Void, String> {
 		 TopUpSession.progressDialog.setCancelable(true);
 	 }
 	 @Override
-	 protected final String doInBackground(final String... arg0) {
+	 protected final String doInBackground(final String... params) {
 		 if (!host.activity.session.isConnected()) {
 				host.activity.session.connect();
 			}
