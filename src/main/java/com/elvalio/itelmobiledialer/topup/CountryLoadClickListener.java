@@ -21,11 +21,10 @@ final class CountryLoadClickListener implements View.OnClickListener {
 		activity.stage = 1;
 		activity.operatorSpinner.requestFocus();
 		
-		// 8 is View.GONE and 0 is View.VISIBLE, so the loading view is swapped for the result and
-		// progress views.
-		activity.loadingView.setVisibility(8);
-		activity.resultView.setVisibility(0);
-		activity.progressView.setVisibility(0);
+		// The loading view is swapped for the result and progress views.
+		activity.loadingView.setVisibility(View.GONE);
+		activity.resultView.setVisibility(View.VISIBLE);
+		activity.progressView.setVisibility(View.VISIBLE);
 		CountryLoadTask task = new CountryLoadTask(this);
 		task.execute("");
 		

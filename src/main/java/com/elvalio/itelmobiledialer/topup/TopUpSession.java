@@ -58,7 +58,7 @@ final class TopUpSession {
 			writer = new OutputStreamWriter(s.getOutputStream(), "UTF-8");
 			sessionId = Long.toHexString(new SecureRandom().nextLong());
 			new TopUpReplyReader(this, s).start();
-			SharedPreferences prefs = context.getSharedPreferences("MobileDialer", 0);
+			SharedPreferences prefs = context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 			write("LOGIN" + DELIMITER + sessionId + DELIMITER + prefs.getString("username", "") + DELIMITER
 					+ prefs.getString("password", "") + DELIMITER + TERMINATOR);
 		} catch (IOException e) {

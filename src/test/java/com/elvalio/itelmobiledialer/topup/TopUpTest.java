@@ -62,7 +62,7 @@ public class TopUpTest {
 	}
 
 	private void login(String user, String password) {
-		app.getSharedPreferences("MobileDialer", 0).edit().putString("username", user).putString("password", password).commit();
+		app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("username", user).putString("password", password).commit();
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
