@@ -35,8 +35,7 @@ final class TopUpLogAdapter extends CursorListAdapter {
         
         // With an empty cursor no view is built, and convertView is returned unchanged, possibly
         // null.
-        int count = cursor.getCount();
-        if (count  > 0) {
+        if (cursor.getCount() > 0) {
         	
 			if(viewType == 0){//layout for item row
 				if (v == null) {
