@@ -105,8 +105,8 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 			// the contacts page is the last one, after the IM contacts page when IM is on
 			if(position == tabAdapter.getCount() - 1){
 				Log.d("Mkhan", "From Contact View");
-				ContactsFragment suy = (ContactsFragment) tabAdapter.instantiateItem(viewPager, position);		
-		        suy.refresh();	
+				ContactsFragment contacts = (ContactsFragment) tabAdapter.instantiateItem(viewPager, position);		
+		        contacts.refresh();	
 			}
 			else if(position == 0){
 				Log.d("Mkhan", "From Show Fav");

@@ -344,9 +344,9 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
             // twice the offset.
             if (scrollOffset >= scrollspeed) {
                 scrollOffset -= scrollspeed;
-                Bitmap sC = Bitmap.createBitmap(originalBitmap, 0, scrollOffset, originalBitmap.getWidth(),
+                Bitmap slice = Bitmap.createBitmap(originalBitmap, 0, scrollOffset, originalBitmap.getWidth(),
                         originalBitmap.getHeight() - (scrollOffset * 2));
-                contactImage.setImageBitmap(sC);
+                contactImage.setImageBitmap(slice);
             }
         }
 

@@ -76,18 +76,18 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.phonebook_show_details, container, false);
 
-        Bundle xyz = null;
+        Bundle contactData = null;
         // Arguments take precedence over saved state. Saved state holds the Bundle stored under
         // "dataKey". With neither, no name, numbers, photo or favourite state is loaded.
         if (getArguments() != null) {
-            xyz = getArguments();
+            contactData = getArguments();
         } else if (savedInstanceState != null) {
-            xyz = savedInstanceState.getBundle("dataKey");
+            contactData = savedInstanceState.getBundle("dataKey");
         }
-        noContactData = (xyz == null);
+        noContactData = (contactData == null);
 
         if (!noContactData) {
-            arguments = xyz;
+            arguments = contactData;
             contactName = arguments.getString("name");
             contactId = arguments.getLong("_id", -1);
         }
