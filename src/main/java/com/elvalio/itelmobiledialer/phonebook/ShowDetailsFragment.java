@@ -223,7 +223,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
         // Above API 14 loadPhoto is used; otherwise loadPhotoLegacy. A null result leaves the
         // ImageView unchanged.
-        if (Build.VERSION.SDK_INT > 14)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             photoBitmap = ContactUtils.loadPhoto(getActivity(), contactId);
         else
             photoBitmap = ContactUtils.loadPhotoLegacy(getActivity(), contactId);

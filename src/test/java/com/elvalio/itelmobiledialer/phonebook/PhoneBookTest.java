@@ -59,7 +59,7 @@ public class PhoneBookTest {
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 		Context app = RuntimeEnvironment.getApplication();
 		ImsDatabaseHelper.getInstance(app).updatePresence("60123456702", "Bob Lim", 2, "in a meeting");
-		app.getSharedPreferences("MobileDialer", 0).edit().putString("username", "60111111111").putString("password", "secret-me").commit();
+		app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("username", "60111111111").putString("password", "secret-me").commit();
 		root = Robolectric.buildActivity(RootActivity.class).setup().get();
 		root.getTabHost().setCurrentTabByTag("phonebook");
 		activity = (PhoneBookContainerActivity) root.getLocalActivityManager().getActivity("phonebook");
