@@ -24,15 +24,15 @@ final class BluetoothConnectListener implements BluetoothProfile.ServiceListener
 		if (profile == BluetoothHeadset.HEADSET) {
 			this.activity.bluetoothHeadset = (BluetoothHeadset) proxy;
 			Log.d("Jdoe", "Enters in is checked");
-			List<BluetoothDevice> mDevices = this.activity.bluetoothHeadset
+			List<BluetoothDevice> devices = this.activity.bluetoothHeadset
 					.getConnectedDevices();
 			this.activity.bluetoothAdapter.closeProfileProxy(
 					BluetoothProfile.HEADSET, this.activity.bluetoothHeadset);
-			Log.d("Jdoe", "Connected headset count : " + mDevices.size());
-			this.activity.bluetoothState = mDevices.size();
+			Log.d("Jdoe", "Connected headset count : " + devices.size());
+			this.activity.connectedHeadsets = devices.size();
 			Log.d("Jdoe", "Connected headset count var: "
-					+ this.activity.bluetoothState);
-			if (this.activity.bluetoothState == 1) {
+					+ this.activity.connectedHeadsets);
+			if (this.activity.connectedHeadsets == 1) {
 				Toast.makeText(this.activity,
 						this.activity.getString(R.string.bluetooth_on),
 						Toast.LENGTH_SHORT).show();

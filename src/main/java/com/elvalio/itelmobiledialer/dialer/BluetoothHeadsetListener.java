@@ -24,13 +24,13 @@ final class BluetoothHeadsetListener implements BluetoothProfile.ServiceListener
 		if (profile == BluetoothHeadset.HEADSET) {
 			this.activity.bluetoothHeadset = (BluetoothHeadset) proxy;
 			Log.d("Jdoe", "Enters");
-			List<BluetoothDevice> mDevices = this.activity.bluetoothHeadset
+			List<BluetoothDevice> devices = this.activity.bluetoothHeadset
 					.getConnectedDevices();
 			this.activity.bluetoothAdapter.closeProfileProxy(
 					BluetoothProfile.HEADSET, this.activity.bluetoothHeadset);
-			Log.d("Jdoe", "Connected headset count : " + mDevices.size());
-			this.activity.bluetoothState = mDevices.size();
-			if (this.activity.bluetoothState == 1) {
+			Log.d("Jdoe", "Connected headset count : " + devices.size());
+			this.activity.connectedHeadsets = devices.size();
+			if (this.activity.connectedHeadsets == 1) {
 				Toast.makeText(this.activity, R.string.bluetooth_on,
 						Toast.LENGTH_LONG).show();
 				this.activity.sendCallCommand("from_call", "start_bluetooth");

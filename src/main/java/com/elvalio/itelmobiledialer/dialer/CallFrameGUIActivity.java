@@ -82,7 +82,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	private final boolean headsetFlag = false;
 	BluetoothAdapter bluetoothAdapter = null;
 	boolean pendingBluetoothStart = false;
-	int bluetoothState = 0;
+	int connectedHeadsets = 0;
 	private BluetoothDevice bluetoothDevice = null;
 	private BluetoothProfile.ServiceListener bluetoothProfileListener;
 	BluetoothHeadset bluetoothHeadset;
@@ -100,9 +100,9 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	String outControlId = "out_control_1";
 
 	int pendingCallState;
-	int pendingDigits = 0;
+	int durationUpdates = 0;
 
-	int pendingVolume;
+	int volumeLevel;
 
 	private int savedVolumeStream;
 
@@ -167,10 +167,10 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 				.setTextColor(Color.GREEN);
 	}
 
-	static int resetPendingDigits(CallFrameGUIActivity activity)
+	static int resetDurationUpdates(CallFrameGUIActivity activity)
 	{
 		// Returns the new value so callers can use the reset as an expression.
-		activity.pendingDigits = 0;
+		activity.durationUpdates = 0;
 		return 0;
 	}
 
@@ -188,7 +188,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		// These statics outlive the activity, so state from a previous call is reset before this
 		// call's screen is built.
 		isSpeakerOn = false;
-		pendingDigits = 0;
+		durationUpdates = 0;
 		MediaCounters.count = 0;
 		CallMediaState.state = 0;
 
@@ -287,10 +287,10 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(dialerReceiver, new IntentFilter("com.elvalio.dialer.broadcastfromdialer"));
 
-		String status = getIntent().getStringExtra("from_dialer");
-		if (status != null)
+		String direction = getIntent().getStringExtra("from_dialer");
+		if (direction != null)
 		{
-			if (status.compareTo("incoming") == 0)
+			if (direction.compareTo("incoming") == 0)
 			{
 				statusText.setText(getString(R.string.incoming_call));
 				// While ringing, the volume keys adjust the ringer stream; showOutgoingLayout
@@ -299,7 +299,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 				findViewById(R.id.endcall_button_space).setVisibility(View.INVISIBLE);
 				findViewById(R.id.accept_decline_button_space).setVisibility(View.VISIBLE);
 			}
-			else if (status.compareTo("outgoing") == 0)
+			else if (direction.compareTo("outgoing") == 0)
 			{
 				statusText.setText(getString(R.string.calling));
 				showOutgoingLayout();
@@ -658,7 +658,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1)
+	public void onAccuracyChanged(Sensor sensor, int accuracy)
 	{
 	}
 
@@ -798,13 +798,13 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	}
 
 	// Every few seconds of the call (CallStatusReceiver counts the duration updates)
-	final void removePendingDigit()
+	final void clearDurationUpdates()
 	{
-		resetPendingDigits(this);
+		resetDurationUpdates(this);
 	}
 
 	// Shows the latest link rating
-	final void initialize_TrustApplicationListener()
+	final void showLinkQuality()
 	{
 		linkQuality.setVisibility(View.VISIBLE);
 		linkQualityImage.setVisibility(View.VISIBLE);

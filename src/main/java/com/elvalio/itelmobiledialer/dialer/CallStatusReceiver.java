@@ -22,11 +22,11 @@ final class CallStatusReceiver extends BroadcastReceiver {
 		{
 			if (!value.equals(this.activity.timerText.getText().toString())) {
 				this.activity.timerText.setText(value);
-				if (this.activity.pendingDigits == 5){
-					this.activity.removePendingDigit();
-					this.activity.initialize_TrustApplicationListener();
+				if (this.activity.durationUpdates == 5){
+					this.activity.clearDurationUpdates();
+					this.activity.showLinkQuality();
 				}
-				this.activity.pendingDigits++;
+				this.activity.durationUpdates++;
 			}
 		} else {
 			value = intent.getStringExtra("display_status");

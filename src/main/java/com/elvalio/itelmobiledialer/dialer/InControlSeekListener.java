@@ -19,7 +19,7 @@ final class InControlSeekListener implements SeekBar.OnSeekBarChangeListener
 	{
 		CallFrameGUIActivity.clearControlLabel(activity, bar);
 		CallFrameGUIActivity.highlightControlLabel(activity, bar, progress + 1);
-		activity.pendingVolume = progress + 1;
+		activity.volumeLevel = progress + 1;
 		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
 		audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, max * (progress + 1) / (bar.getMax() + 1), 0);
