@@ -6,15 +6,15 @@ import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
 
 final class AboutStatusRunnable implements Runnable {
 	final AboutActivity activity;
-    final int status;
+    final int statusImage;
 
-	AboutStatusRunnable(final AboutActivity activity, int status) {
+	AboutStatusRunnable(final AboutActivity activity, int statusImage) {
 		this.activity = activity;
-        this.status = status;
+        this.statusImage = statusImage;
 	}
 
 	@Override
 	public final void run() {
-		((ImageView) activity.findViewById(R.id.registration_status)).setBackgroundResource(status);
+		((ImageView) activity.findViewById(R.id.registration_status)).setBackgroundResource(statusImage);
 	}
 }

@@ -6,15 +6,15 @@ import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
 
 final class RateStatusRunnable implements Runnable {
 	final RateActivity activity;
-    final int status;
+    final int statusImage;
 
-	RateStatusRunnable(final RateActivity activity, int status) {
+	RateStatusRunnable(final RateActivity activity, int statusImage) {
 		this.activity = activity;
-        this.status = status;
+        this.statusImage = statusImage;
 	}
 
 	@Override
 	public final void run() {
-		((ImageView) activity.findViewById(R.id.registration_status)).setBackgroundResource(status);
+		((ImageView) activity.findViewById(R.id.registration_status)).setBackgroundResource(statusImage);
 	}
 }

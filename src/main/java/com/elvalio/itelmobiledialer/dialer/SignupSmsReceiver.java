@@ -23,11 +23,11 @@ final class SignupSmsReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
-				Object[] pdusObj = (Object[]) bundle.get("pdus");
-				SmsMessage currentmsg = SmsMessage.createFromPdu((byte[])pdusObj[0]);
+				Object[] pdus = (Object[]) bundle.get("pdus");
+				SmsMessage sms = SmsMessage.createFromPdu((byte[])pdus[0]);
 
-				String message = currentmsg.getMessageBody();
-				String senderNum = currentmsg.getOriginatingAddress();	
+				String message = sms.getMessageBody();
+				String senderNum = sms.getOriginatingAddress();	
 				if (senderNum.equalsIgnoreCase(this.activity.getString(R.string.signup_sms_token))){
 					Toast.makeText(this.activity, senderNum + ":"+ message, Toast.LENGTH_LONG).show();
 					activity.preferences.edit().putString("TEMP_PIN", message).commit();
