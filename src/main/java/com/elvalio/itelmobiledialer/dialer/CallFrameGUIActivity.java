@@ -106,7 +106,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
 	private int savedVolumeStream;
 
-	private final int acceptKeyCode = 5;
+	private final int acceptKeyCode = KeyEvent.KEYCODE_CALL;
 
 	private int networkQualityLevel = 1;
 

@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.elvalio.itelmobiledialer.media.LinkQualityMonitor;
 import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
@@ -41,7 +42,7 @@ final class CallStatusReceiver extends BroadcastReceiver {
 				}
 				if (value.equalsIgnoreCase(this.activity.getString(R.string.connected))) {
 					LinkQualityMonitor.onCallConnected();
-					this.activity.qualityBar.setVisibility(0);
+					this.activity.qualityBar.setVisibility(View.VISIBLE);
 					this.activity.setupInitialComponentState(CallFrameGUIActivity.isSpeakerOn);
 				}
 				if (value.equalsIgnoreCase(this.activity.getString(R.string.call_progressing))) {

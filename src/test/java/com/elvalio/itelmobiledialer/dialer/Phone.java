@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -45,7 +46,7 @@ final class Phone
 		VoipServer.start();
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		bob = new SipUser(BOB, "secret-bob");
-		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putString("username", ME).putString("password", password).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("username", ME).putString("password", password).commit();
 		return Robolectric.buildActivity(RootActivity.class).setup().get();
 	}
 

@@ -87,7 +87,7 @@ public class SignupTest {
 		type(signup, R.id.signup_number, "60177000001", "signup");
 		waitFor(signup::isFinishing);
 		assertEquals(app.getString(R.string.signup_success), ShadowToast.getTextOfLatestToast());
-		SharedPreferences account = app.getSharedPreferences("MobileDialer", 0);
+		SharedPreferences account = app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 		assertEquals("60177000001", account.getString("username", null));
 		assertTrue(account.getString("password", "").matches("\\d{4}"));
 		waitFor(() -> ITelMobileDialerGUI.statusTitle.equals("60177000001 · registered"));
@@ -105,7 +105,7 @@ public class SignupTest {
 		type(signup, R.id.signup_pin, SmsMessage.createFromPdu((byte[]) ((Object[]) sms.getExtras().get("pdus"))[0]).getMessageBody(), "pin");
 		waitFor(() -> ITelMobileDialerGUI.statusTitle.equals("60177000002 · registered"));
 		assertTrue(signup.isFinishing());
-		assertEquals("60177000002", app.getSharedPreferences("MobileDialer", 0).getString("username", null));
+		assertEquals("60177000002", app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("username", null));
 	}
 
 	/** With no reply to the verification it asks at once and every 2 s; at 20 s it fails. A failed reply ends it at the next tick. */
