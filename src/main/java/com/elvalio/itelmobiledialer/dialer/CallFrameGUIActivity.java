@@ -241,7 +241,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		// Buttons shown per API level: below 9, mute and sound; 9 and 10, mute and Bluetooth; 11
 		// and up, mute, speaker and Bluetooth. The Bluetooth headset proxy calls are also limited
 		// to 11 and up.
-		if (android.os.Build.VERSION.SDK_INT < 9)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD)
 		{
 			muteButtonBack.setVisibility(View.VISIBLE);
 			soundButtonBack.setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 			speakerButton.setVisibility(View.GONE);
 			bluetoothButton.setVisibility(View.GONE);
 		}
-		else if (android.os.Build.VERSION.SDK_INT >= 9 && android.os.Build.VERSION.SDK_INT < 11)
+		else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 			muteButton.setVisibility(View.VISIBLE);
 			speakerButton.setVisibility(View.GONE);
@@ -515,7 +515,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		{
 			// The pending start is consumed by this one resume whatever the outcome. With the
 			// adapter off, the button is unchecked so it matches the real state.
-			if (pendingBluetoothStart && android.os.Build.VERSION.SDK_INT >= 11 && bluetoothAdapter.isEnabled())
+			if (pendingBluetoothStart && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB && bluetoothAdapter.isEnabled())
 			{
 				bluetoothProfileListener = new BluetoothHeadsetListener(this);
 
@@ -676,7 +676,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 			{
 				// getProfileProxy exists from API 11. Below that, the start command goes straight
 				// to the dialer without a headset proxy.
-				if (android.os.Build.VERSION.SDK_INT >= 11)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				{
 					bluetoothProfileListener = new BluetoothConnectListener(this);
 
