@@ -54,8 +54,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ListFrag
 
     @Override
     public final void onLoadFinished(android.support.v4.content.Loader loader, Object object) {
-        Cursor data = (Cursor) object;
-        adapter.swapCursor(data);
+        adapter.swapCursor((Cursor) object);
     }
 
     @Override
@@ -110,13 +109,13 @@ public final class InviteFriendsFragment extends android.support.v4.app.ListFrag
         if (((InviteFriendsActivity) getActivity()).selectedContacts.size() == 0) {
             switch (v.getId()) {
                 case R.id.invite_by_sms:
-                    ((InviteFriendsActivity) getActivity()).removeDialog(103);
-                    ((InviteFriendsActivity) getActivity()).showDialog(103);
+                    getActivity().removeDialog(103);
+                    getActivity().showDialog(103);
                     break;
 
                 case R.id.invite_by_email:
-                    ((InviteFriendsActivity) getActivity()).removeDialog(104);
-                    ((InviteFriendsActivity) getActivity()).showDialog(104);
+                    getActivity().removeDialog(104);
+                    getActivity().showDialog(104);
                     break;
                 default:
                     break;
@@ -124,12 +123,12 @@ public final class InviteFriendsFragment extends android.support.v4.app.ListFrag
         } else {
             switch (v.getId()) {
                 case R.id.invite_by_sms:
-                    ((InviteFriendsActivity) getActivity()).removeDialog(101);
-                    ((InviteFriendsActivity) getActivity()).showDialog(101);
+                    getActivity().removeDialog(101);
+                    getActivity().showDialog(101);
                     break;
                 case R.id.invite_by_email:
-                    ((InviteFriendsActivity) getActivity()).removeDialog(102);
-                    ((InviteFriendsActivity) getActivity()).showDialog(102);
+                    getActivity().removeDialog(102);
+                    getActivity().showDialog(102);
                     break;
                 default:
                     break;
