@@ -39,7 +39,6 @@ final class BluetoothConnectListener implements BluetoothProfile.ServiceListener
 				this.activity.sendCallCommand("from_call", "start_bluetooth");
 			} else {
 				this.activity.onNoBluetoothHeadset();
-				new Intent();
 				Intent intent = new Intent();
 				intent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
 				this.activity.startActivity(intent);

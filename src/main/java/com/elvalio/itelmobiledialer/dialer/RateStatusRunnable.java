@@ -1,7 +1,5 @@
 package com.elvalio.itelmobiledialer.dialer;
 
-import android.widget.ImageView;
-
 import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
 
 final class RateStatusRunnable implements Runnable {
@@ -15,6 +13,6 @@ final class RateStatusRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		((ImageView) activity.findViewById(R.id.registration_status)).setBackgroundResource(statusImage);
+		activity.findViewById(R.id.registration_status).setBackgroundResource(statusImage);
 	}
 }
