@@ -8,11 +8,11 @@ import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
  * only once.
  */
 final class ContactNameLoader implements Runnable {
-    final CallLogAdapter2 adapter;
+    final VoipCallLogAdapter adapter;
     final CallLogViewHolder holder;
     final String number;
 
-    ContactNameLoader(CallLogAdapter2 adapter2, String number2, CallLogViewHolder holder2) {
+    ContactNameLoader(VoipCallLogAdapter adapter2, String number2, CallLogViewHolder holder2) {
         this.adapter = adapter2;
         this.number = number2;
         this.holder = holder2;

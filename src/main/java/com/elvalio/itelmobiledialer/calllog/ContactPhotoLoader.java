@@ -10,11 +10,11 @@ import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
  * up again.
  */
 final class ContactPhotoLoader implements Runnable {
-    final CallLogAdapter2 adapter;
+    final VoipCallLogAdapter adapter;
     final CallLogViewHolder holder;
     final String number;
 
-    ContactPhotoLoader(CallLogAdapter2 adapter2, String number2, CallLogViewHolder holder2) {
+    ContactPhotoLoader(VoipCallLogAdapter adapter2, String number2, CallLogViewHolder holder2) {
         this.adapter = adapter2;
         this.number = number2;
         this.holder = holder2;

@@ -5,9 +5,9 @@ import android.widget.CompoundButton;
 
 /** Keeps the fragment's selected ids in step with a row's tick box. */
 final class ItemCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
-	final CallLogAdapter2 adapter;
+	final VoipCallLogAdapter adapter;
 
-	ItemCheckedChangeListener(CallLogAdapter2 adapter) {
+	ItemCheckedChangeListener(VoipCallLogAdapter adapter) {
 		this.adapter = adapter;
 	}
 

@@ -6,11 +6,11 @@ import com.elvalio.itelmobiledialer.dialer.RootActivity;
 
 /** A tap on a row ticks it in edit mode, else hands its number to the dialer. */
 final class LogItemClickListener implements View.OnClickListener {
-	final CallLogAdapter2 adapter;
+	final VoipCallLogAdapter adapter;
 	final String number;
 	final CallLogViewHolder holder;
 
-	LogItemClickListener(CallLogAdapter2 adapter, String number, CallLogViewHolder holder) {
+	LogItemClickListener(VoipCallLogAdapter adapter, String number, CallLogViewHolder holder) {
 		this.adapter = adapter;
 		this.number = number;
 		this.holder = holder;

@@ -4,9 +4,9 @@ import android.view.View;
 
 /** A long press opens the list's context menu for the row; the row's click listener hides the list's own. */
 final class LogItemLongClickListener implements View.OnLongClickListener {
-	final CallLogAdapter2 adapter;
+	final VoipCallLogAdapter adapter;
 
-	LogItemLongClickListener(CallLogAdapter2 adapter) {
+	LogItemLongClickListener(VoipCallLogAdapter adapter) {
 		this.adapter = adapter;
 	}
 

@@ -38,7 +38,7 @@ public final class VoipCallLogFragment extends Fragment implements LoaderManager
 	boolean editMode;
 	ArrayList selectedIds;
 	Cursor cursor;
-	private CallLogAdapter2 adapter;
+	private VoipCallLogAdapter adapter;
 	private ViewGroup rootView;
 	private View selectAllHeader;
 	private CheckBox selectAllBox;
@@ -61,7 +61,7 @@ public final class VoipCallLogFragment extends Fragment implements LoaderManager
 		savedState = state;
 		handler = new Handler();
 		listView = (ListView) rootView.findViewById(R.id.list_call_logs);
-		adapter = new CallLogAdapter2(this);
+		adapter = new VoipCallLogAdapter(this);
 		listView.setAdapter(adapter);
 		registerForContextMenu(listView);
 		getLoaderManager().initLoader(0, null, this);

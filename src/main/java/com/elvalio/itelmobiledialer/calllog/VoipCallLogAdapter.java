@@ -18,13 +18,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-final class CallLogAdapter2 extends android.support.v4.widget.CursorAdapter {
+final class VoipCallLogAdapter extends android.support.v4.widget.CursorAdapter {
 
 	final VoipCallLogFragment fragment;
 	HashMap nameCache = new HashMap();
 	HashMap photoCache = new HashMap();
 
-	public CallLogAdapter2(VoipCallLogFragment fragment) {
+	public VoipCallLogAdapter(VoipCallLogFragment fragment) {
 		super(fragment.getActivity(), null, false);
 		this.fragment = fragment;
 	}
