@@ -28,12 +28,12 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
     HashMap photoCache;
     final CallLogFragment fragment;
 
-    public CallLogAdapter( CallLogFragment asd )
+    public CallLogAdapter( CallLogFragment fragment )
     {
-        super( asd.getActivity(), null, false);
+        super( fragment.getActivity(), null, false);
         nameCache = new HashMap();
         photoCache = new HashMap();
-        fragment = asd;
+        this.fragment = fragment;
     }
 
     /**
@@ -43,14 +43,14 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
      */
     private static boolean isDateHeaderNeeded(Cursor cursor)
     {
-        int i = cursor.getPosition();
-        SimpleDateFormat simpledateformat = new SimpleDateFormat("dd, MMM yyyy");
-        String date = simpledateformat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+        int position = cursor.getPosition();
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd, MMM yyyy");
+        String date = dayFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
         String previousDate = "";
         // At position 0 the move fails and previousDate stays empty, forcing a header.
-        if (cursor.moveToPosition(i - 1))
-            previousDate = simpledateformat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
-        cursor.moveToPosition(i);
+        if (cursor.moveToPosition(position - 1))
+            previousDate = dayFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+        cursor.moveToPosition(position);
         return previousDate.equalsIgnoreCase("") || !date.equalsIgnoreCase(previousDate);
     }
 
@@ -63,8 +63,8 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
             // The scroll position is saved on every bind so the fragment can restore it after a
             // new cursor is swapped in.
             fragment.savedFirstVisible = fragment.listView.getFirstVisiblePosition();
-            View view1 = fragment.listView.getChildAt(0);
-            fragment.savedTop = view1 != null ? view1.getTop() : 0;
+            View firstChild = fragment.listView.getChildAt(0);
+            fragment.savedTop = firstChild != null ? firstChild.getTop() : 0;
             if(fragment.editMode)
                 holder.selectBox.setVisibility(View.VISIBLE); else
             {
@@ -80,19 +80,19 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
             if(holder.showHeader)
             {
                 holder.headerLayout.setVisibility(View.VISIBLE);
-                SimpleDateFormat simpledateformat1 = new SimpleDateFormat("dd, MMM yyyy");
-                String s1 = simpledateformat1.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
-                if(s1.equals(simpledateformat1.format(new Date())))
-                    s1 = fragment.getString(R.string.today); else
-                if(s1.equals(simpledateformat1.format(new Date(System.currentTimeMillis() - 0x5265c00L))))
-                    s1 = fragment.getString(R.string.yesterday);
-                holder.headerText.setText(s1);
+                SimpleDateFormat dayFormat = new SimpleDateFormat("dd, MMM yyyy");
+                String date = dayFormat.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
+                if(date.equals(dayFormat.format(new Date())))
+                    date = fragment.getString(R.string.today); else
+                if(date.equals(dayFormat.format(new Date(System.currentTimeMillis() - 0x5265c00L))))
+                    date = fragment.getString(R.string.yesterday);
+                holder.headerText.setText(date);
             } else
             {
                 holder.headerLayout.setVisibility(View.GONE);
             }
             String number = cursor.getString(cursor.getColumnIndex("number"));
-            String s2 = cursor.getString(cursor.getColumnIndex("duration"));
+            String duration = cursor.getString(cursor.getColumnIndex("duration"));
             int type = cursor.getInt(cursor.getColumnIndex("type"));
             long time = cursor.getLong(cursor.getColumnIndex("date"));
             long id = cursor.getLong(cursor.getColumnIndex("_id"));
@@ -120,8 +120,8 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
             // Type 3 uses the call-through duration format; every other type uses formatDuration.
             // The column must parse as a long or parseLong throws.
             if(type == 3)
-                holder.durationText.setText(ImageFileUtils.formatCallThroughDuration(Long.parseLong(s2)).toString()); else
-                holder.durationText.setText(ImageFileUtils.formatDuration(Long.parseLong(s2)).toString());
+                holder.durationText.setText(ImageFileUtils.formatCallThroughDuration(Long.parseLong(duration)).toString()); else
+                holder.durationText.setText(ImageFileUtils.formatDuration(Long.parseLong(duration)).toString());
             holder.itemLayout.setOnClickListener(new CallLogItemClickListener(this, number, holder));
             holder.itemLayout.setOnLongClickListener(new CallLogItemLongClickListener(this));
             holder.selectBox.setOnCheckedChangeListener(new CallLogCheckedChangeListener(this));

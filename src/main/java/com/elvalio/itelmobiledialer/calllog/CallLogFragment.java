@@ -67,18 +67,18 @@ public final class CallLogFragment extends android.support.v4.app.Fragment
     /**
      * The parent of getActivity() must be a RootActivity; anything else throws ClassCastException.
      */
-    static void sendToRootActivity(CallLogFragment fragment, String s)
+    static void sendToRootActivity(CallLogFragment fragment, String number)
     {
-        ((RootActivity)fragment.getActivity().getParent()).onNumberSelected(s);
+        ((RootActivity)fragment.getActivity().getParent()).onNumberSelected(number);
     }
 
     @Override
     public final void onLoadFinished(android.support.v4.content.Loader loader, Object obj)
     {
-        Cursor cursor1 = (Cursor)obj;
+        Cursor newCursor = (Cursor)obj;
         // The cursor is handed over first, so the saved scroll position below is applied to the
         // new rows.
-        callLogAdapter.swapCursor(cursor1);
+        callLogAdapter.swapCursor(newCursor);
         if(itemCount != lastItemCount)
         {
             // Restores the spot captured during binding, so the list does not jump to the top when
@@ -135,26 +135,26 @@ public final class CallLogFragment extends android.support.v4.app.Fragment
     @Override
     public final boolean onContextItemSelected(MenuItem menuitem)
     {
-        boolean flag = true;
+        boolean handled = true;
         switch(menuitem.getItemId())
         {
         default:
-            flag = super.onContextItemSelected(menuitem);
+            handled = super.onContextItemSelected(menuitem);
             break;
         case R.id.delete_item:
-            AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)menuitem.getMenuInfo();
-            if(adaptercontextmenuinfo != null)
+            AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo)menuitem.getMenuInfo();
+            if(menuInfo != null)
             {
                 ImsDatabaseHelper imsdatabasehelper = ImsDatabaseHelper.getInstance(getActivity());
                 // The id of the long-pressed row is passed as a decimal string, e.g. 42 becomes
                 // "42".
-                imsdatabasehelper.deleteCallLogs((new StringBuilder()).append(adaptercontextmenuinfo.id).toString());
+                imsdatabasehelper.deleteCallLogs((new StringBuilder()).append(menuInfo.id).toString());
                 CallLogCursorLoader.changed(getActivity());
             }
-            flag = true;
+            handled = true;
             break;
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -164,7 +164,7 @@ public final class CallLogFragment extends android.support.v4.app.Fragment
     }
 
     @Override
-    public final android.support.v4.content.Loader onCreateLoader(int i, Bundle bundle)
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args)
     {
       // Every id gets the same loader.
       return new CallLogCursorLoader(this, getActivity());
@@ -179,7 +179,7 @@ public final class CallLogFragment extends android.support.v4.app.Fragment
     @Override
     public final void onClick(View view)
     {
-        String s = "";
+        String ids = "";
         switch(view.getId())
         {
         default:
@@ -187,9 +187,9 @@ public final class CallLogFragment extends android.support.v4.app.Fragment
         case R.id.take_action:
             // Joins the ids with commas and no spaces, e.g. 3, 7 and 9 give "3,7,9".
             for(int i = 0; i < selectedIds.size(); i++)
-                if(s.length() == 0)
-                    s = (new StringBuilder()).append("").append(selectedIds.get(i)).toString(); else
-                    s = (new StringBuilder()).append(s).append(",").append(selectedIds.get(i)).toString();
+                if(ids.length() == 0)
+                    ids = (new StringBuilder()).append("").append(selectedIds.get(i)).toString(); else
+                    ids = (new StringBuilder()).append(ids).append(",").append(selectedIds.get(i)).toString();
 
             // With select-all checked, every entry is deleted and the id list is ignored.
             if(selectAllCheckBox.isChecked())
@@ -199,7 +199,7 @@ public final class CallLogFragment extends android.support.v4.app.Fragment
             } else
             {
                 ImsDatabaseHelper imsdatabasehelper1 = ImsDatabaseHelper.getInstance(getActivity());
-                imsdatabasehelper1.deleteCallLogs(s);
+                imsdatabasehelper1.deleteCallLogs(ids);
             }
             selectAllHeader.setVisibility(View.GONE);
             selectAllCheckBox.setChecked(false);

@@ -32,7 +32,7 @@ public final class CallLogListFragment extends Fragment implements LoaderManager
 	ListView listView = null;
 	Handler handler = null;
 	int savedPosition = 0;
-	int loaderVersion = 1;
+	int loadCount = 1;
 	CallLogSimpleAdapter adapter;
 	private LinearLayout selectAllHeader;
 	CheckBox selectAllBox;
@@ -40,7 +40,7 @@ public final class CallLogListFragment extends Fragment implements LoaderManager
 	int currentCount = 0;
 	private int previousCount = 0;
 	int savedOffset = 0;
-	boolean noChange = false;
+	boolean noMoreData = false;
 	ArrayList selectedIds = null;
 	private boolean loading = false;
 	Cursor cursor = null;
@@ -125,14 +125,14 @@ public final class CallLogListFragment extends Fragment implements LoaderManager
 
 		adapter.swapCursor(cursor);
 		// The scroll position is restored only when the row count changed since the last load.
-		// Otherwise noChange records that nothing new arrived.
+		// Otherwise noMoreData records that nothing new arrived.
 		if (currentCount != previousCount) {
 			listView.setSelectionFromTop(savedPosition, savedOffset);
 			previousCount = currentCount;
-			loaderVersion++;
-			noChange = false;
+			loadCount++;
+			noMoreData = false;
 		} else
-			noChange = true;
+			noMoreData = true;
 	}
 
 	@Override

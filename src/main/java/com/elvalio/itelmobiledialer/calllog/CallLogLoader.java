@@ -16,7 +16,7 @@ final class CallLogLoader extends CursorLoader {
 
 	@Override
 	public Cursor loadInBackground() {
-		return CallLogCursorLoader.query(this, observer, fragment.loaderVersion, 3);
+		return CallLogCursorLoader.query(this, observer, fragment.loadCount, 3);
 	}
 
 	@Override

@@ -13,10 +13,10 @@ final class CallLogPageListener
   
     final CallLogActivity activity;
 
-    CallLogPageListener(CallLogActivity ackhome)
+    CallLogPageListener(CallLogActivity activity)
     {
       super();
-      activity = ackhome;
+      this.activity = activity;
     }
 
     @Override
@@ -41,16 +41,16 @@ final class CallLogPageListener
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int i1)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
     }
 
     @Override
-    public final void onPageSelected(int i)
+    public final void onPageSelected(int position)
     {
         // Exactly one tab gets its selected drawable and white text; the other two get plain
         // drawables and black text. Values outside 0 to 2 leave the tabs unchanged.
-        switch(i)
+        switch(position)
         {
         case 0:
             activity.tabLeft.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);

@@ -30,12 +30,12 @@ final class CallLogSimpleAdapter extends android.support.v4.widget.CursorAdapter
     HashMap photoCache;
     final CallLogListFragment fragment;
 
-    public CallLogSimpleAdapter( CallLogListFragment asd )
+    public CallLogSimpleAdapter( CallLogListFragment fragment )
     {
-        super( asd.getActivity(), null, false);
+        super( fragment.getActivity(), null, false);
         nameCache = new HashMap();
         photoCache = new HashMap();
-        fragment = asd;
+        this.fragment = fragment;
     }
 
     /**
@@ -46,16 +46,16 @@ final class CallLogSimpleAdapter extends android.support.v4.widget.CursorAdapter
      */
     private static boolean isDateHeaderNeeded(Cursor cursor)
     {
-        int i = cursor.getPosition();
-        SimpleDateFormat simpledateformat = new SimpleDateFormat("dd, MMM yyyy");
-        String s = simpledateformat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
-        String s1 = "";
+        int position = cursor.getPosition();
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd, MMM yyyy");
+        String date = dayFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+        String previousDate = "";
         // Position 0 has no previous row, so the previous date stays empty and the header is
         // always shown.
-        if (cursor.moveToPosition(i - 1))
-            s1 = simpledateformat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
-        cursor.moveToPosition(i);
-        return s1.equalsIgnoreCase("") || !s.equalsIgnoreCase(s1);
+        if (cursor.moveToPosition(position - 1))
+            previousDate = dayFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+        cursor.moveToPosition(position);
+        return previousDate.equalsIgnoreCase("") || !date.equalsIgnoreCase(previousDate);
     }
 
     @Override
@@ -67,8 +67,8 @@ final class CallLogSimpleAdapter extends android.support.v4.widget.CursorAdapter
             // The scroll position is saved on every bind so the fragment can restore it after a
             // new cursor arrives.
             fragment.savedPosition = fragment.listView.getFirstVisiblePosition();
-            View view1 = fragment.listView.getChildAt(0);
-            fragment.savedOffset = view1 != null ? view1.getTop() : 0;
+            View firstChild = fragment.listView.getChildAt(0);
+            fragment.savedOffset = firstChild != null ? firstChild.getTop() : 0;
             if(fragment.selectionMode)
                 holder.selectBox.setVisibility(View.VISIBLE); else
             {
@@ -77,26 +77,26 @@ final class CallLogSimpleAdapter extends android.support.v4.widget.CursorAdapter
             }
             // Binding the last loaded row triggers the next call, but only while noMoreData is
             // unset.
-            if(cursor.getPosition() == fragment.currentCount - 1 && !fragment.noChange)
+            if(cursor.getPosition() == fragment.currentCount - 1 && !fragment.noMoreData)
                 fragment.getLoaderManager().restartLoader(0, null, fragment);
             if(holder.showHeader)
             {
                 holder.headerLayout.setVisibility(View.VISIBLE);
-                SimpleDateFormat simpledateformat1 = new SimpleDateFormat("dd, MMM yyyy");
-                String s1 = simpledateformat1.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
-                if(s1.equals(simpledateformat1.format(new Date())))
-                    s1 = fragment.getString(R.string.today); else
-                if(s1.equals(simpledateformat1.format(new Date(System.currentTimeMillis() - 0x5265c00L))))
-                    s1 = fragment.getString(R.string.yesterday);
-                holder.headerText.setText(s1);
+                SimpleDateFormat dayFormat = new SimpleDateFormat("dd, MMM yyyy");
+                String date = dayFormat.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
+                if(date.equals(dayFormat.format(new Date())))
+                    date = fragment.getString(R.string.today); else
+                if(date.equals(dayFormat.format(new Date(System.currentTimeMillis() - 0x5265c00L))))
+                    date = fragment.getString(R.string.yesterday);
+                holder.headerText.setText(date);
             } else
             {
                 holder.headerLayout.setVisibility(View.GONE);
             }
-            String s = cursor.getString(cursor.getColumnIndex("number"));
-            String s2 = cursor.getString(cursor.getColumnIndex("duration"));
+            String number = cursor.getString(cursor.getColumnIndex("number"));
+            String duration = cursor.getString(cursor.getColumnIndex("duration"));
             cursor.getInt(cursor.getColumnIndex("type"));
-            long l1 = cursor.getLong(cursor.getColumnIndex("date"));
+            long time = cursor.getLong(cursor.getColumnIndex("date"));
             holder.id = cursor.getLong(cursor.getColumnIndex("_id"));
             // selectedIds is a raw list checked with equals against a boxed long, so it must hold
             // Long values; Integer ids never match.
@@ -104,16 +104,16 @@ final class CallLogSimpleAdapter extends android.support.v4.widget.CursorAdapter
                 holder.selectBox.setChecked(true); else
                 holder.selectBox.setChecked(false);
             // Style 3 is DateFormat.SHORT: the time only, in the default locale.
-            holder.timeText.setText(java.text.DateFormat.getTimeInstance(3).format(new Date(l1)));
+            holder.timeText.setText(java.text.DateFormat.getTimeInstance(3).format(new Date(time)));
             holder.typeIcon.setBackgroundResource(R.drawable.outgoing_callthrough);
             // The lookups are posted rather than run here, so they fill the holder after binding
             // returns, on the handler's thread.
-            fragment.handler.post(new SimpleCallerNameTask(this, s, holder));
-            fragment.handler.post(new SimpleCallerPhotoTask(this, s, holder));
+            fragment.handler.post(new SimpleCallerNameTask(this, number, holder));
+            fragment.handler.post(new SimpleCallerPhotoTask(this, number, holder));
             // The duration column must hold a decimal number; null or other text makes parseLong
             // throw.
-            holder.durationText.setText(ImageFileUtils.formatCallThroughDuration(Long.parseLong(s2)).toString());
-            holder.itemLayout.setOnClickListener(new SimpleCallLogItemClickListener(this, s, holder));
+            holder.durationText.setText(ImageFileUtils.formatCallThroughDuration(Long.parseLong(duration)).toString());
+            holder.itemLayout.setOnClickListener(new SimpleCallLogItemClickListener(this, number, holder));
             holder.itemLayout.setOnLongClickListener(new SimpleCallLogItemLongClickListener(this));
             holder.selectBox.setOnCheckedChangeListener(new SimpleCallLogCheckedChangeListener(this));
         }

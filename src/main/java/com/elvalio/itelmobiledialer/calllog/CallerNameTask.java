@@ -11,37 +11,37 @@ final class CallerNameTask
     final CallLogHolder holder;
     final CallLogAdapter adapter;
 
-    CallerNameTask(CallLogAdapter callloghelper, String s, CallLogHolder callloghelper1)
+    CallerNameTask(CallLogAdapter adapter, String number, CallLogHolder holder)
     {
       super();
-      adapter = callloghelper;
-      number = s;
-      holder = callloghelper1;
+      this.adapter = adapter;
+      this.number = number;
+      this.holder = holder;
     }
 
     @Override
     public final void run()
     {
-        String s = null;
+        String name = null;
         // containsKey, not a null check, because a number with no contact is cached as null and
         // must not be queried again.
         if(!adapter.nameCache.containsKey(number))
         {
-            s = ContactUtils.getContactName( adapter.fragment.getActivity(), number);
-            adapter.nameCache.put(number, s);
+            name = ContactUtils.getContactName( adapter.fragment.getActivity(), number);
+            adapter.nameCache.put(number, name);
         } else
         {
-            s = (String)adapter.nameCache.get(number);
+            name = (String)adapter.nameCache.get(number);
         }
         // Null or empty names show the number on the name line and R.string.unknown on the number
         // line.
-        if(s == null || s.equals(""))
+        if(name == null || name.equals(""))
         {
             holder.nameText.setText(number);
             holder.numberText.setText( adapter.fragment.getString(R.string.unknown));
         } else
         {
-            holder.nameText.setText(s);
+            holder.nameText.setText(name);
             holder.numberText.setText(number);
         }
     }

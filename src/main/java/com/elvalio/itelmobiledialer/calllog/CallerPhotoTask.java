@@ -13,12 +13,12 @@ final class CallerPhotoTask
     final CallLogHolder holder;
     final CallLogAdapter adapter;
 
-    CallerPhotoTask(CallLogAdapter callloghelper, String s, CallLogHolder callloghelper1)
+    CallerPhotoTask(CallLogAdapter adapter, String number, CallLogHolder holder)
     {
       super();
-      adapter = callloghelper;
-      number = s;
-      holder = callloghelper1;
+      this.adapter = adapter;
+      this.number = number;
+      this.holder = holder;
     }
 
     @Override

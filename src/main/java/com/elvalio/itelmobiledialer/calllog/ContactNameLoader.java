@@ -12,10 +12,10 @@ final class ContactNameLoader implements Runnable {
     final CallLogViewHolder holder;
     final String number;
 
-    ContactNameLoader(VoipCallLogAdapter adapter2, String number2, CallLogViewHolder holder2) {
-        this.adapter = adapter2;
-        this.number = number2;
-        this.holder = holder2;
+    ContactNameLoader(VoipCallLogAdapter adapter, String number, CallLogViewHolder holder) {
+        this.adapter = adapter;
+        this.number = number;
+        this.holder = holder;
     }
 
     public final void run() {

@@ -14,10 +14,10 @@ final class ContactPhotoLoader implements Runnable {
     final CallLogViewHolder holder;
     final String number;
 
-    ContactPhotoLoader(VoipCallLogAdapter adapter2, String number2, CallLogViewHolder holder2) {
-        this.adapter = adapter2;
-        this.number = number2;
-        this.holder = holder2;
+    ContactPhotoLoader(VoipCallLogAdapter adapter, String number, CallLogViewHolder holder) {
+        this.adapter = adapter;
+        this.number = number;
+        this.holder = holder;
     }
 
     public final void run() {

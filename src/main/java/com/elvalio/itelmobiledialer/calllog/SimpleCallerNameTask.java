@@ -9,12 +9,12 @@ final class SimpleCallerNameTask implements Runnable {
     final SimpleCallLogHolder holder;
     final CallLogSimpleAdapter adapter;
 
-    SimpleCallerNameTask(CallLogSimpleAdapter adapter1, String s, SimpleCallLogHolder holder1)
+    SimpleCallerNameTask(CallLogSimpleAdapter adapter, String number, SimpleCallLogHolder holder)
     {
       super();
-      adapter = adapter1;
-      number = s;
-      holder = holder1;
+      this.adapter = adapter;
+      this.number = number;
+      this.holder = holder;
     }
 
     @Override
@@ -22,24 +22,24 @@ final class SimpleCallerNameTask implements Runnable {
     {
         // A cached null still counts as looked up, so a number with no contact name is queried
         // once.
-        String s = null;
+        String name = null;
         if(!adapter.nameCache.containsKey(number))
         {
-            s = ContactUtils.getContactName(adapter.fragment.getActivity(), number);
-            adapter.nameCache.put(number, s);
+            name = ContactUtils.getContactName(adapter.fragment.getActivity(), number);
+            adapter.nameCache.put(number, name);
         } else
         {
-            s = (String)adapter.nameCache.get(number);
+            name = (String)adapter.nameCache.get(number);
         }
         // With no name, the number moves to the name line and the number line takes
         // R.string.unknown.
-        if(s == null || s.equals(""))
+        if(name == null || name.equals(""))
         {
             holder.nameText.setText(number);
             holder.numberText.setText(adapter.fragment.getString(R.string.unknown));
         } else
         {
-            holder.nameText.setText(s);
+            holder.nameText.setText(name);
             holder.numberText.setText(number);
         }
     }

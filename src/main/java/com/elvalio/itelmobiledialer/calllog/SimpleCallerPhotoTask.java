@@ -11,12 +11,12 @@ final class SimpleCallerPhotoTask implements Runnable {
     final SimpleCallLogHolder holder;
     final CallLogSimpleAdapter adapter;
 
-    SimpleCallerPhotoTask(CallLogSimpleAdapter adapter1, String s, SimpleCallLogHolder holder1)
+    SimpleCallerPhotoTask(CallLogSimpleAdapter adapter, String number, SimpleCallLogHolder holder)
     {
       super();
-      adapter = adapter1;
-      number = s;
-      holder = holder1;
+      this.adapter = adapter;
+      this.number = number;
+      this.holder = holder;
     }
 
     @Override

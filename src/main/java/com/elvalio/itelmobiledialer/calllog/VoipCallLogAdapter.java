@@ -101,7 +101,7 @@ final class VoipCallLogAdapter extends android.support.v4.widget.CursorAdapter {
 				holder.headerLayout.setVisibility(View.GONE);
 			}
 
-			String from = cur.getString(cur.getColumnIndex("number"));
+			String number = cur.getString(cur.getColumnIndex("number"));
 
 			String duration = cur.getString(cur.getColumnIndex("duration"));
 
@@ -134,15 +134,15 @@ final class VoipCallLogAdapter extends android.support.v4.widget.CursorAdapter {
 
 			// Name and photo lookups are posted to the fragment's handler. Their results are
 			// cached per number in this adapter.
-			fragment.handler.post(new ContactNameLoader(this, from, holder));
+			fragment.handler.post(new ContactNameLoader(this, number, holder));
 
-			fragment.handler.post(new ContactPhotoLoader(this, from, holder));
+			fragment.handler.post(new ContactPhotoLoader(this, number, holder));
 
 			// The duration column must hold a parseable long. A null or non-numeric value makes
 			// Long.parseLong throw.
 			holder.durationText.setText(TimeUtils.formatDuration(Long.parseLong(duration)).toString());
 
-			holder.logItem.setOnClickListener(new LogItemClickListener(this, from, holder));
+			holder.logItem.setOnClickListener(new LogItemClickListener(this, number, holder));
 
 			holder.logItem.setOnLongClickListener(new LogItemLongClickListener(this));
 
