@@ -42,17 +42,17 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 
 		allFragment = new CallLogFragment();
-		fragments.add((CallLogFragment) allFragment);
+		fragments.add(allFragment);
 
 		// Pages two and three depend on the same VOIP and CALLTHROUGH check, so the list holds
 		// either one fragment or three.
 		if (SIPProvider.getInstance().VOIP && SIPProvider.getInstance().CALLTHROUGH) {
 			voipFragment = new VoipCallLogFragment();
-			fragments.add((VoipCallLogFragment) voipFragment);
+			fragments.add(voipFragment);
 		}
 		if (SIPProvider.getInstance().VOIP && SIPProvider.getInstance().CALLTHROUGH) {
 			callThroughFragment = new CallLogListFragment();
-			fragments.add((CallLogListFragment) callThroughFragment);
+			fragments.add(callThroughFragment);
 		}
 
 		// Page indices follow the order the fragments were added: 0 all, 1 VoIP, 2 call-through.

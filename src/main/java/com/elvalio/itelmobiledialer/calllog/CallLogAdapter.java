@@ -95,8 +95,7 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
             String duration = cursor.getString(cursor.getColumnIndex("duration"));
             int type = cursor.getInt(cursor.getColumnIndex("type"));
             long time = cursor.getLong(cursor.getColumnIndex("date"));
-            long id = cursor.getLong(cursor.getColumnIndex("_id"));
-            holder.id = id;
+            holder.id = cursor.getLong(cursor.getColumnIndex("_id"));
             // A raw list matched by equals against a boxed long, so stored ids must be Long;
             // Integer values never match.
             if(fragment.selectedIds.contains(holder.id))
@@ -142,7 +141,6 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
         CallLogHolder holder = new CallLogHolder();
         android.view.LayoutInflater layoutinflater = fragment.getLayoutInflater(CallLogFragment.savedState);
         View view = layoutinflater.inflate(R.layout.calllog_items, null);
-        holder = new CallLogHolder();
         holder.selectBox = (CheckBox)view.findViewById(R.id.item_select);
         holder.itemLayout = (LinearLayout)view.findViewById(R.id.log_item);
         holder.showHeader = isDateHeaderNeeded(cursor);

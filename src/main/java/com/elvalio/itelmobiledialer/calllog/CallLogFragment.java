@@ -145,10 +145,9 @@ public final class CallLogFragment extends android.support.v4.app.Fragment
             AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo)menuitem.getMenuInfo();
             if(menuInfo != null)
             {
-                ImsDatabaseHelper imsdatabasehelper = ImsDatabaseHelper.getInstance(getActivity());
                 // The id of the long-pressed row is passed as a decimal string, e.g. 42 becomes
                 // "42".
-                imsdatabasehelper.deleteCallLogs((new StringBuilder()).append(menuInfo.id).toString());
+                ImsDatabaseHelper.getInstance(getActivity()).deleteCallLogs((new StringBuilder()).append(menuInfo.id).toString());
                 CallLogCursorLoader.changed(getActivity());
             }
             handled = true;
@@ -194,12 +193,10 @@ public final class CallLogFragment extends android.support.v4.app.Fragment
             // With select-all checked, every entry is deleted and the id list is ignored.
             if(selectAllCheckBox.isChecked())
             {
-                ImsDatabaseHelper imsdatabasehelper = ImsDatabaseHelper.getInstance(getActivity());
-                imsdatabasehelper.deleteAllCallLogs();
+                ImsDatabaseHelper.getInstance(getActivity()).deleteAllCallLogs();
             } else
             {
-                ImsDatabaseHelper imsdatabasehelper1 = ImsDatabaseHelper.getInstance(getActivity());
-                imsdatabasehelper1.deleteCallLogs(ids);
+                ImsDatabaseHelper.getInstance(getActivity()).deleteCallLogs(ids);
             }
             selectAllHeader.setVisibility(View.GONE);
             selectAllCheckBox.setChecked(false);

@@ -133,7 +133,6 @@ final class CallLogSimpleAdapter extends android.support.v4.widget.CursorAdapter
         SimpleCallLogHolder holder = new SimpleCallLogHolder();
         android.view.LayoutInflater layoutinflater = fragment.getLayoutInflater(CallLogListFragment.savedState);
         View view = layoutinflater.inflate(R.layout.calllog_items, null);
-        holder = new SimpleCallLogHolder();
         holder.selectBox = (CheckBox)view.findViewById(R.id.item_select);
         holder.itemLayout = (LinearLayout)view.findViewById(R.id.log_item);
         holder.showHeader = isDateHeaderNeeded(cursor);

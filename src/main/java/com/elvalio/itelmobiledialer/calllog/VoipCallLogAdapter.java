@@ -153,9 +153,7 @@ final class VoipCallLogAdapter extends android.support.v4.widget.CursorAdapter {
 
 	@Override
 	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-		new CallLogViewHolder();
-
-		LayoutInflater inflater = (LayoutInflater) fragment.getLayoutInflater(VoipCallLogFragment.savedState);
+		LayoutInflater inflater = fragment.getLayoutInflater(VoipCallLogFragment.savedState);
 		View v = inflater.inflate(R.layout.calllog_items, null);
 		CallLogViewHolder holder = new CallLogViewHolder();
 
