@@ -122,9 +122,9 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Back is handed to the parent, which must be a RootActivity.
+		// Back is handed to the parent, which must be a RootActivity.
 		// All other keys return false.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			((RootActivity) getParent()).onBackKeyPressed();
 			return true;
 		}

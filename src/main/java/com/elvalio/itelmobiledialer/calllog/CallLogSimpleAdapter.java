@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.calllog;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -86,7 +87,7 @@ final class CallLogSimpleAdapter extends android.support.v4.widget.CursorAdapter
                 String date = dayFormat.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
                 if(date.equals(dayFormat.format(new Date())))
                     date = fragment.getString(R.string.today); else
-                if(date.equals(dayFormat.format(new Date(System.currentTimeMillis() - 0x5265c00L))))
+                if(date.equals(dayFormat.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS))))
                     date = fragment.getString(R.string.yesterday);
                 holder.headerText.setText(date);
             } else
@@ -103,8 +104,8 @@ final class CallLogSimpleAdapter extends android.support.v4.widget.CursorAdapter
             if(fragment.selectedIds.contains(holder.id))
                 holder.selectBox.setChecked(true); else
                 holder.selectBox.setChecked(false);
-            // Style 3 is DateFormat.SHORT: the time only, in the default locale.
-            holder.timeText.setText(java.text.DateFormat.getTimeInstance(3).format(new Date(time)));
+            // The time only, in the default locale.
+            holder.timeText.setText(java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT).format(new Date(time)));
             holder.typeIcon.setBackgroundResource(R.drawable.outgoing_callthrough);
             // The lookups are posted rather than run here, so they fill the holder after binding
             // returns, on the handler's thread.

@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.calllog;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,10 +90,9 @@ final class VoipCallLogAdapter extends android.support.v4.widget.CursorAdapter {
 				if (date.equals(sdf.format(new Date()))) {
 					date = fragment.getString(R.string.today);
 				} else {
-					// 86400000 ms is 24 hours, so the day that was current 24 hours ago is
-					// labelled as yesterday.
-					long ms = System.currentTimeMillis() - 86400000;
-					if (date.equals(sdf.format(new Date(ms)))) {
+					// The day that was current 24 hours ago is labelled as yesterday.
+					long dayAgo = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
+					if (date.equals(sdf.format(new Date(dayAgo)))) {
 						date = fragment.getString(R.string.yesterday);
 					}
 				}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -109,7 +110,7 @@ public class CallLogTest {
 	@Test
 	public void aTapHandsTheNumberToTheDialerOrDialsItAndBackShowsTheDialer() throws Exception {
 		VoipServer.start();
-		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putString("username", "60111111111")
+		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("username", "60111111111")
 				.putString("password", "secret-me").commit();
 		db.insertCallLog("60123456702", 5, 3, now);
 		RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
