@@ -5,16 +5,16 @@ final class MoneyTransferApi {
     private MoneyTransferApi() {
     }
 
-    static void loadBankList(ConnectionHolderAlt token, String userName, String password) {
-        token.send("BANKS", userName, password);
+    static void loadBankList(RequestWriter connection, String userName, String password) {
+        connection.send("BANKS", userName, password);
     }
 
-    static void requestAmount(ConnectionHolderAlt token, String userName, String password, String bankId) {
-        token.send("BANK", userName, password, bankId);
+    static void requestAmount(RequestWriter connection, String userName, String password, String bankId) {
+        connection.send("BANK", userName, password, bankId);
     }
 
-    static void submitTransfer(ConnectionHolderAlt token, String userName, String password, String bankId,
+    static void submitTransfer(RequestWriter connection, String userName, String password, String bankId,
             String transactionType, String accountType, String amount, String notificationNumber) {
-        token.send("AMOUNT", userName, password, bankId, transactionType, accountType, amount, notificationNumber);
+        connection.send("AMOUNT", userName, password, bankId, transactionType, accountType, amount, notificationNumber);
     }
 }

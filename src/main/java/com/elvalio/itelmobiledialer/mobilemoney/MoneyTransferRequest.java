@@ -12,16 +12,16 @@ final class MoneyTransferRequest {
     }
 
     // logs in; the server answers with the bank list
-    static void sendDataRequest(ConnectionHolderAlt connection, String loginId, String password) {
+    static void sendDataRequest(RequestWriter connection, String loginId, String password) {
         connection.send("LOGIN", loginId, password);
     }
 
     // asks the status of the given transaction ids
-    static void sendValuesRequest(ConnectionHolderAlt connection, String[] values, String loginId, String password) {
+    static void sendValuesRequest(RequestWriter connection, String[] values, String loginId, String password) {
         connection.send("STATUS", loginId, password, TextUtils.join(",", values));
     }
 
-    static void sendTransferRequest(ConnectionHolderAlt connection, MoneyTransferRequest t, String loginId, String password) {
+    static void sendTransferRequest(RequestWriter connection, MoneyTransferRequest t, String loginId, String password) {
         connection.send("TRANSFER", loginId, password, t.countryId, t.transactionType, t.accountType, t.number,
                 t.amount, t.notificationNumber);
     }

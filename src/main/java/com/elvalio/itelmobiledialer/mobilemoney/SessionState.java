@@ -24,7 +24,7 @@ public final class SessionState {
 
     Activity activity;
     Socket socket;
-    private ConnectionHolderAlt connection;
+    private RequestWriter connection;
     BankData bankData;
     ArrayList countryList;
     CurrencyInfo currencyInfo;
@@ -48,8 +48,8 @@ public final class SessionState {
             s.connect(new InetSocketAddress(activity.getString(R.string.money_transfer_server_host),
                     activity.getResources().getInteger(R.integer.money_transfer_server_port)), 10000);
             socket = s;
-            connection = new ConnectionHolderAlt(activity, s.getOutputStream());
-            Thread reader = new Thread(new ConnectionHolder(this, s), "MoneyTransferReader");
+            connection = new RequestWriter(activity, s.getOutputStream());
+            Thread reader = new Thread(new ReplyReader(this, s), "MoneyTransferReader");
             reader.setDaemon(true);
             reader.start();
         } catch (Exception e) {
@@ -62,12 +62,12 @@ public final class SessionState {
         return s != null && s.isConnected() && !s.isClosed();
     }
 
-    final ConnectionHolderAlt getConnection() {
+    final RequestWriter getConnection() {
         return connection;
     }
 
     // the api side's name for the same connection
-    final ConnectionHolderAlt getToken() {
+    final RequestWriter getToken() {
         return connection;
     }
 

@@ -6,11 +6,11 @@ import android.util.Log;
 import java.io.OutputStream;
 
 /** Writes the requests of one connection, one line each. */
-final class ConnectionHolderAlt {
+final class RequestWriter {
     final Activity activity;
     private final OutputStream out;
 
-    ConnectionHolderAlt(Activity activity, OutputStream out) {
+    RequestWriter(Activity activity, OutputStream out) {
         this.activity = activity;
         this.out = out;
     }
@@ -25,7 +25,7 @@ final class ConnectionHolderAlt {
             out.flush();
         } catch (Exception e) {
             Log.d("LogMobileMoney", "send failed: " + e);
-            activity.runOnUiThread(new ConnectionClosedToastAlt(this));
+            activity.runOnUiThread(new RequestWriterClosedToast(this));
         }
     }
 }

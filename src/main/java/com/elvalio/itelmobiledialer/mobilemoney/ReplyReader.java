@@ -8,12 +8,12 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 
 /** Reads the server's reply lines for the session until the connection ends. */
-final class ConnectionHolder implements Runnable {
+final class ReplyReader implements Runnable {
     final Activity activity;
     private final SessionState session;
     private final Socket socket;
 
-    ConnectionHolder(SessionState session, Socket socket) {
+    ReplyReader(SessionState session, Socket socket) {
         this.activity = session.activity;
         this.session = session;
         this.socket = socket;
@@ -34,7 +34,7 @@ final class ConnectionHolder implements Runnable {
         // the server closed it, not disconnect()
         if (session.socket == socket) {
             session.disconnect();
-            activity.runOnUiThread(new ConnectionClosedToast2(this));
+            activity.runOnUiThread(new ReplyReaderClosedToast(this));
         }
     }
 }
