@@ -253,12 +253,12 @@ public final class ImsDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/** The ids of the money transfers still pending (neither 1 done nor 0 failed): those whose status the server is asked. */
-	public String[] getCountries() {
+	public String[] getPendingMoneyTransferIds() {
 		return strings("SELECT transactionid FROM moneytransfer WHERE status NOT IN (0, 1) ORDER BY date");
 	}
 
 	public String[] getSavedNumbers() {
-		return getCountries();
+		return getPendingMoneyTransferIds();
 	}
 
 	// ---- top-up: topupid is the server's id; status 1 done, 0 failed, else pending

@@ -44,7 +44,7 @@ final class DataLoadTask extends AsyncTask {
         }
 
         if (session.isConnected()) {
-            MoneyTransferRequest.sendDataRequest(session.getConnection(), loginId, password);
+            MoneyTransferRequest.sendLoginRequest(session.getConnection(), loginId, password);
         }
         else {
             loadingDialog.dismiss();

@@ -60,14 +60,14 @@ public final class MoneyTransferActivity extends FragmentActivity {
     }
 
     /** Logs in: the server then sends the bank list, and the pending transfers are checked. */
-    final void showCachedCountries(String[] pending) {
+    final void logIn(String[] pending) {
         historyLoaded = true;
         new DataLoadTask(this, (byte) 0).execute();
     }
 
     /** Asks the status of the given transfers. */
-    final void loadValues(String[] values) {
-        new ReloadDataTask(this, values).execute();
+    final void checkStatus(String[] transactionIds) {
+        new ReloadDataTask(this, transactionIds).execute();
     }
 
     // keeps the input page's remembered choice within a new list

@@ -17,7 +17,7 @@ import com.elvalio.itelmobiledialer.util.ForegroundTracker;
 import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
 
 public final class MoneyTransferLogFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks {
-    public static boolean cachedCountriesShown = false;
+    public static boolean pendingCheckStarted = false;
     ListView historyList;
     private Button newTransferButton;
     private Button reloadButton;
@@ -33,10 +33,10 @@ public final class MoneyTransferLogFragment extends Fragment implements android.
         // starts the history loader
         this.getLoaderManager().initLoader(0, null, this);
         if ("".equals(((MoneyTransferActivity) this.getActivity()).fragmentName)) {
-            String[] savedCountries = ImsDatabaseHelper.getInstance(this.getActivity()).getSavedNumbers();
-            if (savedCountries.length > 0 && !MoneyTransferActivity.historyLoaded) {
-                cachedCountriesShown = true;
-                ((MoneyTransferActivity) this.getActivity()).showCachedCountries(savedCountries);
+            String[] pendingIds = ImsDatabaseHelper.getInstance(this.getActivity()).getSavedNumbers();
+            if (pendingIds.length > 0 && !MoneyTransferActivity.historyLoaded) {
+                pendingCheckStarted = true;
+                ((MoneyTransferActivity) this.getActivity()).logIn(pendingIds);
             }
         }
 

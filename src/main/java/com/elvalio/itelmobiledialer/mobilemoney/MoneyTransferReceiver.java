@@ -24,15 +24,15 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public final void onReceive(Context context, Intent intent1) {
+    public final void onReceive(Context context, Intent intent) {
         Log.d("LogMobileMoney", "Activity BroadcastReceived for action " +
-                " : " + intent1.getAction());
-        if (intent1.getAction().equals("login_success_action")) {
+                " : " + intent.getAction());
+        if (intent.getAction().equals("login_success_action")) {
 
-            final String[] countries = ImsDatabaseHelper.getInstance(activity).getCountries();
+            final String[] pendingIds = ImsDatabaseHelper.getInstance(activity).getPendingMoneyTransferIds();
 
-            if (countries.length > 0) {
-                activity.loadValues(countries);
+            if (pendingIds.length > 0) {
+                activity.checkStatus(pendingIds);
             } else {
                 loadingDialog.dismiss();
             }
@@ -41,7 +41,7 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
                 activity.bankItems.addAll(session.countryList);
             }
         }
-        else if (intent1.getAction().equals("counrty_list_action")) {
+        else if (intent.getAction().equals("counrty_list_action")) {
             loadingDialog.dismiss();
             if (activity.bankItems != null) {
                 activity.bankItems.clear();
@@ -50,7 +50,7 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
                 activity.bankItems = session.countryList;
             }
             activity.refreshCountries();
-        } else if (intent1.getAction().equals("amount_action")) {
+        } else if (intent.getAction().equals("amount_action")) {
             loadingDialog.dismiss();
             MoneyTransferInputFragment.dataLoaded = false;
             response = session.amountResponse;
@@ -96,7 +96,7 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
                 }
             }
 
-        } else if (intent1.getAction().equals("money_transfer_action")) {
+        } else if (intent.getAction().equals("money_transfer_action")) {
             loadingDialog.dismiss();
             if (session.transferResult != null && transaction != null) {
                 if (!session.transferResult.transactionId.equals(""))

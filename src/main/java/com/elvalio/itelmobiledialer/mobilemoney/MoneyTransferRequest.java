@@ -12,13 +12,13 @@ final class MoneyTransferRequest {
     }
 
     // logs in; the server answers with the bank list
-    static void sendDataRequest(RequestWriter connection, String loginId, String password) {
+    static void sendLoginRequest(RequestWriter connection, String loginId, String password) {
         connection.send("LOGIN", loginId, password);
     }
 
     // asks the status of the given transaction ids
-    static void sendValuesRequest(RequestWriter connection, String[] values, String loginId, String password) {
-        connection.send("STATUS", loginId, password, TextUtils.join(",", values));
+    static void sendStatusRequest(RequestWriter connection, String[] transactionIds, String loginId, String password) {
+        connection.send("STATUS", loginId, password, TextUtils.join(",", transactionIds));
     }
 
     static void sendTransferRequest(RequestWriter connection, MoneyTransferRequest t, String loginId, String password) {

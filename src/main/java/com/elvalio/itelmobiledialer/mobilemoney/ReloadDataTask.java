@@ -12,12 +12,12 @@ import static com.elvalio.itelmobiledialer.mobilemoney.SessionState.password;
 
 final class ReloadDataTask extends AsyncTask {
     final MoneyTransferActivity activity;
-    final String[] values;
+    final String[] transactionIds;
 
 
-    ReloadDataTask(MoneyTransferActivity activity, String[] values) {
+    ReloadDataTask(MoneyTransferActivity activity, String[] transactionIds) {
         this.activity = activity;
-        this.values = values;
+        this.transactionIds = transactionIds;
     }
 
     @Override
@@ -38,9 +38,9 @@ final class ReloadDataTask extends AsyncTask {
         }
 
         if (session.isConnected()) {
-            if (values.length > 0) {
-                MoneyTransferRequest.sendValuesRequest(session.getConnection(),
-                        values, loginId, password);
+            if (transactionIds.length > 0) {
+                MoneyTransferRequest.sendStatusRequest(session.getConnection(),
+                        transactionIds, loginId, password);
             } else {
                 loadingDialog.dismiss();
             }

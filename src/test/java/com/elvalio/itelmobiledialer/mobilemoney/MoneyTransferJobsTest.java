@@ -232,7 +232,7 @@ public class MoneyTransferJobsTest {
 		submit(input, "1234567890", "750000", "");
 		activity.findViewById(R.id.confirm_button).performClick();
 		password("secret-me");
-		until(() -> db.getCountries().length == 1);
+		until(() -> db.getPendingMoneyTransferIds().length == 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals(activity.getString(R.string.your_transaction_is_processing_check_status_later), message());
 	}
