@@ -37,7 +37,7 @@ final class DataLoadTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
 
         if (!session.isConnected()) {
             session.connect();

@@ -110,7 +110,7 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
         }
 
         confirmationMessageView.setText(response.message);
-        countryNameView.setText(lookupDescription(MoneyTransferActivity.transaction.countryId));
+        countryNameView.setText(lookupCountryName(MoneyTransferActivity.transaction.countryId));
         amountLabelView.setText(String.format("%s (%s)", getString(R.string.amount),
                 session.currencyInfo.code));
 
@@ -125,9 +125,9 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
         super.onDestroy();
     }
 
-    private String lookupDescription(String s) {
+    private String lookupCountryName(String countryId) {
         for (int i = 0; i < ((MoneyTransferActivity) getActivity()).bankItems.size(); ++i) {
-            if (("" + ((CountryItem) ((MoneyTransferActivity) getActivity()).bankItems.get(i)).getId()).equals(s)) {
+            if (("" + ((CountryItem) ((MoneyTransferActivity) getActivity()).bankItems.get(i)).getId()).equals(countryId)) {
                 return ((CountryItem) ((MoneyTransferActivity) getActivity()).bankItems.get(i)).getName();
             }
         }

@@ -18,9 +18,9 @@ final class MoneyTransferLogAdapter extends CursorListAdapter {
     final MoneyTransferLogFragment fragment;
 
 
-    public MoneyTransferLogAdapter(MoneyTransferLogFragment fragment, Cursor cursor1,
-                                   String s) {
-        super(cursor1, s);
+    public MoneyTransferLogAdapter(MoneyTransferLogFragment fragment, Cursor cursor,
+                                   String dateColumn) {
+        super(cursor, dateColumn);
         this.fragment = fragment;
     }
 

@@ -32,7 +32,7 @@ final class ReloadDataTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         if (!session.isConnected()) {
             session.connect();
         }
