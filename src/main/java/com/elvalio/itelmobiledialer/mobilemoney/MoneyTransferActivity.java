@@ -34,7 +34,7 @@ public final class MoneyTransferActivity extends FragmentActivity {
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         handler = new Handler();
-        SharedPreferences prefs = getSharedPreferences("MobileDialer", 0);
+        SharedPreferences prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
         SessionState.userName = SessionState.loginId = prefs.getString("username", "");
         SessionState.password = prefs.getString("password", "");
         api = session = SessionState.getInstance(this);

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.mobilemoney;
 
+import android.content.Context;
 import android.view.View;
 
 import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
@@ -18,7 +19,7 @@ final class PasswordOkListener implements View.OnClickListener {
     public final void onClick( View view) {
         if (session.isConnected()) {
             String password = fragment.passwordField.getText().toString();
-            String actualPassword = fragment.getActivity().getSharedPreferences("MobileDialer", 0).getString("password", "");
+            String actualPassword = fragment.getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("password", "");
 
             if (password.equals(actualPassword)) {
                 fragment.passwordDialog.dismiss();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -61,7 +62,7 @@ public class MoneyTransferJobsTest {
 	}
 
 	void account(String password) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit()
 				.putString("username", "60111111111").putString("password", password).commit();
 	}
 
