@@ -188,7 +188,7 @@ public final class MoneyTransferInputFragment extends Fragment {
 
         int s;
         for (s = 0; s < this.serviceTypes.size(); ++s) {
-            if (((String) this.serviceTypes.get(s)).equals(serviceType)) {
+            if (this.serviceTypes.get(s).equals(serviceType)) {
                 break;
             }
         }

@@ -102,9 +102,9 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
                 if (!session.transferResult.transactionId.equals(""))
                 {
                     final MoneyTransferLogEntry entry = new MoneyTransferLogEntry(
-                            Integer.parseInt(session.transferResult.transactionId + ""), transaction.number,
+                            Integer.parseInt(session.transferResult.transactionId), transaction.number,
                             transaction.amount, Integer.parseInt(session.transferResult.status),
-                            (long) System.currentTimeMillis());
+                            System.currentTimeMillis());
                     if (!transaction.number.equals("")) {
                         ImsDatabaseHelper.getInstance(activity).insertMoneyTransferLog(entry);
                     } else {
