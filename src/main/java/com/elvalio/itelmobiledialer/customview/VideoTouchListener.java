@@ -45,7 +45,7 @@ public class VideoTouchListener implements View.OnTouchListener {
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
-			if (!moved && "SMALL".equals(activity.videoQuality)) {
+			if (!moved && "SMALL".equals(activity.previewSize)) {
 				activity.enlargePreview();
 			} else if (!moved) {
 				activity.shrinkPreview();

@@ -17,7 +17,7 @@ final class ButtonsAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		activity.videoLayout.setVisibility(View.INVISIBLE);
+		activity.buttonsLayout.setVisibility(View.INVISIBLE);
 		activity.durationLayout.setVisibility(View.INVISIBLE);
 	}
 

@@ -40,7 +40,7 @@ final class EncoderSurfaceCallback implements SurfaceHolder.Callback {
 
 			// Any open, size or encoder failure finishes the activity; there is no audio-only
 			// fallback here.
-			if (!activity.cameraManager.openCamera(VideoCallFrameActivity.cameraFacing, VideoCallFrameActivity.cameraOrientation)) {
+			if (!activity.cameraManager.openCamera(VideoCallFrameActivity.cameraFacing, VideoCallFrameActivity.screenOrientation)) {
 				Log.e("Camera", "Failed to open camera");
 				activity.finish();
 				return;

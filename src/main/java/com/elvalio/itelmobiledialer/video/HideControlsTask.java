@@ -17,8 +17,8 @@ final class HideControlsTask extends TimerTask {
 	public void run() {
 		if (Looper.myLooper() != Looper.getMainLooper()) {
 			activity.mainHandler.post(this);
-		} else if (activity.videoLayout.getVisibility() == View.VISIBLE) {
-			activity.videoLayout.startAnimation(activity.buttonsSlideDownAnim);
+		} else if (activity.buttonsLayout.getVisibility() == View.VISIBLE) {
+			activity.buttonsLayout.startAnimation(activity.buttonsSlideDownAnim);
 			activity.durationLayout.startAnimation(activity.durationSlideUpAnim);
 		}
 	}

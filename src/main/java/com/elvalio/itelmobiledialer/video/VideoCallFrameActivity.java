@@ -83,7 +83,7 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 	 * front one exists.
 	 */
 	public static int cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-	public static int cameraOrientation = Configuration.ORIENTATION_PORTRAIT;
+	public static int screenOrientation = Configuration.ORIENTATION_PORTRAIT;
 
 	public static boolean encoderStarted = false;
 
@@ -136,9 +136,9 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 	TextView timerTextView;
 	SharedPreferences prefs;
 
-	public String videoQuality = "MEDIUM";
+	public String previewSize = "MEDIUM";
 
-	LinearLayout videoLayout = null, durationLayout = null;
+	LinearLayout buttonsLayout = null, durationLayout = null;
 
 	/**
 	 * Started in onCreate and cancelled in onDestroy, so it runs only while this screen exists.
@@ -237,9 +237,9 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 		prefs = getSharedPreferences("MobileDialer",
 				Context.MODE_PRIVATE);
 		// Default index 2 selects the 320x240 branch below. An index outside bitrateNames throws.
-		final int videoQualityIndex = prefs
+		final int bitrateIndex = prefs
 				.getInt("video_bitrate", 2);
-		videoBitrateName = VideoSettings.bitrateNames[videoQualityIndex];
+		videoBitrateName = VideoSettings.bitrateNames[bitrateIndex];
 
 		// Bitrate names 0 and 1 both map to 640x480; any other name falls to 320x240.
 		if (videoBitrateName.equalsIgnoreCase(VideoSettings.bitrateNames[0]))
@@ -274,14 +274,14 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 			screenHeight = d.getHeight();
 		}
 
-		cameraOrientation = getResources().getConfiguration().orientation;
+		screenOrientation = getResources().getConfiguration().orientation;
 
 		density = getResources().getDisplayMetrics().density;
 
 		videoPlayerView = (SurfaceView) findViewById(R.id.videoPlayer);
 
 		localPreview = (SurfaceView) findViewById(R.id.cameraPreview);
-		videoLayout = (LinearLayout) findViewById(R.id.view);
+		buttonsLayout = (LinearLayout) findViewById(R.id.view);
 		durationLayout = (LinearLayout) findViewById(R.id.durationView);
 		nameTextView = (TextView) findViewById(R.id.nametview);
 		timerTextView = (TextView) findViewById(R.id.timertview);
@@ -504,10 +504,10 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 	@Override
 	public void onSensorChanged(final SensorEvent event)
 	{
-		final Window mWindow = this.getWindow();
+		final Window window = this.getWindow();
 		final WindowManager.LayoutParams lp = this.getWindow().getAttributes();
 
-		final ViewGroup vg = (ViewGroup) mWindow.getDecorView().findViewById(
+		final ViewGroup vg = (ViewGroup) window.getDecorView().findViewById(
 				android.R.id.content);
 		final View view = vg.getChildAt(0);
 
@@ -523,7 +523,7 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 			view.setVisibility(View.INVISIBLE);
 
 		}
-		mWindow.setAttributes(lp);
+		window.setAttributes(lp);
 
 	}
 
@@ -599,9 +599,9 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 	 */
 	private void sendDialerIntent(final String key, final String value)
 	{
-		final Intent GUIIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-		GUIIntent.putExtra(key, value);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(GUIIntent);
+		final Intent guiIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+		guiIntent.putExtra(key, value);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(guiIntent);
 	}
 
 	public void onClick(final View v)
@@ -669,7 +669,7 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 		{
 			Toast.makeText(getApplicationContext(), "Switching Camera",
 					Toast.LENGTH_SHORT).show();
-			cameraManager.switchCamera(videoWidth, videoHeight, cameraOrientation);
+			cameraManager.switchCamera(videoWidth, videoHeight, screenOrientation);
 			break;
 		}
 		default:
@@ -684,7 +684,7 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 
 	public final void enlargePreview()
 	{
-		final View view = (View) localPreview.getParent();
+		final View parent = (View) localPreview.getParent();
 		final android.view.ViewGroup.LayoutParams vp = localPreview
 				.getLayoutParams();
 		// dp to px, rounded: at density 2.0 this gives 240x320 px.
@@ -695,21 +695,21 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 		localPreview.setLayoutParams(vp);
 		try
 		{
-			final float deltaRight = (45 * density) + 0.5f;
-			final float deltaBottomFrame = (60 * density) + 0.5f;
-			final float right = view.getX();
-			final float bottom = view.getY();
-			final float right1 = localPreview.getX();
-			final float bottom1 = localPreview.getY();
+			final float offsetX = (45 * density) + 0.5f;
+			final float offsetY = (60 * density) + 0.5f;
+			final float parentX = parent.getX();
+			final float parentY = parent.getY();
+			final float previewX = localPreview.getX();
+			final float previewY = localPreview.getY();
 			// Pushes the preview 45 dp right and 60 dp down when it sits at or beyond the parent's
 			// top-left origin.
-			if (right1 <= right)
+			if (previewX <= parentX)
 			{
-				localPreview.setX(right + deltaRight);
+				localPreview.setX(parentX + offsetX);
 			}
-			if (bottom1 <= bottom)
+			if (previewY <= parentY)
 			{
-				localPreview.setY(bottom + deltaBottomFrame);
+				localPreview.setY(parentY + offsetY);
 			}
 
 		} catch (final Exception e)
@@ -718,7 +718,7 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 
 		}
 
-		videoQuality = "MEDIUM";
+		previewSize = "MEDIUM";
 	}
 
 	public final void shrinkPreview()
@@ -733,7 +733,7 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 		vp.height = height;
 		localPreview.setLayoutParams(vp);
 
-		videoQuality = "SMALL";
+		previewSize = "SMALL";
 	}
 
 	@Override
@@ -799,14 +799,14 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 	public final void handleSingleTap()
 	{
 		lastTouchTime = System.currentTimeMillis();
-		Log.w("SingleTap", "visilibility : " + videoLayout.getVisibility());
-		if (videoLayout.getVisibility() == View.INVISIBLE)
+		Log.w("SingleTap", "visilibility : " + buttonsLayout.getVisibility());
+		if (buttonsLayout.getVisibility() == View.INVISIBLE)
 		{
-			videoLayout.setVisibility(View.VISIBLE);
-			videoLayout.startAnimation(buttonsSlideUpAnim);
+			buttonsLayout.setVisibility(View.VISIBLE);
+			buttonsLayout.startAnimation(buttonsSlideUpAnim);
 			durationLayout.setVisibility(View.VISIBLE);
 			durationLayout.startAnimation(durationSlideDownAnim);
-		} else if (videoLayout.getVisibility() == View.VISIBLE)
+		} else if (buttonsLayout.getVisibility() == View.VISIBLE)
 		{
 			resetHideTimer(hideTimer, hideTimerTask);
 		}

@@ -162,14 +162,14 @@ public class VideoCallTest {
 		Thread.sleep(200);
 		assertEquals(0, bob.videoReceived.size());
 
-		waitFor(() -> screen.videoLayout.getVisibility() == View.INVISIBLE);
+		waitFor(() -> screen.buttonsLayout.getVisibility() == View.INVISIBLE);
 		long now = SystemClock.uptimeMillis();
 		View decor = screen.getWindow().getDecorView();
 		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, decor.getWidth() / 2, decor.getHeight() / 2, 0));
 		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, decor.getWidth() / 2, decor.getHeight() / 2, 0));
-		assertEquals(View.VISIBLE, screen.videoLayout.getVisibility());
+		assertEquals(View.VISIBLE, screen.buttonsLayout.getVisibility());
 		long shown = System.currentTimeMillis();
-		waitFor(() -> screen.videoLayout.getVisibility() == View.INVISIBLE);
+		waitFor(() -> screen.buttonsLayout.getVisibility() == View.INVISIBLE);
 		assertTrue(System.currentTimeMillis() - shown >= 5000);
 	}
 

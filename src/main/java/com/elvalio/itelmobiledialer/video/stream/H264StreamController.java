@@ -35,9 +35,9 @@ public final class H264StreamController extends StreamController {
 		} else if (type == 24) {
 			// each unit with its 16-bit size before it
 			for (int i = off + 1; i + 2 < off + len;) {
-				int unit = (data[i] & 0xFF) << 8 | data[i + 1] & 0xFF;
-				unit(data, i + 2, Math.min(unit, off + len - i - 2));
-				i += 2 + unit;
+				int unitLength = (data[i] & 0xFF) << 8 | data[i + 1] & 0xFF;
+				unit(data, i + 2, Math.min(unitLength, off + len - i - 2));
+				i += 2 + unitLength;
 			}
 		} else {
 			unit(data, off, len);
