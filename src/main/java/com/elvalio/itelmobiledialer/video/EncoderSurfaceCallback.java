@@ -4,7 +4,6 @@ import android.hardware.Camera.CameraInfo;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.customview.CameraManager;
@@ -34,7 +33,7 @@ final class EncoderSurfaceCallback implements SurfaceHolder.Callback {
 			} else {
 				// Only a back camera exists, so switching is disabled by hiding the button.
 				VideoCallFrameActivity.cameraFacing = CameraInfo.CAMERA_FACING_BACK;
-				((ImageView) activity.findViewById(R.id.cameraSwitchButton)).setVisibility(View.GONE);
+				activity.findViewById(R.id.cameraSwitchButton).setVisibility(View.GONE);
 
 			}
 

@@ -64,7 +64,6 @@ import com.elvalio.itelmobiledialer.video.stream.StreamController;
 import com.elvalio.itelmobiledialer.video.utility.ColorFormatAndRotationHandler;
 import com.elvalio.mobiledialer.nikola_it_sdn_bhd.i_max.R;
 
-import java.net.DatagramSocket;
 import java.net.SocketException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -296,8 +295,6 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 		dialpadDrawer.setOnDrawerCloseListener(new DialpadDrawerCloseListener(this));
 
 		/** Setting the Video View Here **/
-		final View view = (View) videoPlayerView.getParent();
-
 		final android.view.ViewGroup.LayoutParams viewParams = videoPlayerView
 				.getLayoutParams();
 
@@ -402,10 +399,6 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 		LocalBroadcastManager.getInstance(
 				this).registerReceiver(dialerReceiver, new IntentFilter(
 				"com.elvalio.dialer.broadcastfromdialer"));
-
-		final String message = getIntent()
-				.getStringExtra("from_dialer");
-		final String number = getIntent().getStringExtra("number");
 
 		final RelativeLayout rl = (RelativeLayout) findViewById(R.id.mainRelativeLayout);
 
@@ -641,8 +634,7 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 		}
 		case R.id.speaker_button:
 		{
-			final boolean speakerOn = !this.speakerOn;
-			setSpeaker(speakerOn);
+			setSpeaker(!speakerOn);
 
 			break;
 		}
@@ -741,7 +733,7 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 	{
 		// getNumber returns 0 for keys with no number, so they fail the test below.
 		final KeyCharacterMap kchar = KeyCharacterMap.load(event.getDeviceId());
-		final char input = (char) kchar.getNumber(keyCode);
+		final char input = kchar.getNumber(keyCode);
 		// Dialpad keys and delete are consumed and not passed on; all other keys report as
 		// unhandled.
 		if ((input >= '0' && input <= '9') || input == '#' || input == '*'
@@ -761,7 +753,6 @@ public class VideoCallFrameActivity extends Activity implements	SensorEventListe
 		sendDialerIntent("from_call", "reject");
 		postCallEnd();
 		streamController.stop();
-		final DatagramSocket socket = SIPProvider.sipSocket;
 	}
 
 	public final void releaseWifiLock()
