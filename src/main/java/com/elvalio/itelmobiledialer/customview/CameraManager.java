@@ -6,6 +6,7 @@ import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
 import android.util.Log;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.elvalio.itelmobiledialer.video.VideoCallFrameActivity;
@@ -59,7 +60,7 @@ public class CameraManager implements Camera.PreviewCallback, Camera.ErrorCallba
 			}
 			camera.setErrorCallback(this);
 			ColorFormatAndRotationHandler.setRotation(info.orientation);
-			updateRotation(orientation == Configuration.ORIENTATION_PORTRAIT ? 0 : 1, 0, 0);
+			updateRotation(orientation == Configuration.ORIENTATION_PORTRAIT ? Surface.ROTATION_0 : Surface.ROTATION_90, 0, 0);
 			return true;
 		} catch (RuntimeException e) {
 			Log.e("MobileDialer", "camera: ", e);

@@ -68,7 +68,7 @@ public class VideoCallTest {
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		bob = new SipUser(BOB, "secret-bob");
 		bob.video = "H264";
-		app.getSharedPreferences("MobileDialer", 0).edit().putString("username", ME).putString("password", "secret-me").commit();
+		app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("username", ME).putString("password", "secret-me").commit();
 		Robolectric.buildActivity(RootActivity.class).setup();
 		waitFor(() -> SIPProvider.registered);
 		// a back camera; an encoder that gives out parameter sets and a key frame; a decoder that keeps its input
