@@ -26,7 +26,7 @@ final class AttachmentOpenClickListener implements View.OnClickListener {
 			if (file.exists()) {
 				chatFragment.openFile(file);
 			} else {
-				Toast.makeText(chatFragment.context.getApplicationContext(),
+				Toast.makeText(chatFragment.activity.getApplicationContext(),
 						R.string.file_does_not_exist, Toast.LENGTH_SHORT).show();
 			}
 		}

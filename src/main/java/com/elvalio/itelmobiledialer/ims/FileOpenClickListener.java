@@ -29,7 +29,7 @@ final class FileOpenClickListener implements View.OnClickListener {
 			if (f.exists()) {
 				chatFragment.openFile(f);
 			} else {
-				Toast.makeText(chatFragment.context.getApplicationContext(),
+				Toast.makeText(chatFragment.activity.getApplicationContext(),
 						R.string.file_does_not_exist, Toast.LENGTH_SHORT)
 						.show();
 			}
