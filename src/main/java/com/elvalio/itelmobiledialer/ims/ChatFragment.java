@@ -100,7 +100,7 @@ final class ChatFragment extends CursorAdapter implements View.OnLongClickListen
 		activity.chatItem = item;
 		// what the options act on: delete finds the message by its chat (number) and id, copy and forward take its text
 		SendMessageActivity.pendingId = item.id;
-		SendMessageActivity.pendingText = item.number;
+		SendMessageActivity.pendingNumber = item.number;
 		SendMessageActivity.composeText = item.text;
 		activity.popupMenu.showAsDropDown(bubble);
 		return true;

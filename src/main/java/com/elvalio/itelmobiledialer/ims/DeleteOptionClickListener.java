@@ -15,7 +15,7 @@ final class DeleteOptionClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// The target message comes from static fields of SendMessageActivity. Group messages are
-		// found by groupId and others by pendingText; pendingId must be non-null in both cases.
+		// found by groupId and others by pendingNumber; pendingId must be non-null in both cases.
 		if (SendMessageActivity.isGroup == true)
 
 			popup.store.deleteGroupMessage(SendMessageActivity.groupId,
@@ -23,7 +23,7 @@ final class DeleteOptionClickListener implements View.OnClickListener {
 
 		else
 
-			popup.store.deleteMessage(SendMessageActivity.pendingText,
+			popup.store.deleteMessage(SendMessageActivity.pendingNumber,
 					SendMessageActivity.pendingId.longValue());
 
 		Toast.makeText(popup.context, R.string.deleted, Toast.LENGTH_SHORT)

@@ -17,7 +17,7 @@ final class MessageCursorLoader extends CursorLoader {
 
 	@Override
 	public final Cursor loadInBackground() {
-		ImsDatabaseHelper db = activity.contactManager;
+		ImsDatabaseHelper db = activity.database;
 		// a group still being created has no messages yet
 		if (SendMessageActivity.groupId != null || !SendMessageActivity.isGroup) {
 			db.markMessagesRead(SendMessageActivity.number, SendMessageActivity.groupId);

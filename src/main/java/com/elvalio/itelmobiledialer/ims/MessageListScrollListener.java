@@ -20,9 +20,9 @@ final class MessageListScrollListener implements AbsListView.OnScrollListener {
 
 	@Override
 	public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// hasMore is set once a load came short of a page, that is when nothing older is left; a
+		// allLoaded is set once a load came short of a page, that is when nothing older is left; a
 		// page still loading leaves fewer rows than asked
-		if (firstVisibleItem == 0 && visibleItemCount > 0 && visibleItemCount < totalItemCount && !activity.hasMore
+		if (firstVisibleItem == 0 && visibleItemCount > 0 && visibleItemCount < totalItemCount && !activity.allLoaded
 				&& totalItemCount >= activity.requestOffset * activity.pageSize) {
 			activity.requestOffset++;
 			activity.pendingReload = true;

@@ -35,7 +35,7 @@ final class MessageReceiver extends BroadcastReceiver {
 			activity.messageInput.setHint(R.string.ims_type_message);
 		}
 		if (groupId != null && groupId.equals(SendMessageActivity.groupId)) {
-			ImsDatabaseHelper db = activity.contactManager;
+			ImsDatabaseHelper db = activity.database;
 			activity.groupName = db.getGroupName(groupId);
 			activity.nameView.setText(activity.groupName);
 			activity.selectedNumbers = db.getGroupMembers(groupId);

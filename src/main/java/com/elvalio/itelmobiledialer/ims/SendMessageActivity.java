@@ -78,14 +78,14 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	public static Long pendingId;
 	public static boolean isGroup = false;
 	public static String composeText = "";
-	public static String pendingText = "";
+	public static String pendingNumber = "";
 	
 	private static float avatarWidthDp = 150;
 	Bitmap placeholderImage;
 	Bitmap placeholderVideo;
 	Bitmap placeholderFile;
 	private Bitmap placeholderAudio;
-	ImsDatabaseHelper contactManager;
+	ImsDatabaseHelper database;
 	int thumbSize;
 	
 	int lastClickedId;
@@ -115,7 +115,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	final static int LAUNCH_FILE_CHOOSER=102;
 	private final static int  CAPTURE_VIDEO=103;
 	private final static int CHOOSE_IMAGE_FROM_GALLERY = 104;
-	boolean hasMore;
+	boolean allLoaded;
 	private boolean loading=false;
 	FrameLayout emoPadContainer;
 
@@ -137,7 +137,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	private ImageButton emoticonButton = null;
 	ImageButton soundButton = null;
 	ThumbnailLoader thumbLoader;
-	private BroadcastReceiver smsReceiver = new MessageReceiver(this);
+	private BroadcastReceiver messageReceiver = new MessageReceiver(this);
 	ChatFragment chatAdapter;
 
 	final int pageSize = 50;
@@ -195,7 +195,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
 	/**
 	 * Only a non-null cursor changes anything. A null data object leaves the adapter, position,
-	 * hasMore and messageSent as they were.
+	 * allLoaded and messageSent as they were.
 	 */
 	@Override
 	public final void onLoadFinished(final android.support.v4.content.Loader loader,
@@ -208,10 +208,10 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 			// loaded gives position 30. With 50 or more, position is capped at 50.
 			if (loadedCount < pageSize) {
 				position = loadedCount;
-				hasMore = true;
+				allLoaded = true;
 			} else {
 				position = pageSize;
-				hasMore = false;
+				allLoaded = false;
 			}
 
 			Log.d("Position", position + "");
@@ -224,11 +224,11 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 					messageList.post(new ScrollAfterPageRunnable(this));
 					lastCount = cursor.getCount();
 				} else if (requestOffset != lastRequestOffset && loadedCount==lastCount) {
-					hasMore = true;
+					allLoaded = true;
 					messageList.post(new ScrollAtEndRunnable(this));
 				
 				} else if (requestOffset == lastRequestOffset && loadedCount==lastRequestOffset) {
-					hasMore = true;
+					allLoaded = true;
 				}
 
 			}
@@ -252,17 +252,17 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		handler = new Handler();
-		contactManager = ImsDatabaseHelper.getInstance(SendMessageActivity.this);
+		database = ImsDatabaseHelper.getInstance(SendMessageActivity.this);
 		groupId = getIntent().getStringExtra("groupid");
 		groupName = getIntent().getStringExtra("groupname");
 		if (groupName == null || groupName.length() == 0) {
 			groupName = "Group";
 		}
-		boolean createIntent = false;
+		boolean createGroupRequested = false;
 		number=getIntent().getStringExtra("number");
 
-		number=contactManager.formatNumber(number);
-		createIntent=getIntent().getBooleanExtra("create_group", false);
+		number=database.formatNumber(number);
+		createGroupRequested=getIntent().getBooleanExtra("create_group", false);
 
 		// The offsets are negative dp converted to pixels. At density 2 they are -80 x, -380 y and
 		// a 10 px margin.
@@ -289,13 +289,13 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 				this.selectedNumbers = new String[selsectedNumbers.length];
 				Log.d("MobileDialer", "Group members ");
 				for (int i = 0; i < selsectedNumbers.length; i++) {
-					this.selectedNumbers[i]=contactManager.formatNumber(selsectedNumbers[i]);
+					this.selectedNumbers[i]=database.formatNumber(selsectedNumbers[i]);
 					Log.d("MobileDialer", this.selectedNumbers[i]+"");
 				}
 			}
 		} else {
 			isGroup = false;
-			number=contactManager.formatNumber(number);
+			number=database.formatNumber(number);
 		}
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -359,7 +359,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 			statusIcon.setVisibility(View.GONE);
 		}
 
-		if (contactManager.getOnlineState(number) == 1) {
+		if (database.getOnlineState(number) == 1) {
 			statusIcon.setImageResource(android.R.drawable.presence_online);
 		} else {
 			statusIcon.setImageResource(android.R.drawable.presence_offline);
@@ -393,7 +393,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
 		// Overrides the icon chosen above for statuses 1 to 4. Any other value keeps the
 		// online/offline choice.
-		int status = contactManager.getPresenceStatus(number);
+		int status = database.getPresenceStatus(number);
 
 		if (status == 1) {
 			statusIcon.setImageResource(android.R.drawable.presence_online);
@@ -485,7 +485,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
 		// The receiver is registered before the "changestatus" broadcast goes out on the same
 		// action, so this activity receives it as well.
-		LocalBroadcastManager.getInstance(this).registerReceiver(smsReceiver,
+		LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver,
 				new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
 		
 
@@ -498,7 +498,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
 		messageLimit = ImageFileUtils.getMessageLimit(SendMessageActivity.this);
 
-		if(createIntent){
+		if(createGroupRequested){
 			// Set only when this activity was relaunched from the group-picking result. The group
 			// is created 100 ms after onCreate rather than inside it.
 			handler.postDelayed(new CreateGroupRunnable(this), 100);
@@ -550,7 +550,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	@Override
 	protected void onDestroy() {
 		// The static number is cleared so it no longer names this chat once the activity is gone.
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
 		number = "";
 		super.onDestroy();
 
@@ -573,7 +573,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	}
 
 	@Override
-	public final android.support.v4.content.Loader onCreateLoader(int arg0, Bundle args) {
+	public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
 		return new MessageCursorLoader(this, SendMessageActivity.this);
 	}
 
@@ -586,7 +586,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
 	private void sendFile(String filePath){
 		if (SIPProvider.registered) {
-			sendDialerBroadcast("outgoingfile", contactManager.formatNumber(number), filePath);
+			sendDialerBroadcast("outgoingfile", database.formatNumber(number), filePath);
 		} else {
 			Toast.makeText(SendMessageActivity.this, R.string.dialer_not_registered, Toast.LENGTH_SHORT).show();
 		}
@@ -676,12 +676,12 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	}
 
 
-	private void sendDialerBroadcast(String key, String number, String messageTemplate) {
+	private void sendDialerBroadcast(String key, String target, String payload) {
 		Intent intent = new Intent(
 				"com.elvalio.itelmobiledialer.dialerguiintent");
 		// Every dialer command carries a two-element array: the target (number or group id) first,
 		// then the payload.
-		intent.putExtra(key, new String[]{number,messageTemplate});
+		intent.putExtra(key, new String[]{target,payload});
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
 	}
@@ -748,7 +748,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 				// Makes the next load callback scroll as after a send.
 				messageSent = true;
 				if (groupId == null) {
-					sendDialerBroadcast("outgoingmessage", contactManager.formatNumber(number), text);
+					sendDialerBroadcast("outgoingmessage", database.formatNumber(number), text);
 				} else {
 					sendDialerBroadcast("outgoinggroupmessage", groupId, text);
 				}
@@ -815,16 +815,16 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
 				Uri result = data.getData();
 
-				String finalData = ContactNumberReader.getInstance().getNumber(getApplicationContext(), result);
+				String pickedNumber = ContactNumberReader.getInstance().getNumber(getApplicationContext(), result);
 
-				if (finalData != null) {
+				if (pickedNumber != null) {
 					Intent toChat = new Intent(SendMessageActivity.this,SendMessageActivity.class);
 					// This chat screen is finished and opened again on the picked number, instead of
 					// stacking a duplicate.
 					toChat.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// Everything but digits is stripped, so "+1 (555) 010-0199" becomes
 					// "15550100199".
-					toChat.putExtra("number", finalData.replaceAll("\\D", ""));
+					toChat.putExtra("number", pickedNumber.replaceAll("\\D", ""));
 					toChat.putExtra("compose", composeText);
 					startActivity(toChat);
 				} else {
