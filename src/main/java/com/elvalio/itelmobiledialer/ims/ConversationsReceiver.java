@@ -14,6 +14,6 @@ final class ConversationsReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		activity.onMessagesDeleted();
+		activity.reloadConversations();
 	}
 }

@@ -74,15 +74,15 @@ final class HistoryCursorAdapter extends android.support.v4.widget.CursorAdapter
 
 		boolean showHeader = false;
 
-		SimpleDateFormat sdf1 = new SimpleDateFormat("dd, MMM yyyy");
-		String currentTime = sdf1.format(cursor.getLong(cursor
+		SimpleDateFormat dayFormat = new SimpleDateFormat("dd, MMM yyyy");
+		String currentTime = dayFormat.format(cursor.getLong(cursor
 				.getColumnIndex("date")));
 		String previousTime = "";
 
 		// Peeks at the previous row's date, and the next line moves the cursor back. Row 0 has no
 		// previous row, so previousTime stays empty and that row always gets a header.
 		if (cursor.moveToPosition(currentPos - 1)) {
-			previousTime = sdf1.format(cursor.getLong(cursor
+			previousTime = dayFormat.format(cursor.getLong(cursor
 					.getColumnIndex("date")));
 
 		}

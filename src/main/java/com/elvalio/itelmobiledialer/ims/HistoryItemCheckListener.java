@@ -16,9 +16,9 @@ final class HistoryItemCheckListener implements CompoundButton.OnCheckedChangeLi
 	@Override
 	public final void onCheckedChanged(CompoundButton box, boolean checked) {
 		String key = groupId != null ? groupId : ((HistoryViewHolder) ((View) box.getParent().getParent()).getTag()).number;
-		adapter.activity.selectedIds.remove(key);
+		adapter.fragment.selectedIds.remove(key);
 		if (checked) {
-			adapter.activity.selectedIds.add(key);
+			adapter.fragment.selectedIds.add(key);
 		}
 	}
 }

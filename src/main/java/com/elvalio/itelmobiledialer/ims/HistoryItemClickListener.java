@@ -18,7 +18,7 @@ final class HistoryItemClickListener implements View.OnClickListener {
 	}
 
 	HistoryItemClickListener(ImsHistoryAdapter adapter, long id, String groupId, String number) {
-		this(adapter.activity, id, groupId, number);
+		this(adapter.fragment, id, groupId, number);
 	}
 
 	private HistoryItemClickListener(Fragment fragment, long id, String groupId, String number) {

@@ -51,7 +51,7 @@ public class IMSFragmentActivity extends FragmentActivity implements View.OnClic
 	protected void onResume() {
 		super.onResume();
 		// read chats and new messages show when coming back from a chat
-		onMessagesDeleted();
+		reloadConversations();
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class IMSFragmentActivity extends FragmentActivity implements View.OnClic
 	}
 
 	/** Reloads both lists; also when messages come or go. */
-	void onMessagesDeleted() {
+	void reloadConversations() {
 		for (IMSHistoryFragment fragment : new IMSHistoryFragment[] { firstTabFragment, secondTabFragment }) {
 			if (fragment.historyAdapter != null) {
 				fragment.getLoaderManager().restartLoader(0, null, fragment);

@@ -191,14 +191,14 @@ public final class IMSHistoryFragment extends Fragment implements
 
 				Log.d("MobileDialer", "Selected numbers " + selectedNumbers);
 
-				Intent activity = new Intent(getActivity(),
+				Intent intent = new Intent(getActivity(),
 						SendMessageActivity.class);
-				activity.putExtra("selectednumbers",
+				intent.putExtra("selectednumbers",
 						selectedNumbers.toArray(new String[selectedNumbers
 								.size()]));
-				activity.putExtra("groupname", grpName);
-				activity.putExtra("create_group", true);
-				startActivity(activity);
+				intent.putExtra("groupname", grpName);
+				intent.putExtra("create_group", true);
+				startActivity(intent);
 			}
 			if (resultCode == Activity.RESULT_CANCELED) {
 				Toast.makeText(getActivity(),
@@ -237,7 +237,7 @@ public final class IMSHistoryFragment extends Fragment implements
 				ImsDatabaseHelper.getInstance(getActivity()).deleteMessagesOfGroups(ids);
 			}
 
-			((IMSFragmentActivity) getActivity()).onMessagesDeleted();
+			((IMSFragmentActivity) getActivity()).reloadConversations();
 			exitEditMode();
 
 			break;

@@ -26,18 +26,18 @@ import java.util.HashMap;
  * groupid and deliverystatus columns, adding a day header, an unread badge and a selection box.
  */
 final class ImsHistoryAdapter extends CursorAdapter {
-	public ImsHistoryAdapter(IMSHistoryFragment context) {
-		super(context.getActivity(), null, false);
+	public ImsHistoryAdapter(IMSHistoryFragment fragment) {
+		super(fragment.getActivity(), null, false);
 
-		activity = context;
+		this.fragment = fragment;
 
 		// Every new adapter starts with empty caches. Both caches are keyed by number and also
 		// store null or empty lookup results, so a failed lookup is not repeated.
-		activity.contactNameCache = new HashMap<String, String>();
-		activity.contactImageCache = new HashMap<String, Bitmap>();
+		fragment.contactNameCache = new HashMap<String, String>();
+		fragment.contactImageCache = new HashMap<String, Bitmap>();
 	}
 
-	final IMSHistoryFragment activity;
+	final IMSHistoryFragment fragment;
 
 	@Override
     public final boolean areAllItemsEnabled() {
@@ -50,11 +50,11 @@ final class ImsHistoryAdapter extends CursorAdapter {
 		HistoryViewHolder holder = (HistoryViewHolder) view.getTag();
 		// Records the first visible position and its pixel offset on every bind. When the list has
 		// no child views yet, the offset is 0.
-		activity.firstVisiblePosition = activity.historyList.getFirstVisiblePosition();
-        View v = activity.historyList.getChildAt(0);
-        activity.firstVisibleTop = (v == null) ? 0 : v.getTop();
+		fragment.firstVisiblePosition = fragment.historyList.getFirstVisiblePosition();
+        View v = fragment.historyList.getChildAt(0);
+        fragment.firstVisibleTop = (v == null) ? 0 : v.getTop();
 
-        if (activity.editMode) {
+        if (fragment.editMode) {
             holder.selectBox.setVisibility(View.VISIBLE);
         } else {
             holder.selectBox.setVisibility(View.GONE);
@@ -62,11 +62,11 @@ final class ImsHistoryAdapter extends CursorAdapter {
         }
 
         // last loaded row reached: load more
-        if (cursor.getPosition() == activity.itemCount - 1
-                && !activity.endReached) {
+        if (cursor.getPosition() == fragment.itemCount - 1
+                && !fragment.endReached) {
             // This fires only while endReached is false. With itemCount 50 it triggers when row 49
             // is bound.
-            activity.getLoaderManager().restartLoader(0, null, activity);
+            fragment.getLoaderManager().restartLoader(0, null, fragment);
         }
 
         final String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -100,23 +100,23 @@ final class ImsHistoryAdapter extends CursorAdapter {
 
 		// The header appears only when this row's day, formatted as "dd, MMM yyyy", differs from
 		// the previous row's day.
-		boolean flag = true;
+		boolean showHeader = true;
 		if (!dateOld.equalsIgnoreCase(""))
 			if (dateNew.equalsIgnoreCase(dateOld))
-				flag = false;
-		if (flag) {
+				showHeader = false;
+		if (showHeader) {
 			holder.headerLayout.setVisibility(View.VISIBLE);
 			formatter = new SimpleDateFormat("dd, MMM yyyy");
-			String tempString = formatter.format(Long.valueOf(time));
+			String header = formatter.format(Long.valueOf(time));
 			// Today and yesterday are found by comparing formatted strings. Yesterday means
 			// exactly 86400000 ms (24 hours) before now.
-			if (tempString.equals(formatter.format(new Date()))) {
-				tempString = activity.getString(R.string.today);
-			} else if (tempString.equals(formatter.format(new Date(System
+			if (header.equals(formatter.format(new Date()))) {
+				header = fragment.getString(R.string.today);
+			} else if (header.equals(formatter.format(new Date(System
 					.currentTimeMillis() - 86400000)))) {
-				tempString = activity.getString(R.string.yesterday);
+				header = fragment.getString(R.string.yesterday);
 			}
-			holder.headerText.setText(tempString);
+			holder.headerText.setText(header);
 		} else {
 			holder.headerLayout.setVisibility(View.GONE);
 		}
@@ -126,7 +126,7 @@ final class ImsHistoryAdapter extends CursorAdapter {
 
 		// The previous bind's listener goes first, or setting the state here would tick or untick its row.
 		holder.selectBox.setOnCheckedChangeListener(null);
-		if (activity.selectedIds.contains(groupId != null ? groupId : number)) {
+		if (fragment.selectedIds.contains(groupId != null ? groupId : number)) {
 			holder.selectBox.setChecked(true);
 		}
 		else {
@@ -149,43 +149,43 @@ final class ImsHistoryAdapter extends CursorAdapter {
 			holder.typeView
 					.setBackgroundResource(R.drawable.ims_incoming);
 		}
-		String text = "";
-		if (!activity.contactNameCache.containsKey(number)) {
+		String name = "";
+		if (!fragment.contactNameCache.containsKey(number)) {
 
-			text = ContactUtils.getContactName(activity
+			name = ContactUtils.getContactName(fragment
 					.getActivity(), number);
-			activity.contactNameCache.put(number, text);
+			fragment.contactNameCache.put(number, name);
 		} else {
-			text = activity.contactNameCache.get(number);
+			name = fragment.contactNameCache.get(number);
 		}
 
 		// Group rows take their name and participant count from the database and ignore the
 		// contact name.
 		if (groupId != null) {
-			holder.nameText.setText(ImsDatabaseHelper.getInstance(activity.getActivity())
+			holder.nameText.setText(ImsDatabaseHelper.getInstance(fragment.getActivity())
 					.getGroupName(groupId));
-			holder.numberText.setText(ImsDatabaseHelper.getInstance(activity.getActivity())
+			holder.numberText.setText(ImsDatabaseHelper.getInstance(fragment.getActivity())
 					.getGroupMembers(groupId).length + " Participants");
 		}
 
-		else if (text != null && !text.equals("")) {
-			holder.nameText.setText(text);
+		else if (name != null && !name.equals("")) {
+			holder.nameText.setText(name);
 			holder.numberText.setText(number);
 		} else {
 			holder.nameText.setText(number);
-			holder.numberText.setText(activity.getString(R.string.unknown));
+			holder.numberText.setText(fragment.getString(R.string.unknown));
 		}
 
 		Bitmap bmp = null;
 
 		// Decoded at 96x96 and cached per number, including null results. Group rows still look
 		// the image up but show the group icon.
-		if (!activity.contactImageCache.containsKey(number)) {
+		if (!fragment.contactImageCache.containsKey(number)) {
 			bmp = ProfilePictures.getContactBitmap(context, number, 96,
 					96);
-			activity.contactImageCache.put(number, bmp);
+			fragment.contactImageCache.put(number, bmp);
 		} else {
-			bmp = activity.contactImageCache.get(number);
+			bmp = fragment.contactImageCache.get(number);
 		}
 
 		if (groupId != null) {
@@ -197,30 +197,30 @@ final class ImsHistoryAdapter extends CursorAdapter {
 		} else {
 			holder.contactImage.setImageBitmap(bmp);
 		}
-		TextView duration = holder.messageText;
+		TextView messageText = holder.messageText;
 		// messageContent must not be null here. Outgoing files map 200 to success, 404 to failed
 		// and anything else to ongoing. Incoming files map 200, 1000 and 404; other codes keep the
 		// recycled text.
 		if (messageContent.startsWith("[file]:")) {
 			if (type == 0) {
 				if (deliverystatus == 200) {
-					duration.setText(R.string.ft_sending_successful);
+					messageText.setText(R.string.ft_sending_successful);
 				} else if (deliverystatus == 404) {
-					duration.setText(R.string.ft_sending_failed);
+					messageText.setText(R.string.ft_sending_failed);
 				} else {
-					duration.setText(R.string.ft_sending_ongoing);
+					messageText.setText(R.string.ft_sending_ongoing);
 				}
 			} else if (type == 1) {
 				if (deliverystatus == 200) {
-					duration.setText(R.string.ft_receiving_sucessful);
+					messageText.setText(R.string.ft_receiving_sucessful);
 				} else if (deliverystatus == 1000) {
-					duration.setText(R.string.ft_receiving_ongoing);
+					messageText.setText(R.string.ft_receiving_ongoing);
 				} else if (deliverystatus == 404) {
-					duration.setText(R.string.ft_receiving_failed);
+					messageText.setText(R.string.ft_receiving_failed);
 				}
 			}
 		} else {
-			duration.setText(EmoticonUtils.getSmiledText(activity.getActivity(),
+			messageText.setText(EmoticonUtils.getSmiledText(fragment.getActivity(),
 					messageContent));
 		}
 
@@ -228,10 +228,10 @@ final class ImsHistoryAdapter extends CursorAdapter {
 		// Unread counts are queried from the database on every bind.
 		if (groupId == null)
 			unreadCount = ImsDatabaseHelper.getInstance(
-					activity.getActivity()).getUnreadMessageCount(number);
+					fragment.getActivity()).getUnreadMessageCount(number);
 		else
 			unreadCount = ImsDatabaseHelper.getInstance(
-					activity.getActivity()).getGroupUnreadMessageCount(groupId);
+					fragment.getActivity()).getGroupUnreadMessageCount(groupId);
 		if (unreadCount > 0) {
 			holder.notificationText.setVisibility(View.VISIBLE);
 			holder.notificationText.setText(String.valueOf(unreadCount));
@@ -252,7 +252,7 @@ final class ImsHistoryAdapter extends CursorAdapter {
 	public final View newView(Context context, Cursor cursor,
 			ViewGroup parent) {
 
-		View v = activity.getLayoutInflater(activity.savedState)
+		View v = fragment.getLayoutInflater(fragment.savedState)
 				.inflate(R.layout.ims_history_items, null);
 		// The holder is stored in the view's tag so bindView can skip the findViewById calls.
 		HistoryViewHolder holder = new HistoryViewHolder();

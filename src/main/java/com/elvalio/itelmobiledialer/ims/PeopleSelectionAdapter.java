@@ -88,11 +88,11 @@ final class PeopleSelectionAdapter extends CursorAdapter {
         int unreadCount = ImsDatabaseHelper.getInstance(activity)
                 .getUnreadMessageCount(number);
 
-        String pcmName = String.valueOf(unreadCount);
+        String unreadText = String.valueOf(unreadCount);
 
         if (unreadCount > 0) {
             holder.notificationText.setVisibility(View.VISIBLE);
-            holder.notificationText.setText(pcmName);
+            holder.notificationText.setText(unreadText);
         } else {
             holder.notificationText.setVisibility(View.GONE);
         }

@@ -260,28 +260,28 @@ public final class StatusChangeFragment extends Fragment implements
 
 		CheckedTextView[] checkArr = { availableCheck, busyCheck, awayCheck,
 				offlineCheck };
-		CheckedTextView converge = null;
+		CheckedTextView chosenCheck = null;
 		int drawableId = 0;
 
 		switch (id) {
 		case R.id.ims_status_available_chek:
-			converge = availableCheck;
+			chosenCheck = availableCheck;
 			presenceStatus = "available";
 			drawableId = android.R.drawable.presence_online;
 			break;
 
 		case R.id.ims_status_busy_chek:
-			converge = busyCheck;
+			chosenCheck = busyCheck;
 			presenceStatus = "busy";
 			drawableId = android.R.drawable.presence_busy;
 			break;
 		case R.id.ims_status_away_chek:
-			converge = awayCheck;
+			chosenCheck = awayCheck;
 			presenceStatus = "away";
 			drawableId = android.R.drawable.presence_away;
 			break;
 		case R.id.ims_status_offline_chek:
-			converge = offlineCheck;
+			chosenCheck = offlineCheck;
 			presenceStatus = "closed";
 			drawableId = android.R.drawable.presence_offline;
 			break;
@@ -291,17 +291,17 @@ public final class StatusChangeFragment extends Fragment implements
 
 		// Toggles off only the other boxes that are currently checked.
 		for (int i = 0; i < 4; i++) {
-			if (checkArr[i] != converge)
-				if (converge.getId() != checkArr[i].getId())
+			if (checkArr[i] != chosenCheck)
+				if (chosenCheck.getId() != checkArr[i].getId())
 					if (checkArr[i].isChecked())
 						checkArr[i].toggle();
 		}
 		// selectedCheck tracks the checked box, so choosing it again does not toggle it off.
-		if (selectedCheck != converge) {
-			converge.toggle();
-			selectedCheck = converge;
+		if (selectedCheck != chosenCheck) {
+			chosenCheck.toggle();
+			selectedCheck = chosenCheck;
 		}
-		currentState.setText(converge.getText().toString());
+		currentState.setText(chosenCheck.getText().toString());
 		currentState.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawableId,
 				0);
 	}
