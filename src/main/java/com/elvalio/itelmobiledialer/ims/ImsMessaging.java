@@ -49,18 +49,18 @@ public final class ImsMessaging {
 	public static boolean command(Context context, SIPProvider provider, Intent intent) {
 		ImsDatabaseHelper db = ImsDatabaseHelper.getInstance(context);
 		long now = System.currentTimeMillis();
-		String[] v;
-		if ((v = intent.getStringArrayExtra("outgoingmessage")) != null) {
-			sent.put(provider.sendRequest("MESSAGE", v[0], "text/plain", v[1]), db.insertMessage(v[0], v[1], 0, now, null, 0, true));
-			announce(context, v[0], null, false);
+		String[] args;
+		if ((args = intent.getStringArrayExtra("outgoingmessage")) != null) {
+			sent.put(provider.sendRequest("MESSAGE", args[0], "text/plain", args[1]), db.insertMessage(args[0], args[1], 0, now, null, 0, true));
+			announce(context, args[0], null, false);
 			return true;
 		}
-		if ((v = intent.getStringArrayExtra("outgoingfile")) != null) {
-			File file = new File(v[1]);
-			long id = db.insertMessage(v[0], "[file]:" + v[1], 0, now, null, 0, true);
-			new FileTransferTask(context, provider, v[0], id, file, true).execute(provider.profilePictureBaseUrl + me(context) + "/" + now + "-"
+		if ((args = intent.getStringArrayExtra("outgoingfile")) != null) {
+			File file = new File(args[1]);
+			long id = db.insertMessage(args[0], "[file]:" + args[1], 0, now, null, 0, true);
+			new FileTransferTask(context, provider, args[0], id, file, true).execute(provider.profilePictureBaseUrl + me(context) + "/" + now + "-"
 					+ Uri.encode(file.getName()));
-			announce(context, v[0], null, false);
+			announce(context, args[0], null, false);
 			return true;
 		}
 		if (intent.hasExtra("changestatus")) {
@@ -71,38 +71,38 @@ public final class ImsMessaging {
 		for (String key : new String[] { "outgoinggroupmessage", "creategroup", "addgroupmember", "removegroupmember", "changegroupname" }) {
 			if (intent.hasExtra(key)) {
 				change = key;
-				v = intent.getStringArrayExtra(key);
+				args = intent.getStringArrayExtra(key);
 			}
 		}
 		if (intent.hasExtra("leavegroup")) {
 			change = "leavegroup";
-			v = new String[] { intent.getStringExtra("leavegroup"), me(context) };
+			args = new String[] { intent.getStringExtra("leavegroup"), me(context) };
 		}
 		if (change == null) {
 			return false;
 		}
 		if (change.equals("creategroup")) {
 			// the creator names the group and may remove members
-			db.saveGroup(me(context) + "-" + now, v[1], v[0].split(";"), 1, 1);
-			v = new String[] { me(context) + "-" + now, v[1] };
+			db.saveGroup(me(context) + "-" + now, args[1], args[0].split(";"), 1, 1);
+			args = new String[] { me(context) + "-" + now, args[1] };
 		}
-		String groupId = v[0], name = db.getGroupName(groupId);
+		String groupId = args[0], name = db.getGroupName(groupId);
 		List<String> before = Arrays.asList(db.getGroupMembers(groupId));
 		LinkedHashSet<String> after = new LinkedHashSet<String>(before);
 		if (change.equals("addgroupmember")) {
-			after.addAll(Arrays.asList(v[1].split(";")));
+			after.addAll(Arrays.asList(args[1].split(";")));
 		} else if (change.equals("removegroupmember")) {
-			after.removeAll(Arrays.asList(v[1].split(";")));
+			after.removeAll(Arrays.asList(args[1].split(";")));
 		} else if (change.equals("changegroupname")) {
-			name = v[1];
+			name = args[1];
 		}
 		String[] members = after.toArray(new String[0]);
 		db.saveGroup(groupId, name, members, db.getGroupAdminFlag(groupId), change.equals("leavegroup") ? 0 : 1);
-		long id = db.insertMessage(me(context), change.equals("outgoinggroupmessage") ? v[1] : notice(context, change, v[1]),
+		long id = db.insertMessage(me(context), change.equals("outgoinggroupmessage") ? args[1] : notice(context, change, args[1]),
 				change.equals("outgoinggroupmessage") ? 0 : 2, now, groupId, change.equals("outgoinggroupmessage") ? 0 : 200, true);
 		// who was or is a member hears of it, with the members after it (one who leaves is not among them)
 		String body = groupId + "\n" + change + "\n" + name + "\n" + (change.equals("leavegroup") ? "" : me(context) + ";")
-				+ TextUtils.join(";", members) + "\n" + v[1];
+				+ TextUtils.join(";", members) + "\n" + args[1];
 		after.addAll(before);
 		for (String member : after) {
 			String callId = provider.sendRequest("MESSAGE", member, GROUP, body);
@@ -136,13 +136,13 @@ public final class ImsMessaging {
 			announce(context, number, null, false);
 		} else {
 			// id, change, name, members, text
-			String[] g = message.body.split("\n", 5);
-			List<String> members = new ArrayList<String>(Arrays.asList(g[3].split(";")));
+			String[] fields = message.body.split("\n", 5);
+			List<String> members = new ArrayList<String>(Arrays.asList(fields[3].split(";")));
 			boolean member = members.remove(me(context));
-			db.saveGroup(g[0], g[2], members.toArray(new String[0]), db.getGroupName(g[0]) == null ? 0 : db.getGroupAdminFlag(g[0]), member ? 1 : 0);
-			boolean text = g[1].equals("outgoinggroupmessage");
-			db.insertMessage(number, text ? g[4] : notice(context, g[1], g[4]), text ? 1 : 2, now, g[0], 200, false);
-			announce(context, number, g[0], false);
+			db.saveGroup(fields[0], fields[2], members.toArray(new String[0]), db.getGroupName(fields[0]) == null ? 0 : db.getGroupAdminFlag(fields[0]), member ? 1 : 0);
+			boolean isMessage = fields[1].equals("outgoinggroupmessage");
+			db.insertMessage(number, isMessage ? fields[4] : notice(context, fields[1], fields[4]), isMessage ? 1 : 2, now, fields[0], 200, false);
+			announce(context, number, fields[0], false);
 		}
 	}
 
