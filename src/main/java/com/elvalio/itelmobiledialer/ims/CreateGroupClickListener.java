@@ -13,6 +13,6 @@ final class CreateGroupClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		fragment.startActivityForResult(new Intent(fragment.getActivity(), IMSPeopleSelectionActivity.class), 1001);
+		fragment.startActivityForResult(new Intent(fragment.getActivity(), IMSPeopleSelectionActivity.class), SendMessageActivity.PICK_CONTACTS_TO_CREATE_GROUP);
 	}
 }

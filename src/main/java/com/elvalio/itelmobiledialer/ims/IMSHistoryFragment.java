@@ -182,7 +182,7 @@ public final class IMSHistoryFragment extends Fragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// On RESULT_OK the data must hold a selectednumbers list, or the call throws. The numbers
 		// and the group name go to SendMessageActivity with create_group set.
-		if (requestCode == 1001) {
+		if (requestCode == SendMessageActivity.PICK_CONTACTS_TO_CREATE_GROUP) {
 			if (resultCode == Activity.RESULT_OK) {
 
 				ArrayList<String> selectedNumbers = data

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.support.v4.widget.CursorAdapter;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -113,7 +114,7 @@ final class ImsHistoryAdapter extends CursorAdapter {
 			if (header.equals(formatter.format(new Date()))) {
 				header = fragment.getString(R.string.today);
 			} else if (header.equals(formatter.format(new Date(System
-					.currentTimeMillis() - 86400000)))) {
+					.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
 				header = fragment.getString(R.string.yesterday);
 			}
 			holder.headerText.setText(header);

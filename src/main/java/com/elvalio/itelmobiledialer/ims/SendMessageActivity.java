@@ -301,7 +301,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// Display.getSize exists only from API 13, so older devices use the width and height
 		// getters.
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			screenWidth = display.getWidth();
 		} else {
 			Point size = new Point();
@@ -310,7 +310,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		}
 
 		display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			screenHeight = display.getHeight();
 		} else {
 			Point size = new Point();
@@ -453,7 +453,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		placeholderAudio = BitmapFactory.decodeResource(getResources(),
 				R.drawable.ic_audio_file_icon);
 		Display display2 = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			thumbSize = display2.getWidth();
 		} else {
 			Point size = new Point();

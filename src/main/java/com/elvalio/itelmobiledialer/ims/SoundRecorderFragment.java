@@ -58,7 +58,7 @@ public final class SoundRecorderFragment extends Fragment {
 		outputFile = new File(directory, fileName);
 		recorder.setOutputFile(outputFile.getAbsolutePath());
 		// AAC is used above API 9 and AMR_NB below it. The file keeps the .mp3 name either way.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 		} else {
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);

@@ -108,7 +108,7 @@ public final class StatusChangeFragment extends Fragment implements
 		rootView = (ViewGroup) inflater.inflate(
 				R.layout.ims_status_change_new_layout, null);
 		preferences = getActivity().getSharedPreferences("MobileDialer",
-				0);
+				Context.MODE_PRIVATE);
 		// Credentials default to "" and are later passed to the picture upload.
 		username = preferences.getString("username", "");
 		password = preferences.getString("password", "");

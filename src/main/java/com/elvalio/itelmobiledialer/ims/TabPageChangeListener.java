@@ -19,13 +19,13 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 		// and any other value change nothing.
 		switch (state) {
 
-		case 0:
+		case ViewPager.SCROLL_STATE_IDLE:
 			activity.firstTabFragment.exitEditMode();
 			break;
-		case 1:
+		case ViewPager.SCROLL_STATE_DRAGGING:
 			activity.secondTabFragment.exitEditMode();
 			break;
-		case 2:
+		case ViewPager.SCROLL_STATE_SETTLING:
 
 			break;
 		}

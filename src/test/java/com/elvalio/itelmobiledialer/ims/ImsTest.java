@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.text.Spanned;
+import android.text.format.DateUtils;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -78,7 +79,7 @@ public class ImsTest {
 		FileServer.start();
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		bob = new SipUser(BOB, "secret-bob");
-		app.getSharedPreferences("MobileDialer", 0).edit().putString("username", ME).putString("password", "secret-me").commit();
+		app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("username", ME).putString("password", "secret-me").commit();
 		root = build(RootActivity.class, new Intent());
 		waitFor(() -> SIPProvider.registered);
 		db = ImsDatabaseHelper.getInstance(app);
@@ -115,10 +116,10 @@ public class ImsTest {
 
 	@Test
 	public void theConversationListShowsUnreadSearchesOpensAndDeletes() throws Exception {
-		db.insertMessage(BOB, "old news", 1, System.currentTimeMillis() - 3 * 86400000L, null, 200, true);
-		db.insertMessage(CHANDRA, "see you", 0, System.currentTimeMillis() - 86400000, null, 200, true);
+		db.insertMessage(BOB, "old news", 1, System.currentTimeMillis() - 3 * DateUtils.DAY_IN_MILLIS, null, 200, true);
+		db.insertMessage(CHANDRA, "see you", 0, System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS, null, 200, true);
 		db.saveGroup("g1", "Team", new String[] { BOB, CHANDRA }, 0, 1);
-		db.insertMessage(BOB, "team news", 1, System.currentTimeMillis() - 5 * 86400000L, "g1", 200, true);
+		db.insertMessage(BOB, "team news", 1, System.currentTimeMillis() - 5 * DateUtils.DAY_IN_MILLIS, "g1", 200, true);
 		IMSHistoryFragment list = list();
 		bob.message(ME, "text/plain", "unread");
 		waitFor(() -> rows(list) == 3 && text(row(list, 0), R.id.notification).equals("1"));
@@ -359,7 +360,7 @@ public class ImsTest {
 		idle();
 		while (!bob.await("NOTIFY").body.equals("busy\nin a meeting")) {
 		}
-		assertEquals("in a meeting", app.getSharedPreferences("MobileDialer", 0).getString("presence_note", ""));
+		assertEquals("in a meeting", app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("presence_note", ""));
 
 		bob.publish("away", "lunch");
 		waitFor(() -> db.getPresenceStatus(BOB) == 3);
