@@ -222,9 +222,9 @@ public final class IMSHistoryFragment extends Fragment implements
 			for (int i = 0; i < selectedIds.size(); i++) {
 
 				if (ids.length() == 0) {
-					ids = ids + (String) selectedIds.get(i);
+					ids = ids + selectedIds.get(i);
 				} else {
-					ids = ids + "," + (String) selectedIds.get(i);
+					ids = ids + "," + selectedIds.get(i);
 				}
 			}
 

@@ -726,7 +726,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		if (previous != null) {
 			transaction.remove(previous);
 		}
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		GroupMembersDialog.newInstance(members, groupName, groupId).show(transaction, "dialog");
 	}
 

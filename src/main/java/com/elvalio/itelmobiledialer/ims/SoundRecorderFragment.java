@@ -86,7 +86,6 @@ public final class SoundRecorderFragment extends Fragment {
 			recorder.stop();
 			recorder.release();
 			recorder = null;
-			outputFile.getAbsolutePath();
 			// recordings shorter than a second are discarded
 			if (recordingDuration < 1000) {
 				if (outputFile != null && outputFile.exists()) {
