@@ -282,14 +282,14 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		// chat. If neither "number" nor "selectednumbers" is present, isGroup keeps its earlier
 		// static value.
 		if ((number = getIntent().getStringExtra("number")) == null) {
-			String[] selsectedNumbers = getIntent().getStringArrayExtra("selectednumbers");
+			String[] selectedNumbers = getIntent().getStringArrayExtra("selectednumbers");
 
-			if (selsectedNumbers != null) {
+			if (selectedNumbers != null) {
 				isGroup = true;
-				this.selectedNumbers = new String[selsectedNumbers.length];
+				this.selectedNumbers = new String[selectedNumbers.length];
 				Log.d("MobileDialer", "Group members ");
-				for (int i = 0; i < selsectedNumbers.length; i++) {
-					this.selectedNumbers[i]=database.formatNumber(selsectedNumbers[i]);
+				for (int i = 0; i < selectedNumbers.length; i++) {
+					this.selectedNumbers[i]=database.formatNumber(selectedNumbers[i]);
 					Log.d("MobileDialer", this.selectedNumbers[i]+"");
 				}
 			}
